@@ -1,0 +1,6 @@
+package com.example.jumper_health_international.fetalheart.base
+
+/**
+ * This class declares no members.
+ */
+class BaseViewModelKt

@@ -1,0 +1,19 @@
+package com.example.jumper_health_international.fetalheart.wire.monitor
+
+import com.example.jumper_health_international.fetalheart.dialog.FetalheartBindDialog
+
+/**
+ * Submit stops and saves for upload only when heartSetOut is true. Cancel always does.
+ */
+class Less30SecondBind internal constructor(private val heartSetOut: Boolean, private val activity: WireHeartMonitorActivity) :
+    FetalheartBindDialog.FetalheartBind {
+    override fun onSubmit() {
+        if (heartSetOut) {
+            activity.sureToStop(activity.EXIT_STATE_SAVE_UPLOAD)
+        }
+    }
+
+    override fun onCannel() {
+        activity.sureToStop(activity.EXIT_STATE_SAVE_UPLOAD)
+    }
+}
