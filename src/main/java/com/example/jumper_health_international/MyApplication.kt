@@ -30,7 +30,7 @@ class MyApplication : FlutterApplication() {
             val channel = NotificationChannel("messages", name, importance)
             // Register the channel with the system; you can't change the importance  or other notification behaviors after this
             val notificationManager = getSystemService(NotificationManager::class.java)
-            notificationManager.createNotificationChannel(channel)
+            notificationManager?.createNotificationChannel(channel)
         }
         // 初始化MMKV
         MMKV.initialize(this)
@@ -39,8 +39,8 @@ class MyApplication : FlutterApplication() {
         mmkv = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null)
         //弹框
         ToastUtils.init(instance)
-        Downloader.getInstant().bind(instance)
-        Uploader.getInstant().bind(instance)
+        Downloader.instant.bind(instance)
+        Uploader.instant.bind(instance)
     }
 
     fun getNetHost(): String? {

@@ -107,7 +107,7 @@ object StatusBarUtils {
      */
     fun getStatusBarHeight(): Int {
         // Application resources are used, so no activity context is needed.
-        val resources = MyApplication.getInstance().resources
+        val resources = MyApplication.instance.resources
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
         //根据资源ID,获取相应的尺寸值
         return resources.getDimensionPixelSize(resourceId)
@@ -117,7 +117,7 @@ object StatusBarUtils {
      * 获取底部导航栏高度
      */
     fun getNavBarHeight(): Int {
-        val resources = MyApplication.getInstance().resources
+        val resources = MyApplication.instance.resources
         val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
         // An identifier of 0 means the platform has no such dimension; the height is then reported
         // as 0.

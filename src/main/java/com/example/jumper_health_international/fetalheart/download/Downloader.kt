@@ -257,7 +257,7 @@ class Downloader private constructor() {
     /** 清除缓存文件 */
     fun clearCache(taskInfo: TaskInfo) {
         GlobalScope.launch(Dispatchers.IO){
-            val file = File(taskInfo.absolutePath)
+            val file = File(taskInfo.getAbsolutePath())
             if (file.exists()){
                 file.run {
                     file.delete()
@@ -270,7 +270,7 @@ class Downloader private constructor() {
     fun clearTaskFile(task: TaskInfo){
         try {
             task.run {
-                val file = File(task.absolutePath)
+                val file = File(task.getAbsolutePath())
                 if (file.exists()) {
                     file.run {
                         file.delete()

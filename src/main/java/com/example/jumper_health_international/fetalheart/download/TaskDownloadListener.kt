@@ -24,5 +24,5 @@ interface TaskDownloadListener {
      * @param msg 错误信息
      * @param isCache 当下载成功时，是否为缓存文件
      */
-    fun onFinish(task: TaskInfo, success: Boolean, msg: String, isCache: Boolean)
+    fun onFinish(task: TaskInfo, success: Boolean, msg: String?, isCache: Boolean)
 }

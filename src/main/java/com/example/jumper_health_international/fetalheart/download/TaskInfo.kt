@@ -19,7 +19,7 @@ data class TaskInfo(
      */
     var downloadedBytes: Long = 0L
 
-    @ColumnInfo(typeAffinity = ColumnInfo.REAL)
+    @ColumnInfo(typeAffinity = ColumnInfo.INTEGER)
     var totalBytes: Long = 0L
 
     var cover = false

@@ -62,7 +62,7 @@ abstract class IClient<T> {
                 val pm: PackageManager = MyApplication.instance.packageManager
                 val name = MyApplication.instance.packageName
                 val packageInfo = pm.getPackageInfo(name, 0)
-                deviceInformation.appVersion = packageInfo.versionName
+                deviceInformation.appVersion = packageInfo.versionName ?: ""
                 deviceInformation.sysVersion = Build.VERSION.RELEASE
                 deviceInformation.sysName = "Android"
                 deviceInformation.bundleId = name
@@ -92,7 +92,7 @@ abstract class IClient<T> {
             retrofit =
                 Retrofit.Builder()
                     .client(okHttpClient)
-                    .baseUrl(MyApplication.instance.netHost)
+                    .baseUrl(MyApplication.instance.getNetHost()!!)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
@@ -132,7 +132,7 @@ abstract class IClient<T> {
             Log.e(TAG, it)
         }
         // At NONE the callback above receives nothing until the level is raised.
-        httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.NONE)
+        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
         return httpLoggingInterceptor
     }
 

@@ -3,10 +3,17 @@ package com.example.jumper_health_international.fetalheart.upload;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Embedded;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 /**
  * 获取胎心数据
  **/
 
+@Entity(tableName = "monitor_info")
 public class MonitorData implements Parcelable {
 
     /**
@@ -35,6 +42,7 @@ public class MonitorData implements Parcelable {
      * uid is parceled but absent from the sample JSON, so Gson leaves it 0 when the key is
      * missing.
      */
+    @PrimaryKey(autoGenerate = true)
     public int uid;
     public int businessId;
     public int collectionType;
@@ -66,16 +74,19 @@ public class MonitorData implements Parcelable {
      * Boxed, yet parceled with writeInt, so it must be non-null before writeToParcel. An object
      * read back from a parcel always has it set.
      */
+    @ColumnInfo(name = "tips")
     public Integer isTips;
     /**
      * Nested session payload. writeParcelable and readParcelable carry a null here as null.
      */
+    @Embedded(prefix = "monitorData_")
     public MonitorDatas monitorData;
     public String descriptionField;
     /**
      * Last field in both parcel methods. New fields appended after it must be appended in both.
      */
     public int scoringResultRequired;
+    public String prematureMonitorId;
 
 
     public MonitorData() {
@@ -86,6 +97,7 @@ public class MonitorData implements Parcelable {
      * early, and orderId follows monitorData. Reads must match writeToParcel one for one, or every
      * later field is misread.
      */
+    @Ignore
     protected MonitorData(Parcel in) {
         beginTime = in.readString();
         uid = in.readInt();

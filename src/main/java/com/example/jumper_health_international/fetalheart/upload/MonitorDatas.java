@@ -3,6 +3,9 @@ package com.example.jumper_health_international.fetalheart.upload;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.room.Embedded;
+import androidx.room.Ignore;
+
 /**
  * One monitoring session: raw series in data and scoring in result, both carrying the same
  * monitorId.
@@ -15,8 +18,10 @@ public class MonitorDatas implements Parcelable {
      * result : {"dataType":3,"monitorId":"0403b70a-a8d3-42e7-aad4-3962e36292a4","monitorResults":"NSTI-IF","resultCategoryId":1,"scoringType":2,"autoGradeInfoVo":{"monitorId":"0403b70a-a8d3-42e7-aad4-3962e36292a4","finalBaseLineScore":1,"finalBpmVarScore":1,"finalFreqVarScore":1,"finalNumAccScore":1,"finalNumDecScore":1,"finalFetalMoveScore":1,"finalBaseLineValue":142,"finalBpmVarValue":42,"finalFreqVarValue":2,"finalNumAccValue":5,"finalNumDecValue":2,"finalFetalMoveValue":5,"finalResult":1}}
      */
 
+    @Embedded
     public MonitorDataRecord data;
     public String monitorId;
+    @Embedded(prefix = "result_")
     public MonitorResult result;
 
     public MonitorDatas() {
@@ -26,6 +31,7 @@ public class MonitorDatas implements Parcelable {
      * Reads data, monitorId, then result, matching writeToParcel. A null nested object round-trips
      * as null.
      */
+    @Ignore
     protected MonitorDatas(Parcel in) {
         data = in.readParcelable(MonitorDataRecord.class.getClassLoader());
         monitorId = in.readString();

@@ -3,6 +3,8 @@ package com.example.jumper_health_international.fetalheart.upload;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.room.Embedded;
+
 /**
  * Scoring result for one session. autoGradeInfoVo holds the per-criterion breakdown.
  */
@@ -23,6 +25,7 @@ public class MonitorResult implements Parcelable {
     public String description;
     public String resultId;
     public String resultRemark;
+    @Embedded(prefix = "autoGrade_")
     public AutoGradeInfoVo autoGradeInfoVo;
     public String modifyId;
     public Integer resultCategoryId;

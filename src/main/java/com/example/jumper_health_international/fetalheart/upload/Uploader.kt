@@ -208,7 +208,7 @@ class Uploader private constructor() {
      */
     fun clearCache(taskInfo: TaskInfo) {
         GlobalScope.launch(Dispatchers.IO) {
-            val file = File(taskInfo.absolutePath)
+            val file = File(taskInfo.getAbsolutePath())
             if (file.exists()) {
                 file.delete()
             }
@@ -217,7 +217,7 @@ class Uploader private constructor() {
 
     fun clearTaskFile(task: TaskInfo) {
         try {
-            val file = File(task.absolutePath)
+            val file = File(task.getAbsolutePath())
             if (file.exists()) {
                 file.delete()
             }
@@ -231,7 +231,7 @@ class Uploader private constructor() {
         GlobalScope.launch {
 
             try {
-                val responseJson = BaseClient.api.saveOrUpdateAudioUrl(task.monitorData.data.musicUrl, task.id)
+                val responseJson = BaseClient.getApi().saveOrUpdateAudioUrl(task.monitorData.data.musicUrl, task.id)
                 // The stored task is deleted only when the server answers code "200".
                 if (responseJson?.code == "200") {
                     taskManager.deleteTaskInfoByID(task.id)

@@ -90,7 +90,7 @@ class UploadFileManager private constructor() {
             //token有效期5分钟
             var isError = false
             try {
-                var result = BaseClient.api.getQiniuToken()//启动一个token 请求
+                var result = BaseClient.getApi().getQiniuToken()//启动一个token 请求
                 Log.e("getQiniuToken", "getQiniuToken" + result?.code)
                 if ("200" == result?.code) {
                     //保存token请求时间
