@@ -66,6 +66,7 @@ public class LanguageTools {
         LanguageTools.putLanguage(language);
         Resources resources = MyApplication.instance.getResources();
         Configuration config = resources.getConfiguration();
+        config.setLocale(locale);
         DisplayMetrics dm = resources.getDisplayMetrics();
         resources.updateConfiguration(config, dm);
     }

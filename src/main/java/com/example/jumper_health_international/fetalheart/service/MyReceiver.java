@@ -20,7 +20,7 @@ public class MyReceiver extends BroadcastReceiver {
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context).setContentIntent(pendingIntent)
+                new NotificationCompat.Builder(context, "messages").setContentIntent(pendingIntent)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setWhen(System.currentTimeMillis()).setAutoCancel(autoCancel) // 设置这个标志当用户单击面板就可以让通知将自动取消
                         .setContentTitle(context.getString(R.string.app_name))
