@@ -18,7 +18,7 @@
 //  5. writes target/test-classes/com/android/tools/test_config.properties, the file
 //     through which Robolectric finds the manifest and the resource APK;
 //  6. compiles a copy of src/main/java without the files named in the property
-//     android.exclude (those whose gaps are not filled yet), plus stubs/.
+//     android.exclude (those whose gaps are not filled yet), plus stubs/main (and stubs/host for the tests).
 import groovy.io.FileType
 import java.util.jar.JarOutputStream
 import java.util.zip.ZipFile
@@ -287,6 +287,8 @@ mainJava.eachFileRecurse(FileType.FILES) { f ->
 }
 project.compileSourceRoots.remove(mainJava.path)
 project.addCompileSourceRoot(mirror.path)
-File stubs = new File(base, 'stubs')
-if (stubs.isDirectory()) project.addCompileSourceRoot(stubs.path)
+// stubs/main: replacements of libraries the app calls; stubs/host: stand-ins of the outside hosts
+// (the app's server, the doppler) that only the tests and the start example run against
+project.addCompileSourceRoot(new File(base, 'stubs/main').path)
+project.addTestCompileSourceRoot(new File(base, 'stubs/host').path)
 log.info("android: ${excluded.size()} files of src/main/java left out of the build")

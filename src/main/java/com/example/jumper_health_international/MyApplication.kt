@@ -44,12 +44,14 @@ class MyApplication : FlutterApplication() {
     }
 
     fun getNetHost(): String? {
-        // When netType holds null, the host of BASE_NET_TYPE (RELEASE) is used.
-        return netType.value?.host ?: BASE_NET_TYPE.host
+        // The setting NET_HOST_PROPERTY points every net type at one host (such as this machine's
+        // stand-in server). Otherwise, when netType holds null, the host of BASE_NET_TYPE (RELEASE) is used.
+        return System.getProperty(NET_HOST_PROPERTY) ?: netType.value?.host ?: BASE_NET_TYPE.host
     }
 
     companion object {
         private const val TAG = "MyApplication"
+        const val NET_HOST_PROPERTY = "app.net.host"
         lateinit var instance: MyApplication
         var token: String? = null
         val BASE_NET_TYPE = Constant.NetType.RELEASE

@@ -16,9 +16,9 @@ class FetalHeartViewModel : BaseViewModel() {
      * published.
      */
     fun saveOrUpdateEarlyFetalData(monitorData: MonitorData) {
-        launchClient(block = {
+        launchClient(request = {
             Log.e("onComplete", "saveOrUpdateEarlyFetalData")
-            FetalHeartClient.service.saveOrUpdateEarlyFetalData(monitorData)
+            FetalHeartClient.getService_2().saveOrUpdateEarlyFetalData(monitorData)
         }, success = { token, _, _ ->
             if (token != null) {
                 // The returned value becomes the record id only when it is non-null; otherwise the

@@ -80,8 +80,8 @@ class Downloader private constructor() {
         val id = taskId ?: MD5Utils.getMD5(url)
         val taskUniqueId = id ?: url
         val task = TaskInfo(
-            fileName,
             filePath,
+            fileName,
             url,
             taskUniqueId
         )

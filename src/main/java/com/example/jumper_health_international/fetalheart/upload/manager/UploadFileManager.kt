@@ -80,6 +80,7 @@ class UploadFileManager private constructor() {
         callStart(uploadInfo!!.filePath, uploadInfo.callback)
         //获取Token
         var token: String? = null
+        var isError = false
         // A cached token is reused if it was fetched within 5 minutes (1000 * 60 * 5 = 300000 ms)
         // and is not blank.
         if (System.currentTimeMillis() - tokenTime <= 1000 * 60 * 5 && !qnToken.isNullOrBlank()) {
@@ -88,7 +89,6 @@ class UploadFileManager private constructor() {
             return
         } else {
             //token有效期5分钟
-            var isError = false
             try {
                 var result = BaseClient.getApi().getQiniuToken()//启动一个token 请求
                 Log.e("getQiniuToken", "getQiniuToken" + result?.code)
@@ -107,9 +107,10 @@ class UploadFileManager private constructor() {
         }
         //这里针对token请求结果
         if (token.isNullOrBlank()) {
+            // A failed request was reported above; a bad answer is reported here, once.
             // Without a token the head task is dropped and the next one is tried, so one failure
             // does not stall the queue.
-            callComplete(false, "获取上传Token异常", null, uploadInfo.callback)
+            if (!isError) callComplete(false, "获取上传Token异常", null, uploadInfo.callback)
             //这里移除之前的任务和回调
             taskList.remove(uploadInfo)
             //请求下一个任务
@@ -144,10 +145,9 @@ class UploadFileManager private constructor() {
                 uploadTask.callback?.onProgress(uploadTask.filePath, (percent * 100).toInt())
             }, null)
         )
-        // This is called directly on the current thread, not through callComplete.
         if (responseInfo == null) {
             //上传失败
-            uploadTask.callback?.onComplete(false, "上传失败", null)
+            callComplete(false, "上传失败", null, uploadTask.callback)
             //移除之前的任务和回调
             taskList.remove(uploadTask)
             //请求下一个任务

@@ -20,11 +20,11 @@ class PrematureDetailViewModel: BaseViewModel() {
         // postValue lets success run off the main thread; observers receive the detail on the main
         // thread.
         launchClient(
-            block = { FetalHeartClient.service_2.getUserEarlyFetalDetail(monitorId) },
+            request = { FetalHeartClient.getService_2().getUserEarlyFetalDetail(monitorId) },
             success = { data, _, _ ->
                 monitorDataDetailLiveData.postValue(data)
             },
-            fail = { msg, _, _ -> ToastUtils.show(msg) }
+            error = { msg, _, _ -> ToastUtils.show(msg) }
         )
     }
 

@@ -24,8 +24,7 @@ public final class Configuration {
     /** The URL that files are posted to, read from the setting at each upload. */
     String uploadUrl() {
         String host = System.getProperty(UPLOAD_HOST_PROPERTY, DEFAULT_HOST);
-        String base = host.contains("://") ? host : (useHttps ? "https://" : "http://") + host;
-        return base.endsWith("/") ? base : base + "/";
+        return host.contains("://") ? host : (useHttps ? "https://" : "http://") + host;
     }
 
     public static final class Builder {
