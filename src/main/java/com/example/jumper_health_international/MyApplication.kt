@@ -30,7 +30,7 @@ class MyApplication : FlutterApplication() {
             val channel = NotificationChannel("messages", name, importance)
             // Register the channel with the system; you can't change the importance  or other notification behaviors after this
             val notificationManager = getSystemService(NotificationManager::class.java)
-            notificationManager?.createNotificationChannel(channel)
+            notificationManager.createNotificationChannel(channel)
         }
         // 初始化MMKV
         MMKV.initialize(this)

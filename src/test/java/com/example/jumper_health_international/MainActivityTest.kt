@@ -28,7 +28,7 @@ class MainActivityTest {
     fun appStartsAndMainActivityAnswersOnTheChannel() {
         val app = RuntimeEnvironment.getApplication() as MyApplication
         assertNotNull(app.mmkv)
-        assertNotNull(app.getSystemService(NotificationManager::class.java)!!.getNotificationChannel("messages"))
+        assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("messages"))
 
         val reply = bodyComposition(mapOf("sex" to "1", "age" to "30", "height" to "175",
             "weight" to "700", "impedance" to "500", "VKeyCode" to "0"))!!

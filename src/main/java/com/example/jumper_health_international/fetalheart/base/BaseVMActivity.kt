@@ -135,7 +135,7 @@ abstract class BaseVMActivity<VB : ViewBinding, VM : BaseViewModel>(private val 
     open fun setAdapterEmpty(adapter: BaseQuickAdapter<*, *>) {
         initEmpty()
         emptyBinding?.let {
-            adapter.emptyView = it.root
+            adapter.setEmptyView(it.root)
         }
     }
 
@@ -143,7 +143,7 @@ abstract class BaseVMActivity<VB : ViewBinding, VM : BaseViewModel>(private val 
         initEmpty()
         emptyBinding?.let {
             it.root.findViewById<TextView>(R.id.empty_view_title).text = content
-            adapter.emptyView = it.root
+            adapter.setEmptyView(it.root)
         }
     }
 
@@ -152,7 +152,7 @@ abstract class BaseVMActivity<VB : ViewBinding, VM : BaseViewModel>(private val 
         emptyBinding?.let {
             it.root.findViewById<TextView>(R.id.empty_view_title).text = content
             it.root.findViewById<ImageView>(R.id.empty_view_loading).setBackgroundResource(resource)
-            adapter.emptyView = it.root
+            adapter.setEmptyView(it.root)
         }
     }
 }

@@ -26,7 +26,7 @@ class PermissionsDialog(
     lateinit var views: View
 
     override fun setLayoutParams(lp: WindowManager.LayoutParams?) {
-        super.setLayoutParams(lparams = lp)
+        super.setLayoutParams(lp)
         // Width is 76% of the screen width. For example, 1080 px / 100 * 76 = 820.8, which
         // truncates to 820 px.
         lp?.width = ((DensityUtil.getScreenWidth(

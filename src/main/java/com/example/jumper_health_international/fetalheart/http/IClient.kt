@@ -62,7 +62,7 @@ abstract class IClient<T> {
                 val pm: PackageManager = MyApplication.instance.packageManager
                 val name = MyApplication.instance.packageName
                 val packageInfo = pm.getPackageInfo(name, 0)
-                deviceInformation.appVersion = packageInfo.versionName ?: ""
+                deviceInformation.appVersion = packageInfo.versionName
                 deviceInformation.sysVersion = Build.VERSION.RELEASE
                 deviceInformation.sysName = "Android"
                 deviceInformation.bundleId = name

@@ -3,20 +3,17 @@ package com.example.jumper_health_international.fetalheart.upload
 import android.content.Context
 
 import androidx.lifecycle.LiveData
-import androidx.room.Room
+import com.example.jumper_health_international.fetalheart.utils.MonitorDataManager
 
 const val DATABASE_NAME = "monitorData-info"
 
 class UploadTaskManager(private val appContext: Context) {
 
     /**
-     * Opened on first DAO use, not in the constructor. Without allowMainThreadQueries, Room
-     * rejects blocking queries on the main thread.
+     * Opened on first DAO use, not in the constructor: the database the screens use too.
      */
     private val database by lazy {
-        Room.databaseBuilder(
-            appContext, AppDatabase::class.java, DATABASE_NAME
-        ).build()
+        MonitorDataManager.initDatabase(appContext)
     }
 
     private val dao: MonitorDataDao by lazy {

@@ -21,7 +21,7 @@ class NotificationServiceTest {
         val notification = shadowOf(service).lastForegroundNotification
         assertNotNull(notification)
         assertEquals(222, shadowOf(service).lastForegroundNotificationId)
-        val manager = service.getSystemService(android.app.NotificationManager::class.java)!!
+        val manager = service.getSystemService(android.app.NotificationManager::class.java)
         assertNotNull(manager.getNotificationChannel(notification.channelId))
     }
 

@@ -5,7 +5,7 @@ import com.example.jumper_health_international.fetalheart.dialog.FetalheartBindD
 /**
  * Unlike the connect-fail listeners, submit leaves the screen and cancel does nothing.
  */
-class EarlyHeartMonitorDeniedListener(private val activity: EarlyHeartMonitorActivity) : FetalheartBindDialog.FetalheartBind {
+class EarlyHeartPermissionBind(private val activity: EarlyHeartMonitorActivity) : FetalheartBindDialog.FetalheartBind {
     override fun onSubmit() {
         activity.backActivity()
     }

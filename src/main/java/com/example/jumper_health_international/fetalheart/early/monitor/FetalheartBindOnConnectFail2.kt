@@ -3,9 +3,9 @@ package com.example.jumper_health_international.fetalheart.early.monitor
 import com.example.jumper_health_international.fetalheart.dialog.FetalheartBindDialog
 
 /**
- * Same as ConnectFailConnectListener: submit retries the connection, cancel leaves.
+ * Same as FetalheartBindOnConnectFail1: submit retries the connection, cancel leaves.
  */
-class ConnectFailConnectListenerTwo(private val activity: EarlyHeartMonitorActivity) :
+class FetalheartBindOnConnectFail2(private val activity: EarlyHeartMonitorActivity) :
     FetalheartBindDialog.FetalheartBind {
     override fun onSubmit() {
         activity.mADFetalHeart?.connect(activity.mBtDevice)
