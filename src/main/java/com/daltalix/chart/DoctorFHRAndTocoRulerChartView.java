@@ -116,7 +116,7 @@ public class DoctorFHRAndTocoRulerChartView extends BaseChartView {
             int measuredWidth = 0;
             // With the guide line on, the width comes from getMeasureWidht unless the raw spec
             // equals it, and the height is derived from that width.
-            if (widthMeasureSpec != super.getMeasureWidht()){
+            if (View.MeasureSpec.getSize(widthMeasureSpec) != super.getMeasureWidht()){
                 measuredWidth = super.getMeasureWidht();
             }else {
                 measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec);

@@ -58,7 +58,7 @@ public class FHRAndTocoChartLineView extends BaseGridChartView {
     private Paint dataPaint;
 
     public FHRAndTocoChartLineView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, R.attr.adChartViewStyle);
     }
 
     public FHRAndTocoChartLineView(Context context) {
