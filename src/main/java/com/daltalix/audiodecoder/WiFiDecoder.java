@@ -110,7 +110,7 @@ public class WiFiDecoder {
     }
 
     private void dataAnalyzeWiFiData(byte[] dataReal) {
-        if(dataReal==null&&dataReal.length!=104){
+        if(dataReal==null||dataReal.length!=104){
             return;
         }
         // Each packet gets a fresh 200-byte buffer, and the same buffer goes to both playback and

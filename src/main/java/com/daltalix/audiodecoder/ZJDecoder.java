@@ -1,5 +1,6 @@
 package com.daltalix.audiodecoder;
 
+import com.daltalix.adpcm.Adpcm;
 import com.daltalix.audioplay.MyAudioTrack8Bit;
 import com.daltalix.bytes.RingBuffer;
 import com.daltalix.data.BluetoothData;
@@ -248,10 +249,11 @@ public class ZJDecoder {
     }
 
     private void dataAnalyzeWiFiData(byte[] dataReal) {
-        if(dataReal==null&&dataReal.length!=107){
+        if(dataReal==null||dataReal.length!=107){
             return;
         }
         byte[] decodeBytes = new byte[200];
+        Adpcm.decodec(dataReal, decodeBytes, 0, mOpRate);
         if (mMyAudioTrack8Bit != null && isVoiceOn) {
             mMyAudioTrack8Bit.writeAudioTrack(decodeBytes, 0, 200);
         }

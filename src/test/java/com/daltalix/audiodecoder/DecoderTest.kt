@@ -1,0 +1,167 @@
+package com.daltalix.audiodecoder
+
+import android.media.AudioTrack
+import com.daltalix.data.FHRInfo
+import com.daltalix.device.JPD_300BDevice
+import com.daltalix.device.JP_100SPDevice
+import com.daltalix.device.LKNDevice
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAudioTrack
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.math.abs
+import kotlin.math.sin
+
+@RunWith(RobolectricTestRunner::class)
+class DecoderTest {
+    private val played = CopyOnWriteArrayList<ByteArray>()
+    private val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _: AudioTrack, data: ByteArray, _ -> played += data }
+
+    init {
+        ShadowAudioTrack.addAudioDataListener(listener)
+    }
+
+    @After
+    fun removeListener() = ShadowAudioTrack.removeAudioDataListener(listener)
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    /** 200 samples of a tone, 16-bit */
+    private val tone = IntArray(200) { (12000 * sin(it * 2 * Math.PI / 25)).toInt() }
+
+    /** IMA-ADPCM encoding of the tone from predictor 0 and step index 0, as a doppler sends it */
+    private fun encode(samples: IntArray): ByteArray {
+        val steps = intArrayOf(7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 19, 21, 23, 25, 28, 31, 34, 37, 41, 45, 50, 55, 60, 66, 73, 80,
+            88, 97, 107, 118, 130, 143, 157, 173, 190, 209, 230, 253, 279, 307, 337, 371, 408, 449, 494, 544,
+            598, 658, 724, 796, 876, 963, 1060, 1166, 1282, 1411, 1552, 1707, 1878, 2066, 2272, 2499, 2749,
+            3024, 3327, 3660, 4026, 4428, 4871, 5358, 5894, 6484, 7132, 7845, 8630, 9493, 10442, 11487,
+            12635, 13899, 15289, 16818, 18500, 20350, 22385, 24623, 27086, 29794, 32767)
+        val indexTable = intArrayOf(-1, -1, -1, -1, 2, 4, 6, 8)
+        var predictor = 0
+        var index = 0
+        val out = ByteArray(samples.size / 2)
+        samples.forEachIndexed { i, s ->
+            val step = steps[index]
+            var diff = s - predictor
+            var nibble = if (diff < 0) 8 else 0
+            diff = abs(diff)
+            var delta = step shr 3
+            if (diff >= step) { nibble = nibble or 4; diff -= step; delta += step }
+            if (diff >= step shr 1) { nibble = nibble or 2; diff -= step shr 1; delta += step shr 1 }
+            if (diff >= step shr 2) { nibble = nibble or 1; delta += step shr 2 }
+            predictor = (predictor + if (nibble and 8 != 0) -delta else delta).coerceIn(-32768, 32767)
+            index = (index + indexTable[nibble and 7]).coerceIn(0, 88)
+            out[i / 2] = (out[i / 2].toInt() or (nibble shl ((i and 1) * 4))).toByte()
+        }
+        return out
+    }
+
+    private fun assertIsTheTone(pcm: ByteArray) {
+        assertEquals(200, pcm.size)
+        // after the first cycle the decoder has found the step size
+        for (i in 50 until 200) {
+            val expected = (tone[i] shr 8) + 128
+            assertTrue("sample $i: ${pcm[i].toInt() and 0xFF} against $expected", abs((pcm[i].toInt() and 0xFF) - expected) <= 12)
+        }
+    }
+
+    private fun voiceFrame(head: ByteArray, type: Int) = ByteArrayOutputStream().apply {
+        write(head); write(type); write(encode(tone)); write(0x01); write(byteArrayOf(0, 0, 0))
+    }.toByteArray()
+
+    private fun dataFrame(fhr: Int, toco: Int): ByteArray {
+        val f = byteArrayOf(0xFE.toByte(), 0xA0.toByte(), 0x0A, fhr.toByte(), toco.toByte(), 3, 0x12, 0x40, 6, 0)
+        f[9] = (3..8).sumOf { f[it].toInt() }.toByte()
+        return f
+    }
+
+    @Test
+    fun wifiPacketIsDecodedAndPlayed() {
+        val decoder = WiFiDecoder()
+        decoder.prepare()
+        decoder.setIsWiFi(true)
+        decoder.setIsVoiceOn(true)
+        decoder.startWork()
+        decoder.putWiFiBytes(byteArrayOf(0, 0, 0, 0) + encode(tone))
+        waitFor("the sound") { played.isNotEmpty() }
+        decoder.stopWork()
+        assertIsTheTone(played[0])
+    }
+
+    @Test
+    fun bluetoothStreamIsCutIntoReadingsAndSoundAndRecorded() {
+        val readings = CopyOnWriteArrayList<FHRInfo>()
+        val decoder = ZJDecoder()
+        decoder.prepare()
+        decoder.setLMTPDecoderListener(object : ZJDecoderListener {
+            override fun fhrDataChanged(info: FHRInfo) { readings += info }
+            override fun sendCommand(cmd: ByteArray) {}
+            override fun fhrData300D(frame: ByteArray) {}
+        })
+        decoder.setDeviceConfig(JPD_300BDevice())
+        decoder.setIsVoiceOn(true)
+        decoder.startWork()
+        val wav = File(RuntimeEnvironment.getApplication().filesDir, "session.wav")
+        decoder.beginRecordWave(wav.path)
+        val bad = dataFrame(150, 0).also { it[9] = (it[9] + 1).toByte() }
+        val stream = byteArrayOf(1, 2) + dataFrame(142, 20) + voiceFrame(JPD_300BDevice.HEAD, 0x05) + bad + voiceFrame(JPD_300BDevice.HEAD, 0x05)
+        // as a link delivers it: in pieces of 20 bytes
+        stream.toList().chunked(20).forEach { decoder.putData(it.toByteArray(), 0, it.size) }
+        waitFor("two voice frames") { played.size == 2 }
+        decoder.finishRecordWave()
+        decoder.stopWork()
+
+        assertEquals(listOf(142), readings.map { it.fhr })
+        assertEquals(20, readings[0].toco)
+        assertIsTheTone(played[1])
+        val bytes = wav.readBytes()
+        val header = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN)
+        assertEquals("RIFF", String(bytes, 0, 4))
+        assertEquals(44 + 400, bytes.size)
+        assertEquals(36 + 400, header.getInt(4))
+        assertEquals(4000, header.getInt(24))
+        assertEquals(400, header.getInt(40))
+        assertArrayEquals(played[0], bytes.copyOfRange(44, 244))
+    }
+
+    @Test
+    fun lknVoiceUsesTheStateItCarries() {
+        val frame = voiceFrame(LKNDevice.HEAD, 0x08)
+        assertIsTheTone(LKNDevice().adpcm(frame))
+    }
+
+    @Test
+    fun commandsAreTheFramesOfEachFamily() {
+        val sent = mutableListOf<ByteArray>()
+        val decoder = ZJDecoder()
+        decoder.prepare()
+        decoder.setDeviceConfig(JPD_300BDevice())
+        decoder.setLMTPDecoderListener(object : ZJDecoderListener {
+            override fun fhrDataChanged(info: FHRInfo) {}
+            override fun sendCommand(cmd: ByteArray) { sent += cmd }
+            override fun fhrData300D(frame: ByteArray) {}
+        })
+        decoder.tocoReset(false)
+        decoder.babyWakeUp(false)
+        assertArrayEquals(byteArrayOf(0xFE.toByte(), 0xA0.toByte(), 7, 2, 0, 7, 1), sent[0])
+        assertArrayEquals(byteArrayOf(0xFE.toByte(), 0xA0.toByte(), 7, 2, 0, 7, 2), sent[1])
+        val jp100 = JP_100SPDevice().tocoResetCmd
+        assertArrayEquals(byteArrayOf(0xFE.toByte(), 0xA0.toByte(), 7, 2, 0, 8, 1, 1, 2), jp100)
+    }
+}
