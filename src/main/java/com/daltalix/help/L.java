@@ -17,6 +17,10 @@ public final class L {
         Log.w(TAG, msg);
     }
 
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
     public static void e(String msg) {
         Log.e(TAG, msg);
     }
