@@ -1,0 +1,77 @@
+package com.daltalix.fetalheart.line
+
+import android.bluetooth.BluetoothHeadset
+import android.bluetooth.BluetoothProfile
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.os.Looper
+import com.daltalix.processing.Fhr
+import com.daltalix.processing.Mode
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import kotlin.math.PI
+import kotlin.math.abs
+import kotlin.math.cos
+import kotlin.math.sin
+
+@RunWith(RobolectricTestRunner::class)
+class WiredPartsTest {
+
+    /** doppler-like audio: a 1 kHz tone swelling once a beat */
+    private fun doppler(bpm: Double, seconds: Int, amplitude: Double = 8000.0): ShortArray {
+        val rate = 44100
+        val period = 60.0 / bpm
+        return ShortArray(rate * seconds) { i ->
+            val t = i.toDouble() / rate
+            val phase = (t % period) / 0.08
+            val swell = if (phase < 1) 0.5 - 0.5 * cos(2 * PI * phase) else 0.0
+            (amplitude * swell * sin(2 * PI * 1000 * t)).toInt().toShort()
+        }
+    }
+
+    private fun rateOf(audio: ShortArray): Int {
+        val fhr = Fhr(8192, Mode.FETUS_MODE)
+        audio.toList().chunked(4096).forEach { fhr.addDataBuffer(it.toShortArray()) }
+        return fhr.getResult()
+    }
+
+    @Test
+    fun heartRateFollowsTheBeat() {
+        assertTrue(abs(rateOf(doppler(140.0, 5)) - 140) <= 3)
+        assertTrue(abs(rateOf(doppler(95.0, 5)) - 95) <= 3)
+        assertEquals("too short to tell", 0, rateOf(doppler(140.0, 2)))
+        assertEquals("silence", 0, rateOf(ShortArray(44100 * 5)))
+    }
+
+    @Test
+    fun headsetJackAndBluetoothHeadsetAreWatched() {
+        val context = RuntimeEnvironment.getApplication()
+        val seen = mutableListOf<String>()
+        val unit = HeadSetUnit(context)
+        unit.setHeadsetListerner(object : HeadSetUnit.HeadsetListerner {
+            override fun headsetIsIn(isIn: Boolean) { seen += "in $isIn" }
+            override fun headsetOut() { seen += "out" }
+            override fun blueHeadsetOut() { seen += "bluetooth out" }
+        })
+        unit.register()
+        context.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        context.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0))
+        context.sendBroadcast(Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        unit.unregister()
+        context.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("in true", "in false", "out", "bluetooth out"), seen)
+
+        assertEquals(false, HeadSetUnit.checkHeadSet(context))
+        @Suppress("DEPRECATION")
+        (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).isWiredHeadsetOn = true
+        assertEquals(true, HeadSetUnit.checkHeadSet(context))
+    }
+}
