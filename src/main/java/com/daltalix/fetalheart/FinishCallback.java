@@ -1,0 +1,6 @@
+package com.daltalix.fetalheart;
+
+/** A recording's file is complete. */
+public interface FinishCallback {
+    void onFinish(String filePath);
+}

@@ -1,0 +1,6 @@
+package com.daltalix.help;
+
+/** One tick of a recording's clock. */
+public interface TimeScheduleCallBack {
+    void run();
+}
