@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import com.daltalix.chart.detail.FetalRecords;
 
@@ -24,6 +25,8 @@ public abstract class BaseGridChartView extends BaseChartView {
     protected static final int WAKE_UP_MARK_COLOR = Color.parseColor("#ff9800");
 
     private Paint gridPaint, gridHeavyPaint, markPaint;
+    /** the FHR and TOCO lines and the minute labels of the charts of a whole record */
+    protected Paint fhrLinePaint, tocoLinePaint, minuteLabelPaint;
 
     public BaseGridChartView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -42,6 +45,19 @@ public abstract class BaseGridChartView extends BaseChartView {
         gridHeavyPaint = new Paint(gridPaint);
         gridHeavyPaint.setColor(GRID_HEAVY_COLOR);
         markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        fhrLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        fhrLinePaint.setColor(Color.parseColor("#333333"));
+        fhrLinePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.5f, getDisplayMetrics()));
+        tocoLinePaint = new Paint(fhrLinePaint);
+        tocoLinePaint.setColor(Color.parseColor("#2196f3"));
+        minuteLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        minuteLabelPaint.setColor(Color.parseColor("#333333"));
+        minuteLabelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getDisplayMetrics()));
+    }
+
+    @Override
+    protected Paint getTextPaint() {
+        return minuteLabelPaint;
     }
 
     /** x of minute 0 */

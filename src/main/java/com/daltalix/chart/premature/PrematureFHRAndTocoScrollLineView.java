@@ -4,10 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
@@ -22,10 +19,6 @@ import java.util.List;
  * window it scrolls in, growing to the right and followed by its HorizontalScrollView.
  */
 public class PrematureFHRAndTocoScrollLineView extends BaseGridChartView {
-    private static final int DATA_LINE_COLOR = Color.parseColor("#333333");
-    private static final int TOCO_LINE_COLOR = Color.parseColor("#2196f3");
-
-    private Paint dataPaint, tocoPaint, minutePaint;
     private List<Integer> fhrData = new ArrayList<>();
     private List<Integer> tocoData = new ArrayList<>();
     private List<FetalRecords> notifyRecords, autoRecords, wakeUpRecords;
@@ -41,24 +34,6 @@ public class PrematureFHRAndTocoScrollLineView extends BaseGridChartView {
     public PrematureFHRAndTocoScrollLineView(Context context) {
         super(context);
         startX = 0;
-    }
-
-    @Override
-    protected void initPaints() {
-        super.initPaints();
-        dataPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        dataPaint.setColor(DATA_LINE_COLOR);
-        dataPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.5f, getDisplayMetrics()));
-        tocoPaint = new Paint(dataPaint);
-        tocoPaint.setColor(TOCO_LINE_COLOR);
-        minutePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        minutePaint.setColor(DATA_LINE_COLOR);
-        minutePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getDisplayMetrics()));
-    }
-
-    @Override
-    protected Paint getTextPaint() {
-        return minutePaint;
     }
 
     public void setOneScreenMinute(int minutes) {
@@ -149,11 +124,11 @@ public class PrematureFHRAndTocoScrollLineView extends BaseGridChartView {
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawTimeText(canvas, minutePaint, 0);
-        drawDataLine(canvas, dataPaint, fhrData, true);
-        if (isHaveToco()) drawDataLine(canvas, tocoPaint, tocoData, false);
-        drawAutoNotifyRecords(canvas, dataPaint, autoRecords, 0);
-        drawNotifyRecords(canvas, dataPaint, notifyRecords, 0);
+        drawTimeText(canvas, minuteLabelPaint, 0);
+        drawDataLine(canvas, fhrLinePaint, fhrData, true);
+        if (isHaveToco()) drawDataLine(canvas, tocoLinePaint, tocoData, false);
+        drawAutoNotifyRecords(canvas, fhrLinePaint, autoRecords, 0);
+        drawNotifyRecords(canvas, fhrLinePaint, notifyRecords, 0);
         drawWakeUpRecords(canvas, wakeUpRecords, 0, wakeUpBitmap);
     }
 }

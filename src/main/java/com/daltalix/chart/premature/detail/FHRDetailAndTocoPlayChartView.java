@@ -2,10 +2,7 @@ package com.daltalix.chart.premature.detail;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 
 import com.daltalix.chart.BaseGridChartView;
 import com.daltalix.chart.detail.FetalRecords;
@@ -17,10 +14,6 @@ import java.util.List;
  * window, so that scrolling by index * perX brings sample index to the play line at the left.
  */
 public class FHRDetailAndTocoPlayChartView extends BaseGridChartView {
-    private static final int DATA_LINE_COLOR = Color.parseColor("#333333");
-    private static final int TOCO_LINE_COLOR = Color.parseColor("#2196f3");
-
-    private Paint dataPaint, tocoPaint, minutePaint;
     private List<Integer> fhrData, tocoData;
     private List<FetalRecords> moveRecords, autoMoveRecords;
     private boolean isDraw;
@@ -34,24 +27,6 @@ public class FHRDetailAndTocoPlayChartView extends BaseGridChartView {
     public FHRDetailAndTocoPlayChartView(Context context) {
         super(context);
         startX = 0;
-    }
-
-    @Override
-    protected void initPaints() {
-        super.initPaints();
-        dataPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        dataPaint.setColor(DATA_LINE_COLOR);
-        dataPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.5f, getDisplayMetrics()));
-        tocoPaint = new Paint(dataPaint);
-        tocoPaint.setColor(TOCO_LINE_COLOR);
-        minutePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        minutePaint.setColor(DATA_LINE_COLOR);
-        minutePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getDisplayMetrics()));
-    }
-
-    @Override
-    protected Paint getTextPaint() {
-        return minutePaint;
     }
 
     public void addData(List<Integer> fhr, List<Integer> toco) {
@@ -105,11 +80,11 @@ public class FHRDetailAndTocoPlayChartView extends BaseGridChartView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawTimeText(canvas, minutePaint, 0);
-        drawDataLine(canvas, dataPaint, fhrData, true);
-        if (isHaveToco()) drawDataLine(canvas, tocoPaint, tocoData, false);
-        drawAutoNotifyRecords(canvas, dataPaint, autoMoveRecords, 0);
-        drawNotifyRecords(canvas, dataPaint, moveRecords, 0);
+        drawTimeText(canvas, minuteLabelPaint, 0);
+        drawDataLine(canvas, fhrLinePaint, fhrData, true);
+        if (isHaveToco()) drawDataLine(canvas, tocoLinePaint, tocoData, false);
+        drawAutoNotifyRecords(canvas, fhrLinePaint, autoMoveRecords, 0);
+        drawNotifyRecords(canvas, fhrLinePaint, moveRecords, 0);
         if (fhrData != null) isDraw = true;
     }
 }
