@@ -325,6 +325,7 @@ public class ZJDecoder {
     public void babyWakeUp(boolean loop) {
         if (mZJDecoderListener != null) {
             mZJDecoderListener.sendCommand(getDeviceConfig().getBabyWakeUpCmd());
+            if (loop) initBabyWakeUpCounter();
         }
     }
 

@@ -454,7 +454,7 @@ public class ADFetalHeart {
 
     public void stopRecording() {
         if (isLineMode()) {
-            mp3Recorder.stopRecording();
+            if (mp3Recorder != null) mp3Recorder.stopRecording();
         } else {
             if ( mConnectService != null ) {
                 mConnectService.recordFinished();
@@ -538,7 +538,7 @@ public class ADFetalHeart {
             if (mConnectService == null) {
                 return;
             }
-            mConnectService.Reset();
+            mConnectService.sendComand(getDeviceConfig().getOnlineUpgrade());
         }
     }
            public  void sendName(String name,Context context){// sends the name in 20-byte packets
@@ -696,7 +696,7 @@ public class ADFetalHeart {
         @Override
         public void dispInfo300D(byte[] info) {
             L.e("@@@@@@@@@@@SDK:" + ByteHelper.bytesToHexString(info));
-            mDevice300d.get300Ddata(info);
+            if (mDevice300d != null) mDevice300d.get300Ddata(info);
         }
 
         @Override
