@@ -16,7 +16,7 @@ import com.example.jumper_health_international.fetalheart.utils.DensityUtil
 class FetalheartBindDialog(
     var title: String = "",
     var content: String = "",
-    var submits: String = MyApplication.instance.getString(R.string.ok),
+    var submits: String? = MyApplication.instance.getString(R.string.ok),
     var cannels: String = MyApplication.instance.getString(R.string.cancel)
 ) : BaseDialog(R.layout.dialog_fetalheart_bind) {
 
@@ -61,7 +61,7 @@ class FetalheartBindDialog(
             views.visibility = View.VISIBLE
         }
 
-        submit.text = submits
+        submit.text = submits ?: getString(R.string.ok)
         cannel.text = cannels
 
         tvTitle.text = title

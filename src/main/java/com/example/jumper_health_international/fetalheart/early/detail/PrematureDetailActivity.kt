@@ -86,7 +86,7 @@ class PrematureDetailActivity :
         token = intent.getStringExtra("token")
         // The token is stored on the application instance only when the intent carries one.
         token?.let {
-            MyApplication.getInstance().setToken(it)
+            MyApplication.instance.setToken(it)
         }
         mHeadSetUnit = HeadSetUnit(this)
         mHeadSetUnit.setHeadsetListerner(this)
@@ -100,7 +100,7 @@ class PrematureDetailActivity :
         // A monitorId of the literal text "null" is treated as absent, the same as null or empty.
         if (!monitorId.isNullOrEmpty() && "null" != monitorId) {
             isLocalDate = 0
-            mViewModel.getGMonitorDataDetail(monitorId)
+            mViewModel.getGMonitorDataDetail(monitorId!!)
         } else {
             isLocalDate = 1
             setMonitorDate()
@@ -491,12 +491,12 @@ class PrematureDetailActivity :
                 hideLoading()
                 //更新成功
                 //1.删除本地，
-                monitorDataDao?.delete(monitorData)
+                monitorData?.let { monitorDataDao?.delete(it) }
 
                 //2.刷新列表，绑定最新的id
-                getMViewModel().getGMonitorDataDetail(it?.id)
+                mViewModel.getGMonitorDataDetail(it?.id ?: return@observe)
                 // Subscribers must listen on this exact key to receive the uploaded record.
-                LiveEventBus.get("action.update.premature_record")
+                LiveEventBus.get<MonitorData?>("action.update.premature_record")
                     .post(it)
             }
         }
@@ -519,7 +519,7 @@ class PrematureDetailActivity :
         if (monitorData?.localFile == null) {
             saveOrUpdateEarlyFetalData(monitorData)
         } else {
-            UploadFileManager.getInstance().uploadFile(
+            UploadFileManager.instance.uploadFile(
                 monitorData!!.localFile!!,
                 object : UploadFileManager.OnUploadCallback {
                     override fun onStart(localFilePath: String) {

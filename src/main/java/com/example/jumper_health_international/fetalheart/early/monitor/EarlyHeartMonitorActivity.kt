@@ -107,7 +107,7 @@ class EarlyHeartMonitorActivity :
     private var isFindDevice: Boolean = false
     var isConnect: Boolean = false
     var bluetoothName: String? = null
-    private var mBtDevice: BluetoothDevice? = null
+    var mBtDevice: BluetoothDevice? = null
     private lateinit var chartView: PrematureFHRAndTocoScrollLineView
     private var lastData: Int = 0
     private val wakeUpList: MutableList<FetalRecord> = ArrayList()
@@ -344,14 +344,14 @@ class EarlyHeartMonitorActivity :
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         setTopBar()
         initDatabase()
-        deviceName = MyApplication.getInstance().mmkv?.decodeString("HEART_NAME")
-        deviceAddress = MyApplication.getInstance().mmkv?.decodeString("HEART_ADDRESS")
+        deviceName = MyApplication.instance.mmkv?.decodeString("HEART_NAME")
+        deviceAddress = MyApplication.instance.mmkv?.decodeString("HEART_ADDRESS")
         userId = intent.getStringExtra("userId")
         token = intent.getStringExtra("token")
         type = intent.getStringExtra("type")
         langDict = intent.getStringExtra("langDict")
         week = intent.getIntExtra("week", -1)
-        MyApplication.getInstance().setToken(token)
+        MyApplication.instance.setToken(token)
         mADFetalHeart = ADFetalHeart.getInstance(applicationContext)
         mADFetalHeart?.setMode(2)
         mADFetalHeart?.setConnectCallback(mConnectCallback)
@@ -487,12 +487,12 @@ class EarlyHeartMonitorActivity :
             // the check also falls back to showing a new one.
             if (internalDialog == null || internalDialog!!.dialog == null || !(internalDialog!!.dialog?.isShowing == true) || internalDialog!!.isRemoving) {
                 internalDialog = MonitoringInterruptionDialog()
-                internalDialog!!.setClickListener(this)
+                internalDialog!!.clickListener = this
                 internalDialog!!.show(supportFragmentManager, "showMonitoringInterruptionDialog")
             }
         } catch (e: Exception) {
             internalDialog = MonitoringInterruptionDialog()
-            internalDialog!!.setClickListener(this)
+            internalDialog!!.clickListener = this
             internalDialog!!.show(supportFragmentManager, "showMonitoringInterruptionDialog")
         }
     }
@@ -545,7 +545,7 @@ class EarlyHeartMonitorActivity :
         )
         fetalHeartBindDialog.setFetalheartBinds(object : FetalheartBindDialog.FetalheartBind {
             override fun onSubmit() {
-                LiveEventBus.get("action.switch.heart.rate.mode").post(true)
+                LiveEventBus.get<Boolean>("action.switch.heart.rate.mode").post(true)
                 finish()
             }
 
@@ -626,12 +626,12 @@ class EarlyHeartMonitorActivity :
             bluetoothDeviceDialog = SelectBluetoothDeviceDialog()
             bluetoothDeviceDialog!!.index = index
             bluetoothDeviceDialog!!.list = list
-            bluetoothDeviceDialog!!.setItemClickListener(object :
+            bluetoothDeviceDialog!!.itemClickListener = (object :
                 BluetoothItemClickListener {
-                override fun itemClick(device: BluetoothDevice?, position: Int) {
+                override fun itemClick(device: BluetoothDevice, position: Int) {
                     if (device != null) {
-                        MyApplication.getInstance().mmkv?.encode("HEART_NAME",device.name)
-                        MyApplication.getInstance().mmkv?.encode("HEART_ADDRESS",device.address)
+                        MyApplication.instance.mmkv?.encode("HEART_NAME",device.name)
+                        MyApplication.instance.mmkv?.encode("HEART_ADDRESS",device.address)
 
                         loadConnectionBluetoothDevice()
                         mBtDevice = device
@@ -639,9 +639,9 @@ class EarlyHeartMonitorActivity :
                     }
                 }
             })
-            bluetoothDeviceDialog!!.setMessage("胎心仪扫描中，请稍后")
+            bluetoothDeviceDialog!!.message = "胎心仪扫描中，请稍后"
             bluetoothDeviceDialog!!.setMessageText("胎心仪扫描中，请稍后")
-            bluetoothDeviceDialog!!.setClickListener(this)
+            bluetoothDeviceDialog!!.clickListener = this
             bluetoothDeviceDialog!!.show(supportFragmentManager, "bluetoothDeviceDialog")
         } else {
             bluetoothDeviceDialog!!.refreshAdapter(list)
@@ -867,7 +867,7 @@ class EarlyHeartMonitorActivity :
         if (monitorData.localFile == null) {
             saveOrUpdateEarlyFetalData()
         } else {
-            UploadFileManager.getInstance().uploadFile(monitorData.localFile,
+            UploadFileManager.instance.uploadFile(monitorData.localFile,
                 object : UploadFileManager.OnUploadCallback {
                     override fun onStart(filePath: String) {}
                     override fun onProgress(filePath: String, progress: Int) {
@@ -924,7 +924,7 @@ class EarlyHeartMonitorActivity :
         // When the server save fails, the session is stored locally (insert or update, as in
         // showData) and the activity closes.
         mViewModel.monitorFailLiveData.observe(this){ success->
-            if (!success) {
+            if (success == false) {
                 setLocalDate()
                 if (isFristSave) { //普通录制生成一条数据
                     monitorDataDao?.insertAll(monitorDatas)
@@ -1931,9 +1931,9 @@ class EarlyHeartMonitorActivity :
      * returns true so discovery is not started in the same pass.
      */
     private fun showFindPrematureHeartDialog(): Boolean {
-        val find = MyApplication.getInstance().mmkv?.decodeInt("FIND_PREMATURE_HEART", 0)
+        val find = MyApplication.instance.mmkv?.decodeInt("FIND_PREMATURE_HEART", 0)
         if (find == 0) {
-            MyApplication.getInstance().mmkv?.encode("FIND_PREMATURE_HEART", 1)
+            MyApplication.instance.mmkv?.encode("FIND_PREMATURE_HEART", 1)
             showFindHeartDialog(true, false)
             return true
         }
@@ -1974,7 +1974,7 @@ class EarlyHeartMonitorActivity :
         startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), requestCode)
     }
 
-    override fun viewModelClass(): Class<FetalHeartViewModel>? {
+    override fun viewModelClass(): Class<FetalHeartViewModel> {
         return FetalHeartViewModel::class.java
     }
 

@@ -9,11 +9,11 @@ class Above30SecondBind internal constructor(private val heartSetOut: Boolean, p
      */
     override fun onSubmit() {
         if (heartSetOut) {
-            activity.sureToStop(activity.EXIT_STATE_SAVE_UPLOAD)
+            activity.sureToStop(activity.getEXIT_STATE_SAVE_UPLOAD())
         }
     }
 
     override fun onCannel() {
-        activity.sureToStop(activity.EXIT_STATE_SAVE_UPLOAD)
+        activity.sureToStop(activity.getEXIT_STATE_SAVE_UPLOAD())
     }
 }

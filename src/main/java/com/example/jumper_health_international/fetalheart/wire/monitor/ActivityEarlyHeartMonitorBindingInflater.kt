@@ -5,17 +5,11 @@ import android.view.ViewGroup
 
 import com.example.jumper_health_international.databinding.ActivityEarlyHeartMonitorBinding
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
  * A function reference to the binding's static inflate. It can be passed wherever a
  * (LayoutInflater, ViewGroup?, Boolean) -> binding is expected.
  */
 internal object ActivityEarlyHeartMonitorBindingInflater :
-    FunctionReferenceImpl(3, ActivityEarlyHeartMonitorBinding::class.java, "inflate",
-        "inflate(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Z)Lcom/example/jumper_health_international/databinding/ActivityEarlyHeartMonitorBinding;",
-        0
-    ),
     Function3<
         LayoutInflater, ViewGroup?, Boolean, ActivityEarlyHeartMonitorBinding> {
     override fun invoke(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ActivityEarlyHeartMonitorBinding {

@@ -9,11 +9,11 @@ class Less30SecondBind internal constructor(private val heartSetOut: Boolean, pr
     FetalheartBindDialog.FetalheartBind {
     override fun onSubmit() {
         if (heartSetOut) {
-            activity.sureToStop(activity.EXIT_STATE_SAVE_UPLOAD)
+            activity.sureToStop(activity.getEXIT_STATE_SAVE_UPLOAD())
         }
     }
 
     override fun onCannel() {
-        activity.sureToStop(activity.EXIT_STATE_SAVE_UPLOAD)
+        activity.sureToStop(activity.getEXIT_STATE_SAVE_UPLOAD())
     }
 }

@@ -60,7 +60,7 @@ open class WireHeartMonitorActivity :
     private var type: String? = null
     private var langDict: String? = null
     private var week = -1
-    protected var mADFetalHeart: ADFetalHeart? = null
+    var mADFetalHeart: ADFetalHeart? = null
 
 
     /**
@@ -211,7 +211,7 @@ open class WireHeartMonitorActivity :
     lateinit var upLoadMonitorData: MonitorData
     private var deviceName: String? = null
 
-    fun getUserId(): String? {
+    fun getMonitorUserId(): String? {
         return userId
     }
 
@@ -715,11 +715,11 @@ open class WireHeartMonitorActivity :
                 return
             }
             internalDialog = MonitoringInterruptionDialog()
-            internalDialog!!.setClickListener(this@WireHeartMonitorActivity)
+            internalDialog!!.clickListener = this@WireHeartMonitorActivity
             internalDialog!!.show(supportFragmentManager, "showMonitoringInterruptionDialog")
         } catch (e: Exception) {
             internalDialog = MonitoringInterruptionDialog()
-            internalDialog!!.setClickListener(this@WireHeartMonitorActivity)
+            internalDialog!!.clickListener = this@WireHeartMonitorActivity
             internalDialog!!.show(supportFragmentManager, "showMonitoringInterruptionDialog")
         }
     }
@@ -940,7 +940,7 @@ open class WireHeartMonitorActivity :
         if (monitorData.localFile == null) {
             saveOrUpdateEarlyFetalData()
         } else {
-            UploadFileManager.getInstance()
+            UploadFileManager.instance
                 .uploadFile(monitorData.localFile, object :
                     UploadFileManager.OnUploadCallback {
                     override fun onStart(filePath: String) {}
@@ -985,7 +985,7 @@ open class WireHeartMonitorActivity :
         super.observe()
         // A false value means the server save did not succeed. The record is kept locally with the
         // same insert-or-update rule as the checkpoints, then the screen closes.
-        mViewModel.getMonitorFailLiveData().observe(this) {
+        mViewModel.monitorFailLiveData.observe(this) {
             if (!it!!) {
                 setLocalDate()
                 if (isFristSave) {
@@ -1003,7 +1003,7 @@ open class WireHeartMonitorActivity :
             }
         }
 
-        mViewModel.getMonitorLiveData().observe(this) { result: MonitorData? ->
+        mViewModel.monitorLiveData.observe(this) { result: MonitorData? ->
             if (result != null) {
                 hideLoading()
                 upLoadMonitorData = result
