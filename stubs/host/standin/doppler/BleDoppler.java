@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -86,11 +88,13 @@ public final class BleDoppler {
         notify = n;
     }
 
-    /** Whether the app has a connection it listens on. */
+    /** Whether the app has a connection and has turned its notifications on. */
     public boolean isLinked() {
         if (gatt == null) return false;
         ShadowBluetoothGatt s = Shadow.extract(gatt);
-        return s.isConnected() && !s.isClosed();
+        BluetoothGattDescriptor config = notify.getDescriptor(CLIENT_CONFIG);
+        return s.isConnected() && !s.isClosed() && config.getValue() != null
+                && Arrays.equals(config.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
     }
 
     /** A reading of heart rate and toco, with its checksum. */
@@ -142,6 +146,17 @@ public final class BleDoppler {
     /** The bytes the app wrote last, on either write characteristic. */
     public byte[] lastCommand() {
         return gatt == null ? null : ((ShadowBluetoothGatt) Shadow.extract(gatt)).getLatestWrittenBytes();
+    }
+
+    /** The phone's Bluetooth discovery starts and finds this doppler. */
+    public void advertise(Context context) {
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+    }
+
+    /** The phone's Bluetooth discovery ends. */
+    public void finishDiscovery(Context context) {
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
     }
 
     /** The link drops, as when the doppler goes out of range. */

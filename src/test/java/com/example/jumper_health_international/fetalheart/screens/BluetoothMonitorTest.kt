@@ -1,0 +1,127 @@
+package com.example.jumper_health_international.fetalheart.screens
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.media.AudioTrack
+import android.os.Environment
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.daltalix.coreservice.BaseBluetoothService
+import com.daltalix.fetalheart.ADFetalHeart
+import com.example.jumper_health_international.MyApplication
+import com.example.jumper_health_international.R
+import com.example.jumper_health_international.fetalheart.dialog.SelectBluetoothDeviceDialog
+import com.example.jumper_health_international.fetalheart.early.monitor.EarlyHeartMonitorActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowEnvironment
+import standin.doppler.BleDoppler
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.math.sin
+
+/** EarlyHeartMonitorActivity from its start against the Bluetooth doppler stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BluetoothMonitorTest {
+    private val app = RuntimeEnvironment.getApplication() as MyApplication
+    private val played = CopyOnWriteArrayList<ByteArray>()
+    private val audio = ShadowAudioTrack.OnAudioDataWrittenListener { _: AudioTrack, data: ByteArray, _ -> played += data }
+    private val tone = ShortArray(200) { (12000 * sin(it * 2 * Math.PI / 25)).toInt().toShort() }
+
+    @Before
+    fun phoneAndHost() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // the first-run guide has been seen
+        app.mmkv!!.encode("FIND_PREMATURE_HEART", 1)
+        // the host's part: Robolectric binds no real service
+        val service = Robolectric.buildService(BaseBluetoothService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BaseBluetoothService::class.java), service.onBind(Intent()))
+        ADFetalHeart::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        ShadowAudioTrack.addAudioDataListener(audio)
+    }
+
+    @After
+    fun quiet() = ShadowAudioTrack.removeAudioDataListener(audio)
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    private fun open(): EarlyHeartMonitorActivity {
+        val intent = Intent(app, EarlyHeartMonitorActivity::class.java).putExtra("userId", "u1").putExtra("token", "t1")
+            .putExtra("type", "1").putExtra("langDict", "{}").putExtra("week", 12)
+        return Robolectric.buildActivity(EarlyHeartMonitorActivity::class.java, intent).setup().get()
+    }
+
+    private fun TextView.string() = text.toString()
+
+    @Test
+    fun discoveryPickerConnectionAndLiveHeartRate() {
+        val doppler = BleDoppler("00:11:22:33:44:10", "JPD300D-100S", BleDoppler.Family.JPD)
+        val screen = open()
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering)
+        doppler.advertise(app)
+        doppler.finishDiscovery(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = screen.supportFragmentManager.findFragmentByTag("bluetoothDeviceDialog") as SelectBluetoothDeviceDialog
+        val list = picker.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(0, 0)
+        list.layout(0, 0, 480, 400)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor("the link") { doppler.isLinked }
+        doppler.sendReading(143, 0)
+        waitFor("the connection") { screen.findViewById<TextView>(R.id.deviceNow).string() == "已连接" }
+        waitFor("the heart rate") { screen.findViewById<TextView>(R.id.fetal_heart_rate).string() == "143" }
+        assertEquals("JPD300D-100S", app.mmkv!!.decodeString("HEART_NAME"))
+
+        doppler.sendVoice(tone)
+        waitFor("the doppler's sound") { played.isNotEmpty() }
+
+        // job 6: a fetal movement while recording, not twice within 15 s, and the count sent to the device
+        screen.findViewById<TextView>(R.id.tvStarts).performClick()
+        waitFor("the chart") { (screen.binding.aDFetalHeartChart.lineView.fhrData?.size ?: 0) >= 2 }
+        screen.findViewById<TextView>(R.id.TvFetalMove).performClick()
+        screen.findViewById<TextView>(R.id.TvFetalMove).performClick()
+        assertEquals("1", screen.findViewById<TextView>(R.id.fetal_movements).string())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(doppler.lastCommand()!!.contentEquals(com.daltalix.device.JDP300DDevice().getMovementCmd(1)))
+    }
+
+    @Test
+    fun theSavedDeviceIsReconnectedWithoutThePicker() {
+        app.mmkv!!.encode("HEART_NAME", "SHA20-0011")
+        val doppler = BleDoppler("00:11:22:33:44:11", "SHA20-0011", BleDoppler.Family.JPD)
+        val screen = open()
+        doppler.advertise(app)
+        waitFor("the link") { doppler.isLinked }
+        doppler.sendReading(139, 0)
+        waitFor("the heart rate") { screen.findViewById<TextView>(R.id.fetal_heart_rate).string() == "139" }
+        doppler.finishDiscovery(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, screen.supportFragmentManager.findFragmentByTag("bluetoothDeviceDialog"))
+    }
+}
