@@ -15,6 +15,11 @@ import com.daltalix.coreservice.BaseBluetoothService
 import com.daltalix.fetalheart.ADFetalHeart
 import com.example.jumper_health_international.MyApplication
 import com.example.jumper_health_international.R
+import com.example.jumper_health_international.TestHost
+import com.example.jumper_health_international.fetalheart.utils.Constant
+import com.example.jumper_health_international.fetalheart.utils.MonitorDataManager
+import com.qiniu.android.storage.Configuration
+import com.example.jumper_health_international.fetalheart.dialog.FetalheartBindDialog
 import com.example.jumper_health_international.fetalheart.dialog.SelectBluetoothDeviceDialog
 import com.example.jumper_health_international.fetalheart.early.monitor.EarlyHeartMonitorActivity
 import org.junit.After
@@ -124,4 +129,85 @@ class BluetoothMonitorTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, screen.supportFragmentManager.findFragmentByTag("bluetoothDeviceDialog"))
     }
+
+    /** connected to the stand-in and recording, with n half-second readings on the chart */
+    private fun recording(doppler: BleDoppler, readings: Int): EarlyHeartMonitorActivity {
+        app.mmkv!!.encode("HEART_NAME", doppler.device.name)
+        val screen = open()
+        doppler.advertise(app)
+        waitFor("the link") { doppler.isLinked }
+        doppler.sendReading(141, 0)
+        waitFor("the heart rate") { screen.findViewById<TextView>(R.id.fetal_heart_rate).string() == "141" }
+        screen.findViewById<TextView>(R.id.tvStarts).performClick()
+        repeat(3) { doppler.sendVoice(tone) }
+        // the chart as that many ticks leave it
+        repeat(readings) { screen.binding.aDFetalHeartChart.lineView.addData(141, -1) }
+        return screen
+    }
+
+    /** tvStop, then the stop dialog's text and the button with the label given */
+    private fun stop(screen: EarlyHeartMonitorActivity, button: String): String {
+        screen.findViewById<TextView>(R.id.tvStop).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = screen.supportFragmentManager.findFragmentByTag("fetalheartBindDialog") as FetalheartBindDialog
+        val text = dialog.requireView().findViewById<TextView>(R.id.tvContent).string()
+        listOf(R.id.submit, R.id.cannel).map { dialog.requireView().findViewById<TextView>(it) }.single { it.string() == button }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return text
+    }
+
+    @Test
+    fun aSessionOf30sOrMoreIsUploadedSavedAndOpensPlayback() {
+        val server = TestHost.server
+        val doppler = BleDoppler("00:11:22:33:44:12", "JPD300D-100S", BleDoppler.Family.JPD)
+        val screen = recording(doppler, 60)
+        val before = server.records.size
+        assertEquals("确定要结束录制吗？", stop(screen, "继续录制"))
+        assertTrue(screen.mADFetalHeart!!.isRecording)
+        stop(screen, "保存")
+        waitFor("the playback screen") { shadowOf(screen).nextStartedActivity?.also { started = it } != null || started != null }
+        val id = started!!.getStringExtra("monitorId")!!
+        assertEquals(before + 1, server.records.size)
+        val saved = server.records[id]!!
+        val musicUrl = saved.getAsJsonObject("monitorData").getAsJsonObject("data")["musicUrl"].asString
+        assertTrue(server.files.containsKey(musicUrl.substringAfter(".example/")))
+        assertEquals(id, MonitorDataManager.initDatabase(app).monitorDataDao().queryByTaskId(id).single().id)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aShortSessionIsKeptOnThePhoneOnly() {
+        val server = TestHost.server
+        val doppler = BleDoppler("00:11:22:33:44:13", "JPD300D-100S", BleDoppler.Family.JPD)
+        val screen = recording(doppler, 10)
+        val before = server.records.size
+        assertEquals("测量时间少于30s，结束录制后胎心数据将保存在手机本地", stop(screen, "保存"))
+        waitFor("the screen to close") { screen.isFinishing }
+        assertEquals(before, server.records.size)
+        val rows = MonitorDataManager.initDatabase(app).monitorDataDao().queryByuserId("u1")
+        assertEquals(null, rows.single().id)
+    }
+
+    @Test
+    fun aFailingServerKeepsTheSessionOnThePhone() {
+        TestHost.server
+        val doppler = BleDoppler("00:11:22:33:44:14", "JPD300D-100S", BleDoppler.Family.JPD)
+        val screen = recording(doppler, 60)
+        System.setProperty(MyApplication.NET_HOST_PROPERTY, "http://127.0.0.1:1/")
+        System.setProperty(Configuration.UPLOAD_HOST_PROPERTY, "http://127.0.0.1:1/upload")
+        MyApplication.netType.value = Constant.NetType.DEV
+        try {
+            stop(screen, "保存")
+            waitFor("the screen to close") { screen.isFinishing }
+            val rows = MonitorDataManager.initDatabase(app).monitorDataDao().queryByuserId("u1")
+            assertEquals(null, rows.single().id)
+            assertEquals(60, rows.single().monitorData.data.heartRateFirst.size)
+        } finally {
+            System.setProperty(MyApplication.NET_HOST_PROPERTY, TestHost.server.url())
+            System.setProperty(Configuration.UPLOAD_HOST_PROPERTY, TestHost.server.url() + "upload")
+            MyApplication.netType.value = MyApplication.BASE_NET_TYPE
+        }
+    }
+
+    private var started: Intent? = null
 }
