@@ -1182,7 +1182,7 @@ class EarlyHeartMonitorActivity :
      * shown.
      */
     private fun getIsLongThan30second(): Boolean {
-        return chartView.getFhrData() != null && chartView.getFhrData()!!.size > 30
+        return chartView.getFhrData() != null && chartView.getFhrData()!!.size > 59
     }
 
     private fun getTestTimeString(): String {
@@ -1434,7 +1434,7 @@ class EarlyHeartMonitorActivity :
                 this@EarlyHeartMonitorActivity, 1,
                 Intent(
                     this@EarlyHeartMonitorActivity,
-                    WireHeartMonitorActivity::class.java
+                    EarlyHeartMonitorActivity::class.java
                 ), PendingIntent.FLAG_IMMUTABLE
             ), "正在进行胎心监护", 111, false, false
         )

@@ -324,7 +324,7 @@ class VoicePlayer {
             mState = State.Stopped
             onStop()
         } else {
-            onPlaying(duration, true)
+            onPlaying(duration * 1000, true)
             isComplete = true
         }
         // stop() sets Stopped, so Compete must be assigned after it.

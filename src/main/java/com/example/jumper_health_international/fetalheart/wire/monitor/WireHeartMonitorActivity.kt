@@ -1299,7 +1299,7 @@ open class WireHeartMonitorActivity :
 
         if (isRecord) {
             FetalheartList.add(heart)
-            TocoList.add(heart)
+            TocoList.add(toco)
 
             // 每 120 个数据自动保存到本地
             if (FetalheartList.size != 0 && FetalheartList.size % 120 == 0) {
