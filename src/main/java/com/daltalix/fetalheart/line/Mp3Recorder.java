@@ -119,9 +119,9 @@ public class Mp3Recorder {
         thread = null;
     }
 
-    /** From now on the audio also goes into this MP3 file. */
+    /** From now on the audio also goes into this MP3 file (none for null). */
     public void setFileName(String path) {
-        file = new File(path);
+        file = path == null ? null : new File(path);
     }
 
     public File getFile() {
