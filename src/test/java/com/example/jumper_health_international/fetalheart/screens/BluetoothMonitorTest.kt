@@ -20,7 +20,10 @@ import com.example.jumper_health_international.fetalheart.utils.Constant
 import com.example.jumper_health_international.fetalheart.utils.MonitorDataManager
 import com.qiniu.android.storage.Configuration
 import com.example.jumper_health_international.fetalheart.dialog.FetalheartBindDialog
+import com.example.jumper_health_international.fetalheart.dialog.MonitoringInterruptionDialog
 import com.example.jumper_health_international.fetalheart.dialog.SelectBluetoothDeviceDialog
+import com.example.jumper_health_international.fetalheart.early.fragment.FindHeartFragment
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.example.jumper_health_international.fetalheart.early.monitor.EarlyHeartMonitorActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,7 +71,7 @@ class BluetoothMonitorTest {
     fun quiet() = ShadowAudioTrack.removeAudioDataListener(audio)
 
     private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 25_000
         while (!done()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
@@ -210,4 +213,61 @@ class BluetoothMonitorTest {
     }
 
     private var started: Intent? = null
+
+    // job 10: guidance while monitoring
+
+    @Test
+    fun theFirstRunShowsTheGuideBeforeSearchingAndTheTitleIconShowsItAgain() {
+        app.mmkv!!.encode("FIND_PREMATURE_HEART", 0)
+        val screen = open()
+        val guide = screen.supportFragmentManager.findFragmentByTag("fetalHeartBindDialog") as FindHeartFragment
+        assertTrue(!guide.isCancelable && !BluetoothAdapter.getDefaultAdapter().isDiscovering)
+        guide.requireView().findViewById<TextView>(R.id.submit).performClick()
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        screen.findViewById<android.view.View>(R.id.base_right_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue((screen.supportFragmentManager.findFragmentByTag("fetalHeartBindDialog") as FindHeartFragment).isCancelable)
+    }
+
+    @Test
+    fun switchingTheMonitorTypePostsTheEventAndCloses() {
+        val screen = open()
+        val switched = mutableListOf<Boolean>()
+        LiveEventBus.get<Boolean>("action.switch.heart.rate.mode").observeForever { switched += it }
+        screen.findViewById<android.view.View>(R.id.base_left_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = screen.supportFragmentManager.findFragmentByTag("fetalHeartBindDialog") as FetalheartBindDialog
+        assertEquals(app.getString(R.string.switch_heart), dialog.requireView().findViewById<TextView>(R.id.tvContent).string())
+        dialog.requireView().findViewById<TextView>(R.id.submit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true), switched)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aLostLinkShowsTheReconnectStateUntilItIsBack() {
+        val doppler = BleDoppler("00:11:22:33:44:15", "JPD300D-100S", BleDoppler.Family.JPD)
+        val screen = recording(doppler, 20)
+        doppler.drop()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(android.view.View.VISIBLE, screen.findViewById<android.view.View>(R.id.constraintLayoutTitle).visibility)
+        assertEquals("手机蓝牙不稳定，正在重连中...", screen.findViewById<TextView>(R.id.tvReconnectText).string())
+        waitFor("the link back") { screen.findViewById<android.view.View>(R.id.constraintLayoutTitle).visibility == android.view.View.GONE }
+        assertEquals(android.view.View.GONE, screen.findViewById<android.view.View>(R.id.pbTip).visibility)
+    }
+
+    @Test
+    fun emptyTicksBringTheGuideAndThenTheInterruptionDialog() {
+        val doppler = BleDoppler("00:11:22:33:44:16", "JPD300D-100S", BleDoppler.Family.JPD)
+        val screen = recording(doppler, 0)
+        // no more readings: ten empty ticks (5 s) bring the guide, thirty (15 s) the interruption dialog
+        waitFor("the guide") { screen.supportFragmentManager.findFragmentByTag("fetalHeartBindDialog") is FindHeartFragment }
+        waitFor("the interruption dialog") { screen.supportFragmentManager.findFragmentByTag("showMonitoringInterruptionDialog") != null }
+        val dialog = screen.supportFragmentManager.findFragmentByTag("showMonitoringInterruptionDialog") as MonitoringInterruptionDialog
+        dialog.requireView().findViewById<TextView>(R.id.i_see).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!dialog.isAdded)
+    }
 }
