@@ -16,11 +16,11 @@ object TestHost {
         }
     }
 
-    /** Runs the main looper until done() holds, as the app's callbacks land there. */
+    /** Runs the main looper, its clock going on, until done() holds, as the app's callbacks land there. */
     fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(10)
         }

@@ -214,6 +214,24 @@ class BluetoothMonitorTest {
 
     private var started: Intent? = null
 
+    @Test
+    fun aRecordingIsAutosavedEvery120Readings() {
+        val doppler = BleDoppler("00:11:22:33:44:17", "JPD300D-100S", BleDoppler.Family.JPD)
+        recording(doppler, 0)
+        val dao = MonitorDataManager.initDatabase(app).monitorDataDao()
+        assertTrue(dao.queryByuserId("u1").isEmpty())
+        // a tick each half second: the 120th (a minute) saves the session
+        val end = System.currentTimeMillis() + 80_000
+        while (dao.queryByuserId("u1").isEmpty() && System.currentTimeMillis() < end) {
+            doppler.sendReading(142, 0)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+        }
+        val row = dao.queryByuserId("u1").single()
+        assertEquals(null, row.id)
+        assertTrue(row.monitorData.data.heartRateFirst.isNotEmpty())
+    }
+
     // job 10: guidance while monitoring
 
     @Test
