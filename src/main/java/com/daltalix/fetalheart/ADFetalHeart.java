@@ -417,6 +417,8 @@ public class ADFetalHeart {
     public void stopWork() {
         if ( mWorkState != WORKING) return;
         if (isLineMode()) {
+            // no longer working: the recorder's last file is not followed by a new recording
+            mWorkState = STOPED;
             mp3Recorder.stopRecording();
             mp3Recorder = null;
             headSetUnit.unregister();
@@ -634,6 +636,7 @@ public class ADFetalHeart {
             if (mFinishCallback != null && mp3Recorder!=null&& mp3Recorder.getFile()!=null) {
                 Log.w("Terry_ADFH","mp3Recorder-->"+mp3Recorder.toString()+"\n"+mp3Recorder.getFile().getAbsolutePath());
                 mFinishCallback.onFinish(mp3Recorder.getFile().getAbsolutePath());
+                if (mWorkState != WORKING) return;
                 try {
                     mp3Recorder.startRecording();
                 } catch (IOException e) {

@@ -7,6 +7,7 @@ import android.os.Looper
 import com.daltalix.connect.BluetoothConnect
 import com.daltalix.data.FHRInfo
 import com.daltalix.device.LKNDevice
+import com.example.jumper_health_international.TestHost.waitFor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,14 +21,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 class ClassicLinkTest {
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun readingsArriveAndCommandsGoOut() {

@@ -5,6 +5,7 @@ import com.daltalix.data.FHRInfo
 import com.daltalix.device.JPD_300BDevice
 import com.daltalix.device.JP_100SPDevice
 import com.daltalix.device.LKNDevice
+import com.example.jumper_health_international.TestHost.waitFor
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAudioTrack
+import standin.doppler.Ima
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
@@ -34,49 +36,17 @@ class DecoderTest {
     @After
     fun removeListener() = ShadowAudioTrack.removeAudioDataListener(listener)
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
 
     /** 200 samples of a tone, 16-bit */
-    private val tone = IntArray(200) { (12000 * sin(it * 2 * Math.PI / 25)).toInt() }
+    private val tone = ShortArray(200) { (12000 * sin(it * 2 * Math.PI / 25)).toInt().toShort() }
 
-    /** IMA-ADPCM encoding of the tone from predictor 0 and step index 0, as a doppler sends it */
-    private fun encode(samples: IntArray): ByteArray {
-        val steps = intArrayOf(7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 19, 21, 23, 25, 28, 31, 34, 37, 41, 45, 50, 55, 60, 66, 73, 80,
-            88, 97, 107, 118, 130, 143, 157, 173, 190, 209, 230, 253, 279, 307, 337, 371, 408, 449, 494, 544,
-            598, 658, 724, 796, 876, 963, 1060, 1166, 1282, 1411, 1552, 1707, 1878, 2066, 2272, 2499, 2749,
-            3024, 3327, 3660, 4026, 4428, 4871, 5358, 5894, 6484, 7132, 7845, 8630, 9493, 10442, 11487,
-            12635, 13899, 15289, 16818, 18500, 20350, 22385, 24623, 27086, 29794, 32767)
-        val indexTable = intArrayOf(-1, -1, -1, -1, 2, 4, 6, 8)
-        var predictor = 0
-        var index = 0
-        val out = ByteArray(samples.size / 2)
-        samples.forEachIndexed { i, s ->
-            val step = steps[index]
-            var diff = s - predictor
-            var nibble = if (diff < 0) 8 else 0
-            diff = abs(diff)
-            var delta = step shr 3
-            if (diff >= step) { nibble = nibble or 4; diff -= step; delta += step }
-            if (diff >= step shr 1) { nibble = nibble or 2; diff -= step shr 1; delta += step shr 1 }
-            if (diff >= step shr 2) { nibble = nibble or 1; delta += step shr 2 }
-            predictor = (predictor + if (nibble and 8 != 0) -delta else delta).coerceIn(-32768, 32767)
-            index = (index + indexTable[nibble and 7]).coerceIn(0, 88)
-            out[i / 2] = (out[i / 2].toInt() or (nibble shl ((i and 1) * 4))).toByte()
-        }
-        return out
-    }
+    private fun encode(samples: ShortArray) = Ima.encode(samples)
 
     private fun assertIsTheTone(pcm: ByteArray) {
         assertEquals(200, pcm.size)
         // after the first cycle the decoder has found the step size
         for (i in 50 until 200) {
-            val expected = (tone[i] shr 8) + 128
+            val expected = (tone[i].toInt() shr 8) + 128
             assertTrue("sample $i: ${pcm[i].toInt() and 0xFF} against $expected", abs((pcm[i].toInt() and 0xFF) - expected) <= 12)
         }
     }

@@ -2,6 +2,8 @@ package com.daltalix.fetalheart
 
 import android.bluetooth.BluetoothDevice
 import android.os.Looper
+import com.example.jumper_health_international.TestHost
+import com.example.jumper_health_international.TestHost.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,14 +19,6 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 class ADFetalHeartLineTest {
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
 
     /** MPEG-1 layer III frames in the file, 1152 samples each */
     private fun mp3Frames(file: File): Int {
@@ -45,7 +39,7 @@ class ADFetalHeartLineTest {
     @Test
     fun heartRateOfTheMicrophoneAndAnMp3AndUnplugging() {
         val app = RuntimeEnvironment.getApplication()
-        ADFetalHeart::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestHost.newSdk()
         val wired = WiredDoppler(140.0)
         WiredDoppler.plugIn(app)
         val failures = mutableListOf<Boolean>()

@@ -10,6 +10,8 @@ import android.os.Looper
 import com.daltalix.coreservice.BaseBluetoothService
 import com.daltalix.device.JDP300DDevice
 import com.daltalix.device.LKNDevice
+import com.example.jumper_health_international.TestHost
+import com.example.jumper_health_international.TestHost.waitFor
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -39,26 +41,14 @@ class ADFetalHeartTest {
 
     @Before
     fun hostBindsTheService() {
-        // the host's part: Robolectric binds no real service, so the service's binder is handed over
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        val service = Robolectric.buildService(BaseBluetoothService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BaseBluetoothService::class.java), service.onBind(Intent()))
-        // one SDK instance per process: a new one for each test's process
-        ADFetalHeart::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestHost.bindBluetoothService(app)
         ShadowAudioTrack.addAudioDataListener(audio)
     }
 
     @After
     fun removeListener() = ShadowAudioTrack.removeAudioDataListener(audio)
 
-    private fun waitFor(what: String, doppler: BleDoppler?, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what: $events")
-            Thread.sleep(5)
-        }
-    }
 
     private fun connect(doppler: BleDoppler): ADFetalHeart {
         val fetal = ADFetalHeart.getInstance(app)
@@ -72,7 +62,7 @@ class ADFetalHeartTest {
             override fun onRetryConnectedSuccess() { events += "reconnected" }
         })
         fetal.connect(doppler.device)
-        waitFor("the link", doppler) { doppler.isLinked }
+        waitFor("the link") { doppler.isLinked }
         return fetal
     }
 
@@ -81,7 +71,7 @@ class ADFetalHeartTest {
         val doppler = BleDoppler("00:11:22:33:44:01", "JPD300D-01", BleDoppler.Family.JPD)
         val fetal = connect(doppler)
         doppler.sendReading(142, 20)
-        waitFor("the connection", doppler) { events.contains("connected JPD300D-01") }
+        waitFor("the connection") { events.contains("connected JPD300D-01") }
         assertEquals(142, fetal.fhrInfo!!.fhr)
         assertEquals(20, fetal.fhrInfo!!.toco)
 
@@ -93,7 +83,7 @@ class ADFetalHeartTest {
         fetal.startRecording()
         assertTrue(fetal.isRecording)
         repeat(3) { doppler.sendVoice(tone) }
-        waitFor("the sound", doppler) { played.size >= 3 }
+        waitFor("the sound") { played.size >= 3 }
         fetal.stopRecording()
         assertEquals(wav.path, finished)
         assertEquals(44 + 3 * 200, wav.length().toInt())
@@ -126,15 +116,15 @@ class ADFetalHeartTest {
         val doppler = BleDoppler("00:11:22:33:44:03", "LCeFM-03", BleDoppler.Family.LKN)
         val fetal = connect(doppler)
         doppler.sendReading(131, 15)
-        waitFor("the connection", doppler) { events.contains("connected LCeFM-03") }
+        waitFor("the connection") { events.contains("connected LCeFM-03") }
         assertEquals(131, fetal.fhrInfo!!.fhr)
         assertTrue(LKNDevice().isHeader(0x55, 0xAA.toByte()))
 
         doppler.drop()
-        waitFor("the reconnection", doppler) { events.contains("reconnected") }
+        waitFor("the reconnection") { events.contains("reconnected") }
         assertEquals(listOf("connected LCeFM-03", "reconnecting", "reconnected"), events)
         doppler.sendReading(133, 15)
-        waitFor("a reading after it", doppler) { fetal.fhrInfo?.fhr == 133 }
+        waitFor("a reading after it") { fetal.fhrInfo?.fhr == 133 }
     }
 
     @Test

@@ -63,8 +63,7 @@ class StartApp {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         app.mmkv!!.encode("FIND_PREMATURE_HEART", 1)
         app.mmkv!!.encode("HEART_NAME", "JPD300D-100S")
-        val service = Robolectric.buildService(BaseBluetoothService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BaseBluetoothService::class.java), service.onBind(Intent()))
+        TestHost.bindBluetoothService(app)
         println("server stand-in: ${TestHost.server.url()}")
 
         val doppler = BleDoppler("00:11:22:33:44:55", "JPD300D-100S", BleDoppler.Family.JPD)

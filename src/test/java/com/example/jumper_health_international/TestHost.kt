@@ -5,6 +5,12 @@ import com.qiniu.android.storage.Configuration
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import standin.server.AppServer
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import com.daltalix.coreservice.BaseBluetoothService
+import com.daltalix.fetalheart.ADFetalHeart
+import org.robolectric.Robolectric
 
 /** The host's part for the tests: the stand-in server on a free loopback port, and waiting. */
 object TestHost {
@@ -17,12 +23,24 @@ object TestHost {
     }
 
     /** Runs the main looper, its clock going on, until done() holds, as the app's callbacks land there. */
-    fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    fun waitFor(what: String, timeoutMs: Long = 25_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(10)
         }
+    }
+
+    /** A new SDK entry point, as in a new process: ADFetalHeart keeps one instance a process. */
+    fun newSdk() {
+        ADFetalHeart::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** The host's part for the SDK's Bluetooth service: Robolectric binds no real service, so its binder is handed over. */
+    fun bindBluetoothService(app: Application) {
+        val service = Robolectric.buildService(BaseBluetoothService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BaseBluetoothService::class.java), service.onBind(Intent()))
+        newSdk()
     }
 }

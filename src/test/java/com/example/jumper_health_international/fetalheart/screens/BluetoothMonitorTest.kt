@@ -25,6 +25,7 @@ import com.example.jumper_health_international.fetalheart.dialog.SelectBluetooth
 import com.example.jumper_health_international.fetalheart.early.fragment.FindHeartFragment
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.example.jumper_health_international.fetalheart.early.monitor.EarlyHeartMonitorActivity
+import com.example.jumper_health_international.TestHost.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,24 +61,13 @@ class BluetoothMonitorTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // the first-run guide has been seen
         app.mmkv!!.encode("FIND_PREMATURE_HEART", 1)
-        // the host's part: Robolectric binds no real service
-        val service = Robolectric.buildService(BaseBluetoothService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BaseBluetoothService::class.java), service.onBind(Intent()))
-        ADFetalHeart::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestHost.bindBluetoothService(app)
         ShadowAudioTrack.addAudioDataListener(audio)
     }
 
     @After
     fun quiet() = ShadowAudioTrack.removeAudioDataListener(audio)
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 25_000
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
 
     private fun open(): EarlyHeartMonitorActivity {
         val intent = Intent(app, EarlyHeartMonitorActivity::class.java).putExtra("userId", "u1").putExtra("token", "t1")

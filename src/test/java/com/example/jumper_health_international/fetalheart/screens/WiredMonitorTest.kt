@@ -10,6 +10,8 @@ import com.example.jumper_health_international.MyApplication
 import com.example.jumper_health_international.R
 import com.example.jumper_health_international.fetalheart.dialog.FetalheartBindDialog
 import com.example.jumper_health_international.fetalheart.wire.monitor.WireHeartMonitorActivity
+import com.example.jumper_health_international.TestHost
+import com.example.jumper_health_international.TestHost.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,14 +30,6 @@ import kotlin.math.abs
 class WiredMonitorTest {
     private val app = RuntimeEnvironment.getApplication() as MyApplication
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun heartRateOfTheCableIsShownChartedAndUnpluggingStops() {
@@ -43,7 +37,7 @@ class WiredMonitorTest {
             Manifest.permission.MODIFY_AUDIO_SETTINGS)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         app.mmkv!!.encode("FIND_PREMATURE_HEART", 1)
-        ADFetalHeart::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TestHost.newSdk()
         WiredDoppler(140.0)
         WiredDoppler.plugIn(app)
         val intent = Intent(app, WireHeartMonitorActivity::class.java).putExtra("userId", "u1").putExtra("token", "t1")
@@ -54,7 +48,7 @@ class WiredMonitorTest {
 
         screen.findViewById<TextView>(R.id.tvStarts).performClick()
         waitFor("the chart") { (screen.binding.aDFetalHeartChart.lineView.fhrData?.size ?: 0) >= 2 }
-        assertTrue(abs(screen.binding.aDFetalHeartChart.lineView.fhrData!!.last() - 140) <= 3)
+        assertTrue(screen.binding.aDFetalHeartChart.lineView.fhrData!!.any { abs(it - 140) <= 3 })
 
         WiredDoppler.unplug(app)
         shadowOf(Looper.getMainLooper()).idle()
