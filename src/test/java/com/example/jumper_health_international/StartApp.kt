@@ -55,12 +55,7 @@ class StartApp {
 
         // the phone: Bluetooth on, permissions given, the doppler seen before; the host binds the SDK's service
         val app = RuntimeEnvironment.getApplication() as MyApplication
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        TestHost.phoneReadyForBluetooth(app)
         app.mmkv!!.encode("FIND_PREMATURE_HEART", 1)
         app.mmkv!!.encode("HEART_NAME", "JPD300D-100S")
         TestHost.bindBluetoothService(app)

@@ -5,7 +5,13 @@ import com.qiniu.android.storage.Configuration
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import standin.server.AppServer
+import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.Environment
+import org.robolectric.shadows.ShadowEnvironment
 import android.content.ComponentName
 import android.content.Intent
 import com.daltalix.coreservice.BaseBluetoothService
@@ -42,5 +48,15 @@ object TestHost {
         val service = Robolectric.buildService(BaseBluetoothService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BaseBluetoothService::class.java), service.onBind(Intent()))
         newSdk()
+    }
+
+    /** The phone as the Bluetooth monitor wants it: Bluetooth on, BLE, location on, permissions given, storage mounted. */
+    fun phoneReadyForBluetooth(app: Application) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
     }
 }

@@ -53,12 +53,7 @@ class BluetoothMonitorTest {
 
     @Before
     fun phoneAndHost() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        TestHost.phoneReadyForBluetooth(app)
         // the first-run guide has been seen
         app.mmkv!!.encode("FIND_PREMATURE_HEART", 1)
         TestHost.bindBluetoothService(app)
@@ -203,6 +198,22 @@ class BluetoothMonitorTest {
     }
 
     private var started: Intent? = null
+
+    @Test
+    fun movementAndWakeUpEventsOfTheDeviceAreMarked() {
+        val doppler = BleDoppler("00:11:22:33:44:18", "JPD300D-100S", BleDoppler.Family.JPD)
+        val screen = recording(doppler, 4)
+        // a JPD-300D's two 10-byte events: the movement total is now 2, and a wake-up
+        val events = byteArrayOf(0xFE.toByte(), 0xA0.toByte(), 7, 2, 0, 9, 3, 0, 2, 0,
+            0xFE.toByte(), 0xA0.toByte(), 7, 2, 0, 9, 4, 0, 0, 0)
+        doppler.sendControl(events)
+        shadowOf(Looper.getMainLooper()).idle()
+        // the screen shows the device's total
+        assertEquals("2", screen.findViewById<TextView>(R.id.fetal_movements).string())
+        doppler.sendControl(events)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("2", screen.findViewById<TextView>(R.id.fetal_movements).string())
+    }
 
     @Test
     fun aRecordingIsAutosavedEvery120Readings() {
