@@ -1,44 +1,18 @@
 package com.daltalix.data;
 
 /** A reading of the LKN family (55 AA frames): two heart rates, toco and movements. */
-public class LKNfhrData implements FHRInfo {
-    public int fhr1, fhr2;
-    public int toco, afm, fhrSignal, afmFlag, devicePower;
+public class LKNfhrData extends DopplerReading {
+    public int fhr2;
+    public int afm, fhrSignal, afmFlag;
     public int isHaveFhr1, isHaveFhr2, isHaveToco, isHaveAfm;
     public Integer blueSignValue;
-    public boolean isBle;
 
     public LKNfhrData() {
     }
 
     @Override
-    public int getDevicePower() {
-        return Math.min(100, devicePower * 100 / 7);
-    }
-
-    @Override
-    public int getRealDevicePower() {
-        return devicePower;
-    }
-
-    @Override
     public Integer getBlueSignValue() {
         return blueSignValue;
-    }
-
-    @Override
-    public boolean isBle() {
-        return isBle;
-    }
-
-    @Override
-    public int getFhr() {
-        return fhr1;
-    }
-
-    @Override
-    public int getToco() {
-        return toco;
     }
 
     @Override
@@ -60,15 +34,6 @@ public class LKNfhrData implements FHRInfo {
     @Override
     public int getiswakeUp() {
         return 0;
-    }
-
-    @Override
-    public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Override
