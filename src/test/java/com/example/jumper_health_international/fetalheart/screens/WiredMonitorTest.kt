@@ -13,7 +13,6 @@ import com.example.jumper_health_international.fetalheart.wire.monitor.WireHeart
 import com.example.jumper_health_international.TestHost
 import com.example.jumper_health_international.TestHost.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,8 +46,7 @@ class WiredMonitorTest {
         waitFor("140 bpm") { rate.text.toString().toIntOrNull()?.let { abs(it - 140) <= 3 } == true }
 
         screen.findViewById<TextView>(R.id.tvStarts).performClick()
-        waitFor("the chart") { (screen.binding.aDFetalHeartChart.lineView.fhrData?.size ?: 0) >= 2 }
-        assertTrue(screen.binding.aDFetalHeartChart.lineView.fhrData!!.any { abs(it - 140) <= 3 })
+        waitFor("140 bpm on the chart") { screen.binding.aDFetalHeartChart.lineView.fhrData?.any { abs(it - 140) <= 3 } == true }
 
         WiredDoppler.unplug(app)
         shadowOf(Looper.getMainLooper()).idle()
