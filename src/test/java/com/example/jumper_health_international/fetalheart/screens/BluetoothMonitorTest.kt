@@ -197,6 +197,21 @@ class BluetoothMonitorTest {
         }
     }
 
+    @Test
+    fun tenMinutesOfReadingsAskToSaveAndGoingOnKeepsRecording() {
+        val doppler = BleDoppler("00:11:22:33:44:19", "JPD300D-100S", BleDoppler.Family.JPD)
+        val screen = recording(doppler, 0)
+        val chart = screen.binding.aDFetalHeartChart.lineView
+        // one reading short of 1200 (ten minutes); the next tick brings the prompt
+        repeat(1199 - (chart.fhrData?.size ?: 0)) { chart.addData(141, -1) }
+        waitFor("the ten-minute prompt") { screen.supportFragmentManager.findFragmentByTag("fetalheartBindDialog") != null }
+        val dialog = screen.supportFragmentManager.findFragmentByTag("fetalheartBindDialog") as FetalheartBindDialog
+        assertEquals("  您已测量10 分钟了，已超出必要的测量时间。", dialog.requireView().findViewById<TextView>(R.id.tvContent).string())
+        dialog.requireView().findViewById<TextView>(R.id.cannel).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.mADFetalHeart!!.isRecording && !screen.isFinishing)
+    }
+
     private var started: Intent? = null
 
     @Test

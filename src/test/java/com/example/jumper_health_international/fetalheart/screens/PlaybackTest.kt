@@ -1,6 +1,8 @@
 package com.example.jumper_health_international.fetalheart.screens
 
 import android.content.Intent
+import android.media.AudioTrack
+import android.media.MediaFormat
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -24,7 +26,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import java.io.File
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** PrematureDetailActivity from its start, on a record of the server and on a row of the phone. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +82,50 @@ class PlaybackTest {
             Intent(app, PrematureDetailActivity::class.java).putExtra("localId", uid.toString())).setup().get()
         idle()
         assertDrawn(screen)
+    }
+
+    @Test
+    fun playAndPauseMoveTheSoundAndTheReadoutsTogether() {
+        val sound = File(app.filesDir, "session.wav").path
+        // what the platform's extractor gives for the session's WAV: 4 minutes of 8 kHz mono PCM
+        val pcm = ByteArray(240 * 16000) { (it % 97).toByte() }
+        val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 8000, 1)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(sound), MediaFormat(format).apply { setLong(MediaFormat.KEY_DURATION, 240_000_000L) }, pcm)
+        // and the phone's raw audio decoder
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.raw.decoder")
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build())
+        val played = CopyOnWriteArrayList<ByteArray>()
+        // a speaker takes the sound at its pace: 16000 bytes a second
+        val speaker = ShadowAudioTrack.OnAudioDataWrittenListener { _: AudioTrack, data: ByteArray, _ -> played += data.copyOf(); Thread.sleep(data.size / 16L) }
+        ShadowAudioTrack.addAudioDataListener(speaker)
+        try {
+            val dao = MonitorDataManager.initDatabase(app).monitorDataDao()
+            dao.insertAll(record().apply { localFile = sound })
+            val screen = Robolectric.buildActivity(PrematureDetailActivity::class.java,
+                Intent(app, PrematureDetailActivity::class.java).putExtra("localId", dao.getAll().last().uid.toString())).setup().get()
+            TestHost.waitFor("the sound's length") { screen.binding.sbProgress.max == 240_000 }
+            val button = screen.binding.buttonFetal
+            val rate = screen.binding.fetalHeartRate
+            button.performClick()
+            TestHost.waitFor("the sound and the readouts") { played.size > 5 && rate.text.toString().toIntOrNull() != null }
+            assertTrue(played[0].contentEquals(pcm.copyOf(played[0].size)))
+
+            // paused, neither the sound nor the readouts go on
+            button.performClick()
+            repeat(20) { idle(); Thread.sleep(10) }
+            val heard = played.size
+            val shown = rate.text.toString()
+            repeat(70) { idle(); Thread.sleep(10) }
+            assertEquals(heard, played.size)
+            assertEquals(shown, rate.text.toString())
+
+            button.performClick()
+            TestHost.waitFor("the sound again") { played.size > heard && rate.text.toString() != shown }
+            // leaving the screen stops the sound
+            screen.onBackPressed()
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker)
+        }
     }
 
     @Test
