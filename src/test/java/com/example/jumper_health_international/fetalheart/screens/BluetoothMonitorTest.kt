@@ -137,6 +137,11 @@ class BluetoothMonitorTest {
     private fun stop(screen: EarlyHeartMonitorActivity, button: String): String {
         screen.findViewById<TextView>(R.id.tvStop).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        return answer(screen, button)
+    }
+
+    /** the open save dialog's text, then the button with the label given */
+    private fun answer(screen: EarlyHeartMonitorActivity, button: String): String {
         val dialog = screen.supportFragmentManager.findFragmentByTag("fetalheartBindDialog") as FetalheartBindDialog
         val text = dialog.requireView().findViewById<TextView>(R.id.tvContent).string()
         listOf(R.id.submit, R.id.cannel).map { dialog.requireView().findViewById<TextView>(it) }.single { it.string() == button }.performClick()
@@ -205,10 +210,7 @@ class BluetoothMonitorTest {
         // one reading short of 1200 (ten minutes); the next tick brings the prompt
         repeat(1199 - (chart.fhrData?.size ?: 0)) { chart.addData(141, -1) }
         waitFor("the ten-minute prompt") { screen.supportFragmentManager.findFragmentByTag("fetalheartBindDialog") != null }
-        val dialog = screen.supportFragmentManager.findFragmentByTag("fetalheartBindDialog") as FetalheartBindDialog
-        assertEquals("  您已测量10 分钟了，已超出必要的测量时间。", dialog.requireView().findViewById<TextView>(R.id.tvContent).string())
-        dialog.requireView().findViewById<TextView>(R.id.cannel).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("  您已测量10 分钟了，已超出必要的测量时间。", answer(screen, "继续录制"))
         assertTrue(screen.mADFetalHeart!!.isRecording && !screen.isFinishing)
     }
 

@@ -73,13 +73,17 @@ class PlaybackTest {
         assertTrue("$shown", shown in 120..130)
     }
 
+    /** the screen on a new Room row holding the record given */
+    private fun openRow(row: MonitorData): PrematureDetailActivity {
+        val dao = MonitorDataManager.initDatabase(app).monitorDataDao()
+        dao.insertAll(row)
+        return Robolectric.buildActivity(PrematureDetailActivity::class.java,
+            Intent(app, PrematureDetailActivity::class.java).putExtra("localId", dao.getAll().last().uid.toString())).setup().get()
+    }
+
     @Test
     fun aRowOfThePhoneIsDrawnAndFollowsTheScroll() {
-        val dao = MonitorDataManager.initDatabase(app).monitorDataDao()
-        dao.insertAll(record())
-        val uid = dao.getAll().last().uid
-        val screen = Robolectric.buildActivity(PrematureDetailActivity::class.java,
-            Intent(app, PrematureDetailActivity::class.java).putExtra("localId", uid.toString())).setup().get()
+        val screen = openRow(record())
         idle()
         assertDrawn(screen)
     }
@@ -99,10 +103,7 @@ class PlaybackTest {
         val speaker = ShadowAudioTrack.OnAudioDataWrittenListener { _: AudioTrack, data: ByteArray, _ -> played += data.copyOf(); Thread.sleep(data.size / 16L) }
         ShadowAudioTrack.addAudioDataListener(speaker)
         try {
-            val dao = MonitorDataManager.initDatabase(app).monitorDataDao()
-            dao.insertAll(record().apply { localFile = sound })
-            val screen = Robolectric.buildActivity(PrematureDetailActivity::class.java,
-                Intent(app, PrematureDetailActivity::class.java).putExtra("localId", dao.getAll().last().uid.toString())).setup().get()
+            val screen = openRow(record().apply { localFile = sound })
             TestHost.waitFor("the sound's length") { screen.binding.sbProgress.max == 240_000 }
             val button = screen.binding.buttonFetal
             val rate = screen.binding.fetalHeartRate
