@@ -1,7 +1,7 @@
 // Stand-in for a wired fetal doppler (a device these machines lack): its cable in the headset jack
 // (the plug broadcasts and the audio manager's wired-headset state) and its sound at the
 // microphone (Robolectric's AudioRecord source): a 1 kHz doppler tone swelling once a beat, at
-// the rate it is given.
+// the rate it is given, handed over at a microphone's pace from the first read on.
 package standin.doppler;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ public final class WiredDoppler {
     public static final int SAMPLE_RATE = 44100;
     private volatile double bpm;
     private long position;
+    private long firstRead;
 
     /** Plays beats at bpm into the microphone from now on. */
     public WiredDoppler(double bpm) {
@@ -21,8 +22,20 @@ public final class WiredDoppler {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                long due;
                 synchronized (WiredDoppler.this) {
+                    if (firstRead == 0) firstRead = System.nanoTime();
                     for (int i = 0; i < size; i++) data[offset + i] = sample(position++, WiredDoppler.this.bpm);
+                    due = firstRead + position * 1_000_000_000L / SAMPLE_RATE;
+                }
+                // the last of these samples has been heard only now
+                for (long wait; (wait = due - System.nanoTime()) > 0; ) {
+                    try {
+                        Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
                 }
                 return size;
             }

@@ -827,6 +827,8 @@ public class ADFetalHeart {
     }
     public void prepare() {
         if (isLineMode()) {
+            // once a work: a second prepare keeps the running recorder and headset watch
+            if (mp3Recorder != null) return;
             boolean isBlueMode = is3PDevice();
             mp3Recorder = new Mp3Recorder(mContext, 44100, originalInterface, null, isBlueMode?1:0, mAudioSourceType, mConfigAudio);
             Log.w("Terry_AD",isBlueMode?"BlUE_MODE":"LINE_MODE");

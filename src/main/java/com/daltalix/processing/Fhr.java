@@ -2,9 +2,10 @@ package com.daltalix.processing;
 
 /**
  * The heart rate of doppler audio (16-bit PCM at 44.1 kHz): the signal's envelope at 200 points a
- * second, over the last four seconds, is autocorrelated, and the strongest period between 50 and
- * 240 beats a minute is the rate. 0 until three seconds have come, and for silence or noise
- * without a beat. Fed by the recorder's thread, read by a timer's.
+ * second, over the last four seconds, is autocorrelated, and the shortest period between 50 and
+ * 240 beats a minute that repeats nearly as well as the strongest is the rate. 0 until three
+ * seconds have come, and for silence or noise without a beat. Fed by the recorder's thread, read
+ * by a timer's.
  */
 public class Fhr {
     private static final int SAMPLE_RATE = 44100;
@@ -15,6 +16,8 @@ public class Fhr {
     private static final int MIN_BPM = 50, MAX_BPM = 240;
     /** a beat must repeat at least this well (normalised autocorrelation) */
     private static final double MIN_CORRELATION = 0.3;
+    /** a peak this near the strongest one (as a share of it) is as good a period */
+    private static final double NEARLY = 0.8;
     /** mean absolute amplitude below which the input is silence */
     private static final double SILENCE = 30;
 
@@ -75,6 +78,14 @@ public class Fhr {
             if (r[lag] > r[lag - 1] && r[lag] >= r[lag + 1] && (best < 0 || r[lag] > r[best])) best = lag;
         }
         if (best < 0 || r[best] < MIN_CORRELATION) return 0;
+        // a lag of two or three beats scores about as high as one: the shortest period whose peak
+        // is nearly as strong as the best is the beat
+        for (int lag = minLag; lag < best; lag++) {
+            if (r[lag] > r[lag - 1] && r[lag] >= r[lag + 1] && r[lag] >= NEARLY * r[best]) {
+                best = lag;
+                break;
+            }
+        }
         // the peak between the lags either side
         double denominator = r[best - 1] - 2 * r[best] + r[best + 1];
         double offset = denominator == 0 ? 0 : 0.5 * (r[best - 1] - r[best + 1]) / denominator;

@@ -20,22 +20,6 @@ import kotlin.math.abs
 class ADFetalHeartLineTest {
 
 
-    /** MPEG-1 layer III frames in the file, 1152 samples each */
-    private fun mp3Frames(file: File): Int {
-        val mp3 = file.readBytes()
-        val bitrates = intArrayOf(0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320)
-        var frames = 0
-        var i = 0
-        while (i + 4 <= mp3.size) {
-            val h = ((mp3[i].toInt() and 0xFF) shl 24) or ((mp3[i + 1].toInt() and 0xFF) shl 16) or ((mp3[i + 2].toInt() and 0xFF) shl 8)
-            if (h ushr 21 == 0x7FF && (h ushr 19 and 3) == 3 && (h ushr 17 and 3) == 1) {
-                frames++
-                i += 144000 * bitrates[h ushr 12 and 15] / 44100 + (h ushr 9 and 1)
-            } else i++
-        }
-        return frames
-    }
-
     @Test
     fun heartRateOfTheMicrophoneAndAnMp3AndUnplugging() {
         val app = RuntimeEnvironment.getApplication()
@@ -66,11 +50,11 @@ class ADFetalHeartLineTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(false), failures)
 
-        fetal.stopWork()
         fetal.stopRecording()
         waitFor("the finished file") { finished != null }
+        fetal.stopWork()
         assertEquals(mp3.path, finished)
-        val seconds = mp3Frames(mp3) * 1152 / 44100.0
+        val seconds = TestHost.mp3Seconds(mp3)
         assertTrue("$seconds s of ${wired.secondsPlayed()}", abs(seconds - wired.secondsPlayed()) < 1)
     }
 }

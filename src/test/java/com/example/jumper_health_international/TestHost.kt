@@ -59,4 +59,20 @@ object TestHost {
             Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
     }
+
+    /** Seconds of sound in an MP3 file: its MPEG-1 layer III frames at 44.1 kHz, 1152 samples each. */
+    fun mp3Seconds(file: java.io.File): Double {
+        val mp3 = file.readBytes()
+        val bitrates = intArrayOf(0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320)
+        var frames = 0
+        var i = 0
+        while (i + 4 <= mp3.size) {
+            val h = ((mp3[i].toInt() and 0xFF) shl 24) or ((mp3[i + 1].toInt() and 0xFF) shl 16) or ((mp3[i + 2].toInt() and 0xFF) shl 8)
+            if (h ushr 21 == 0x7FF && (h ushr 19 and 3) == 3 && (h ushr 17 and 3) == 1) {
+                frames++
+                i += 144000 * bitrates[h ushr 12 and 15] / 44100 + (h ushr 9 and 1)
+            } else i++
+        }
+        return frames * 1152 / 44100.0
+    }
 }

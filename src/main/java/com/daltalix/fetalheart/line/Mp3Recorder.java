@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.daltalix.help.L;
 
@@ -18,7 +20,9 @@ import de.sciss.jump3r.lowlevel.LameEncoder;
  * Records the wired doppler: 16-bit mono from the given audio source (over Bluetooth SCO when
  * blueMode is 1), handing every buffer to the OriginalInterface while it runs and, once a file
  * name is set, encoding the same audio into that file as MP3. stopRecording ends the thread,
- * which completes the file and tells recorderThreadStop.
+ * which completes the file; recorderThreadStop is told on the main thread after the caller's task,
+ * so that what the caller sets after stopRecording holds by then. A recorder started again writes
+ * no file until a name is set.
  */
 public class Mp3Recorder {
     private static final int MP3_BITRATE = 64;
@@ -32,6 +36,7 @@ public class Mp3Recorder {
     private volatile boolean recording;
     private volatile File file;
     private Thread thread;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public Mp3Recorder(Context context, int sampleRate, OriginalInterface original, Object unused,
                        int blueMode, int audioSource, IConfigAudio configAudio) {
@@ -45,6 +50,7 @@ public class Mp3Recorder {
 
     public void startRecording() throws IOException {
         if (recording) return;
+        file = null;
         int size = Math.max(AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096) * 2;
         AudioRecord record = new AudioRecord(audioSource, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
         if (record.getState() != AudioRecord.STATE_INITIALIZED) {
@@ -102,7 +108,7 @@ public class Mp3Recorder {
             record.stop();
             record.release();
             if (blueMode == 1) audioManager.stopBluetoothSco();
-            original.recorderThreadStop();
+            main.post(original::recorderThreadStop);
         }
     }
 
@@ -119,9 +125,16 @@ public class Mp3Recorder {
         thread = null;
     }
 
-    /** From now on the audio also goes into this MP3 file (none for null). */
+    /**
+     * From now on the audio also goes into this MP3 file (none for null). A folder keeps the file
+     * already named in it, or names a new one there.
+     */
     public void setFileName(String path) {
-        file = path == null ? null : new File(path);
+        File named = path == null ? null : new File(path);
+        if (named != null && named.isDirectory()) {
+            named = file != null && named.equals(file.getParentFile()) ? file : new File(named, System.currentTimeMillis() + ".mp3");
+        }
+        file = named;
     }
 
     public File getFile() {

@@ -9,7 +9,6 @@ import android.os.Looper
 import com.daltalix.processing.Fhr
 import com.daltalix.processing.Mode
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,16 +22,21 @@ class WiredPartsTest {
 
     private fun doppler(bpm: Double, seconds: Int) = WiredDoppler.signal(bpm, seconds)
 
-    private fun rateOf(audio: ShortArray): Int {
+    private fun rateOf(audio: ShortArray): Int = ratesOf(audio).last()
+
+    /** the rate read after each buffer of 4096 samples */
+    private fun ratesOf(audio: ShortArray): List<Int> {
         val fhr = Fhr(8192, Mode.FETUS_MODE)
-        audio.toList().chunked(4096).forEach { fhr.addDataBuffer(it.toShortArray()) }
-        return fhr.getResult()
+        return audio.toList().chunked(4096).map { fhr.addDataBuffer(it.toShortArray()); fhr.getResult() }
     }
 
     @Test
     fun heartRateFollowsTheBeat() {
-        assertTrue(abs(rateOf(doppler(140.0, 5)) - 140) <= 3)
-        assertTrue(abs(rateOf(doppler(95.0, 5)) - 95) <= 3)
+        // a lag of two beats correlates about as well as one: every read after five seconds is the beat, not half of it
+        for (bpm in listOf(96.0, 128.0, 133.0, 147.0, 165.0)) {
+            val wrong = ratesOf(doppler(bpm, 20)).drop(5 * 44100 / 4096).filter { abs(it - bpm) > 3 }
+            assertEquals("$bpm bpm", emptyList<Int>(), wrong)
+        }
         assertEquals("too short to tell", 0, rateOf(doppler(140.0, 2)))
         assertEquals("silence", 0, rateOf(ShortArray(44100 * 5)))
     }

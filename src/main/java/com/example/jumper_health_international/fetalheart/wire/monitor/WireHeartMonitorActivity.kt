@@ -1723,7 +1723,7 @@ open class WireHeartMonitorActivity :
             cannel,
             sure
         )
-        mBluetoothConnect.setFetalheartBinds(LessThan30SecondBind(outtime,this@WireHeartMonitorActivity))
+        mBluetoothConnect.setFetalheartBinds(com.example.jumper_health_international.fetalheart.wire.monitor.Less30SecondBind(outtime, this@WireHeartMonitorActivity))
         mBluetoothConnect.show(supportFragmentManager, "fetalHeartBindDialog")
     }
 
@@ -1855,7 +1855,7 @@ open class WireHeartMonitorActivity :
             msg, cannel, sure
 
         )
-        mBluetoothConnect.setFetalheartBinds(Above30SecondBind(outtime, this@WireHeartMonitorActivity))
+        mBluetoothConnect.setFetalheartBinds(com.example.jumper_health_international.fetalheart.wire.monitor.Above30SecondBind(outtime, this@WireHeartMonitorActivity))
         mBluetoothConnect.show(supportFragmentManager, "fetalHeartBindDialog")
     }
 
