@@ -2,7 +2,9 @@
 // Bluetooth shadows: it answers the app's GATT connection with service fff0 (notify fff1, write
 // fff2) and the upgrade service fee7 (write fec7, indicate fec8), streams the frames the SDK's
 // device classes parse (readings of heart rate and toco it is given, IMA-ADPCM voice frames) in
-// 20-byte notifications, and keeps the command bytes it is sent.
+// 20-byte notifications, and keeps the command bytes it is sent. Its readings carry its own state:
+// the movement total it has counted, and the confirmation of a toco reset or wake-up it has been
+// sent. Out of range, it takes no connection.
 package standin.doppler;
 
 import android.bluetooth.BluetoothAdapter;
@@ -52,6 +54,10 @@ public final class BleDoppler {
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic notify;
     private int voiceIndex;
+    private int movements;
+    /** the JPD status bits of the commands heard since the last reading: 0x20 toco reset, 0x10 wake-up */
+    private int confirmations;
+    private boolean inRange = true;
 
     public BleDoppler(String address, String name, Family family) {
         this.family = family;
@@ -62,20 +68,27 @@ public final class BleDoppler {
         shadow.setGattConnectionInterceptor(this::serve);
     }
 
-    private ShadowBluetoothDevice shadow() {
-        return Shadow.extract(device);
-    }
-
     /** Offers the services on each connection the app opens. */
     private void serve(BluetoothGatt g) {
         ShadowBluetoothGatt s = Shadow.extract(g);
+        if (!inRange) {
+            // the connection is not answered
+            s.setGattCallback(null);
+            return;
+        }
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(NOTIFY,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         n.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(n);
         service.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
+            @Override
+            public boolean setValue(byte[] value) {
+                heard(value);
+                return super.setValue(value);
+            }
+        });
         BluetoothGattService upgrade = new BluetoothGattService(UPGRADE_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         upgrade.addCharacteristic(new BluetoothGattCharacteristic(UPGRADE_WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
@@ -97,17 +110,31 @@ public final class BleDoppler {
                 && Arrays.equals(config.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
     }
 
-    /** A reading of heart rate and toco, with its checksum. */
-    public void sendReading(int fhr, int toco) {
+    /** A JPD command FE A0 07 02 00 07 n: n 1 resets the toco, 2 wakes the baby. */
+    private synchronized void heard(byte[] command) {
+        if (command == null || command.length < 7 || command[0] != (byte) 0xFE || command[1] != (byte) 0xA0
+                || command[2] != 7 || command[5] != 7) return;
+        if (command[6] == 1) confirmations |= 0x20;
+        if (command[6] == 2) confirmations |= 0x10;
+    }
+
+    /** The doppler has counted one more fetal movement. */
+    public synchronized void countMovement() {
+        movements++;
+    }
+
+    /** A reading of heart rate and toco, with its movement total and confirmations, and its checksum. */
+    public synchronized void sendReading(int fhr, int toco) {
         byte[] f = new byte[10];
         f[0] = family.head[0];
         f[1] = family.head[1];
         f[2] = (byte) family.dataType;
         f[3] = (byte) fhr;
         f[4] = (byte) (family == Family.LKN ? 0 : toco);
-        f[5] = (byte) (family == Family.LKN ? toco : 0);
-        f[6] = 0x2B;
-        f[7] = (byte) (family == Family.LKN ? 0x03 : 0x40);
+        f[5] = (byte) (family == Family.LKN ? toco : movements);
+        f[6] = (byte) (family == Family.LKN ? movements : 0x2B);
+        f[7] = (byte) (family == Family.LKN ? 0x03 : 0x40 | confirmations);
+        confirmations = 0;
         f[8] = (byte) (family == Family.LKN ? 0x55 : 5);
         byte sum = 0;
         for (int i = 3; i < 9; i++) sum += f[i];
@@ -159,8 +186,15 @@ public final class BleDoppler {
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
     }
 
-    /** The link drops, as when the doppler goes out of range. */
+    /** The link drops, as when the doppler goes out of range for a moment. */
     public void drop() {
-        shadow().simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        ((ShadowBluetoothGatt) Shadow.extract(gatt)).getGattCallback()
+                .onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
+    /** Out of range the link drops and no connection is answered; back in range they are. */
+    public void setInRange(boolean inRange) {
+        if (this.inRange && !inRange) drop();
+        this.inRange = inRange;
     }
 }

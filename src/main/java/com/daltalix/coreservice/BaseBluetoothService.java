@@ -197,8 +197,9 @@ public class BaseBluetoothService extends Service {
         stopForeground(STOP_FOREGROUND_REMOVE);
     }
 
+    /** The last recording's WAV file; before any, a file that is not there. */
     public File getWavFile() {
-        return wavFile;
+        return wavFile != null ? wavFile : new File(getCacheDir(), "no-recording.wav");
     }
 
     public boolean getRecordStatus() {

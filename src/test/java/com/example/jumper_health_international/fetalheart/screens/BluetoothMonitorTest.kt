@@ -72,11 +72,8 @@ class BluetoothMonitorTest {
 
     private fun TextView.string() = text.toString()
 
-    @Test
-    fun discoveryPickerConnectionAndLiveHeartRate() {
-        val doppler = BleDoppler("00:11:22:33:44:10", "JPD300D-100S", BleDoppler.Family.JPD)
-        val screen = open()
-        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering)
+    /** the device picker as the doppler's discovery leaves it, its list laid out */
+    private fun picker(screen: EarlyHeartMonitorActivity, doppler: BleDoppler): SelectBluetoothDeviceDialog {
         doppler.advertise(app)
         doppler.finishDiscovery(app)
         shadowOf(Looper.getMainLooper()).idle()
@@ -84,6 +81,15 @@ class BluetoothMonitorTest {
         val list = picker.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         list.measure(0, 0)
         list.layout(0, 0, 480, 400)
+        return picker
+    }
+
+    @Test
+    fun discoveryPickerConnectionAndLiveHeartRate() {
+        val doppler = BleDoppler("00:11:22:33:44:10", "JPD300D-100S", BleDoppler.Family.JPD)
+        val screen = open()
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering)
+        val list = picker(screen, doppler).requireView().findViewById<RecyclerView>(R.id.recycler_view)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor("the link") { doppler.isLinked }
         doppler.sendReading(143, 0)
@@ -105,6 +111,36 @@ class BluetoothMonitorTest {
     }
 
     @Test
+    fun rescanThenExitClosesThePickerAndTheScreen() {
+        val doppler = BleDoppler("00:11:22:33:44:1A", "JPD300D-100S", BleDoppler.Family.JPD)
+        val screen = open()
+        val picker = picker(screen, doppler)
+        picker.requireView().findViewById<TextView>(R.id.rescan).performClick()
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering)
+        // the emptied list laid out again
+        picker.requireView().findViewById<RecyclerView>(R.id.recycler_view).apply { measure(0, 0); layout(0, 0, 480, 400) }
+        picker.requireView().findViewById<TextView>(R.id.exit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!picker.isAdded && screen.isFinishing)
+    }
+
+    @Test
+    fun aLinkLostBeforeRecordingOffersToReconnectOrExit() {
+        val doppler = BleDoppler("00:11:22:33:44:1B", "JPD300D-100S", BleDoppler.Family.JPD)
+        val screen = linked(doppler)
+        val failed = { screen.supportFragmentManager.fragments.any { it is FetalheartBindDialog && it.isAdded } }
+        doppler.setInRange(false)
+        waitFor("the connection-failed dialog", done = failed)
+        doppler.setInRange(true)
+        assertEquals(app.getString(R.string.early_remote_ble_device_tips), answer(screen, "重新连接"))
+        waitFor("the link again") { doppler.isLinked }
+        doppler.setInRange(false)
+        waitFor("the connection-failed dialog", done = failed)
+        answer(screen, "取消")
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun theSavedDeviceIsReconnectedWithoutThePicker() {
         app.mmkv!!.encode("HEART_NAME", "SHA20-0011")
         val doppler = BleDoppler("00:11:22:33:44:11", "SHA20-0011", BleDoppler.Family.JPD)
@@ -118,14 +154,20 @@ class BluetoothMonitorTest {
         assertEquals(null, screen.supportFragmentManager.findFragmentByTag("bluetoothDeviceDialog"))
     }
 
-    /** connected to the stand-in and recording, with n half-second readings on the chart */
-    private fun recording(doppler: BleDoppler, readings: Int): EarlyHeartMonitorActivity {
+    /** connected again to the saved stand-in, its reading shown */
+    private fun linked(doppler: BleDoppler): EarlyHeartMonitorActivity {
         app.mmkv!!.encode("HEART_NAME", doppler.device.name)
         val screen = open()
         doppler.advertise(app)
         waitFor("the link") { doppler.isLinked }
         doppler.sendReading(141, 0)
         waitFor("the heart rate") { screen.findViewById<TextView>(R.id.fetal_heart_rate).string() == "141" }
+        return screen
+    }
+
+    /** connected to the stand-in and recording, with n half-second readings on the chart */
+    private fun recording(doppler: BleDoppler, readings: Int): EarlyHeartMonitorActivity {
+        val screen = linked(doppler)
         screen.findViewById<TextView>(R.id.tvStarts).performClick()
         repeat(3) { doppler.sendVoice(tone) }
         // the chart as that many ticks leave it
@@ -142,7 +184,7 @@ class BluetoothMonitorTest {
 
     /** the open save dialog's text, then the button with the label given */
     private fun answer(screen: EarlyHeartMonitorActivity, button: String): String {
-        val dialog = screen.supportFragmentManager.findFragmentByTag("fetalheartBindDialog") as FetalheartBindDialog
+        val dialog = screen.supportFragmentManager.fragments.filterIsInstance<FetalheartBindDialog>().single { it.isAdded }
         val text = dialog.requireView().findViewById<TextView>(R.id.tvContent).string()
         listOf(R.id.submit, R.id.cannel).map { dialog.requireView().findViewById<TextView>(it) }.single { it.string() == button }.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -1178,8 +1178,8 @@ class EarlyHeartMonitorActivity :
     }
 
     /**
-     * This compares chart points against 30, and the result decides which disconnect dialog is
-     * shown.
+     * More than 59 chart points (two a second) is at least 30 seconds; the result decides which
+     * disconnect dialog is shown.
      */
     private fun getIsLongThan30second(): Boolean {
         return chartView.getFhrData() != null && chartView.getFhrData()!!.size > 59
