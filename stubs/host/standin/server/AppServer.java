@@ -159,7 +159,7 @@ public final class AppServer implements AutoCloseable {
                 JsonObject data = entry.deepCopy();
                 data.addProperty("model", query.get("model"));
                 data.addProperty("devmodelSn", query.get("devmodelSn"));
-                data.addProperty("update", entry.get("versionCode").getAsString().compareTo(query.getOrDefault("versionCode", "")) > 0);
+                data.addProperty("update", compareVersions(entry.get("versionCode").getAsString(), query.getOrDefault("versionCode", "")) > 0);
                 answer(ex, "200", "success", data);
                 break;
             }
@@ -259,6 +259,21 @@ public final class AppServer implements AutoCloseable {
                     URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return query;
+    }
+
+    /** Dotted version numbers compared part by part (1.10.0 comes after 1.9.0); a missing part is 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Long.compare(versionPart(x, i), versionPart(y, i));
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     /** AppServer <port> [firmware.json]: firmware.json maps a model to {"versionCode": ..., "url": ...}. */

@@ -11,6 +11,8 @@
 // Formulas: fat-free mass from impedance (Sun et al. 2003), skeletal muscle mass (Janssen et al.
 // 2000), basal metabolic rate (Katch-McArdle), body water as 73.2 % of fat-free mass, bone mineral
 // as 4.5 % of it, standard weight at BMI 22, and standard body fat 15 % (men) or 22 % (women).
+// Metabolic age is the age moved a year for every 15 kcal that the basal metabolic rate falls short
+// of a body of the same weight at standard body fat (both Katch-McArdle).
 package chipsea.bias.v235;
 
 public final class CSBiasAPI {
@@ -52,7 +54,7 @@ public final class CSBiasAPI {
         double fat = w - ffm, water = 0.732 * ffm, bone = 0.045 * ffm;
         double bfp = fat / w * 100, bmi = w / (h * h), sbw = 22 * h * h;
         double stdBfp = male ? 15 : 22, stdFat = sbw * stdBfp / 100, bmr = 370 + 21.6 * ffm;
-        double stdBmr = 10 * sbw + 6.25 * height - 5 * age + (male ? 5 : -161);
+        double stdBmr = 370 + 21.6 * w * (1 - stdBfp / 100);
 
         CSBiasV235Data d = new CSBiasV235Data();
         d.BFP = round(bfp);
