@@ -84,6 +84,8 @@ class WiredMonitorTest {
     @Test
     fun aSessionSavedThroughTheStopDialogIsAnMp3UploadedAndOpensPlayback() {
         val cable = WiredDoppler(133.0)
+        val recorders = { Thread.getAllStackTraces().keys.filter { it.name == "Mp3Recorder" }.toSet() }
+        val earlier = recorders()
         val screen = recording(cable, 133.0)
         // the chart as the ticks of 30 s leave it
         repeat(60) { screen.binding.aDFetalHeartChart.lineView.addData(133, -1) }
@@ -111,7 +113,7 @@ class WiredMonitorTest {
 
         // once the screen is closed no recorder reads the microphone and no headset watch is left
         close()
-        waitFor("the recorder's end") { Thread.getAllStackTraces().keys.none { it.name == "Mp3Recorder" } }
+        waitFor("the recorder's end") { (recorders() - earlier).isEmpty() }
         assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver.javaClass.name.contains("HeadSetUnit") })
     }
 
