@@ -17,6 +17,9 @@ import android.content.Intent
 import com.daltalix.coreservice.BaseBluetoothService
 import com.daltalix.fetalheart.ADFetalHeart
 import org.robolectric.Robolectric
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.example.jumper_health_international.fetalheart.dialog.FetalheartBindDialog
 
 /** The host's part for the tests: the stand-in server on a free loopback port, and waiting. */
 object TestHost {
@@ -74,5 +77,15 @@ object TestHost {
             } else i++
         }
         return frames * 1152 / 44100.0
+    }
+
+    /** The open save dialog's text, then a tap on its button with the label given. */
+    fun answer(screen: FragmentActivity, button: String): String {
+        val dialog = screen.supportFragmentManager.fragments.filterIsInstance<FetalheartBindDialog>().single { it.isAdded }
+        val text = dialog.requireView().findViewById<TextView>(R.id.tvContent).text.toString()
+        listOf(R.id.submit, R.id.cannel).map { dialog.requireView().findViewById<TextView>(it) }
+            .single { it.text.toString() == button }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return text
     }
 }

@@ -25,6 +25,7 @@ import com.example.jumper_health_international.fetalheart.dialog.SelectBluetooth
 import com.example.jumper_health_international.fetalheart.early.fragment.FindHeartFragment
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.example.jumper_health_international.fetalheart.early.monitor.EarlyHeartMonitorActivity
+import com.example.jumper_health_international.TestHost.answer
 import com.example.jumper_health_international.TestHost.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -180,15 +181,6 @@ class BluetoothMonitorTest {
         screen.findViewById<TextView>(R.id.tvStop).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return answer(screen, button)
-    }
-
-    /** the open save dialog's text, then the button with the label given */
-    private fun answer(screen: EarlyHeartMonitorActivity, button: String): String {
-        val dialog = screen.supportFragmentManager.fragments.filterIsInstance<FetalheartBindDialog>().single { it.isAdded }
-        val text = dialog.requireView().findViewById<TextView>(R.id.tvContent).string()
-        listOf(R.id.submit, R.id.cannel).map { dialog.requireView().findViewById<TextView>(it) }.single { it.string() == button }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        return text
     }
 
     @Test

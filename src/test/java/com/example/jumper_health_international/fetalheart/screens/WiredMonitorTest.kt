@@ -8,10 +8,10 @@ import android.widget.TextView
 import com.daltalix.help.FileTools
 import com.example.jumper_health_international.MyApplication
 import com.example.jumper_health_international.R
-import com.example.jumper_health_international.fetalheart.dialog.FetalheartBindDialog
 import com.example.jumper_health_international.fetalheart.utils.MonitorDataManager
 import com.example.jumper_health_international.fetalheart.wire.monitor.WireHeartMonitorActivity
 import com.example.jumper_health_international.TestHost
+import com.example.jumper_health_international.TestHost.answer
 import com.example.jumper_health_international.TestHost.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,16 +69,6 @@ class WiredMonitorTest {
         waitFor("the chart") { (chart.fhrData?.size ?: 0) >= 6 }
         assertEquals(emptyList<Int>(), chart.fhrData!!.filter { abs(it - bpm) > 3 })
         return screen
-    }
-
-    /** the open save dialog's text, then the button with the label given */
-    private fun answer(screen: WireHeartMonitorActivity, button: String): String {
-        val dialog = screen.supportFragmentManager.fragments.filterIsInstance<FetalheartBindDialog>().single()
-        val text = dialog.requireView().findViewById<TextView>(R.id.tvContent).text.toString()
-        listOf(R.id.submit, R.id.cannel).map { dialog.requireView().findViewById<TextView>(it) }
-            .single { it.text.toString() == button }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        return text
     }
 
     @Test
