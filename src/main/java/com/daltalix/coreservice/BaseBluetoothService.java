@@ -26,8 +26,8 @@ import java.io.File;
 /**
  * The service that holds a doppler's link: it links over BLE or classic Bluetooth as the device
  * is, decodes what comes (readings, sound, the recording's WAV file), sends the commands, and
- * tells the link's states: -1 could not connect, -2 lost, 11 reconnecting after a loss, 5
- * reconnected. It runs in the foreground while recording.
+ * tells the link's states: -1 could not connect, -2 lost, 11 reconnecting after a loss while
+ * recording, 5 reconnected. It runs in the foreground while recording.
  */
 public class BaseBluetoothService extends Service {
     public static final int MAX_RECONNECTS = 3;
@@ -136,7 +136,7 @@ public class BaseBluetoothService extends Service {
             }
             established = true;
         } else if (state == -1 || state == -2) {
-            if (established && reconnects < MAX_RECONNECTS) {
+            if (established && getRecordStatus() && reconnects < MAX_RECONNECTS) {
                 reconnects++;
                 if (!reconnecting) tell(11);
                 reconnecting = true;

@@ -112,7 +112,7 @@ class ADFetalHeartTest {
     }
 
     @Test
-    fun lknDeviceConnectsAndADroppedLinkIsReconnected() {
+    fun lknDeviceConnectsAndALinkDroppedWhileRecordingIsReconnected() {
         val doppler = BleDoppler("00:11:22:33:44:03", "LCeFM-03", BleDoppler.Family.LKN)
         val fetal = connect(doppler)
         doppler.sendReading(131, 15)
@@ -120,6 +120,8 @@ class ADFetalHeartTest {
         assertEquals(131, fetal.fhrInfo!!.fhr)
         assertTrue(LKNDevice().isHeader(0x55, 0xAA.toByte()))
 
+        fetal.setFile(File(app.filesDir, "lkn.wav").path)
+        fetal.startRecording()
         doppler.drop()
         waitFor("the reconnection") { events.contains("reconnected") }
         assertEquals(listOf("connected LCeFM-03", "reconnecting", "reconnected"), events)

@@ -135,6 +135,8 @@ class BluetoothMonitorTest {
         doppler.setInRange(true)
         assertEquals(app.getString(R.string.early_remote_ble_device_tips), answer(screen, "重新连接"))
         waitFor("the link again") { doppler.isLinked }
+        doppler.sendReading(133, 0)
+        waitFor("a reading after it") { screen.findViewById<TextView>(R.id.fetal_heart_rate).string() == "133" }
         doppler.setInRange(false)
         waitFor("the connection-failed dialog", done = failed)
         answer(screen, "取消")
