@@ -79,7 +79,7 @@ object TestHost {
         return frames * 1152 / 44100.0
     }
 
-    /** The open save dialog's text, then a tap on its button with the label given. */
+    /** The open FetalheartBindDialog's text (stop, save, unplug or link-failed), then a tap on its button with the label given. */
     fun answer(screen: FragmentActivity, button: String): String {
         val dialog = screen.supportFragmentManager.fragments.filterIsInstance<FetalheartBindDialog>().single { it.isAdded }
         val text = dialog.requireView().findViewById<TextView>(R.id.tvContent).text.toString()
