@@ -12,6 +12,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.daltalix.coreservice.BaseBluetoothService
+import com.daltalix.device.JDP300DDevice
 import com.daltalix.fetalheart.ADFetalHeart
 import com.example.jumper_health_international.MyApplication
 import com.example.jumper_health_international.R
@@ -28,6 +29,7 @@ import com.example.jumper_health_international.fetalheart.early.monitor.EarlyHea
 import com.example.jumper_health_international.TestHost.answer
 import com.example.jumper_health_international.TestHost.waitFor
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import standin.doppler.BleDoppler
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -265,6 +268,21 @@ class BluetoothMonitorTest {
         assertEquals("2", screen.findViewById<TextView>(R.id.fetal_movements).string())
         doppler.sendControl(events)
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("2", screen.findViewById<TextView>(R.id.fetal_movements).string())
+        // a tap 15 s after that one record adds the second: 2 is shown and sent to the device
+        val clock = screen.findViewById<TextView>(R.id.tvTime)
+        fun seconds() = clock.string().split(":").let { it[0].toInt() * 60 + it[1].toInt() }
+        val marked = seconds()
+        waitFor("15 s on the clock", 30_000) { seconds() >= marked + 15 }
+        val tap = screen.findViewById<TextView>(R.id.TvFetalMove)
+        tap.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("2", screen.findViewById<TextView>(R.id.fetal_movements).string())
+        assertArrayEquals(JDP300DDevice().getMovementCmd(2), doppler.lastCommand())
+        // another tap at once is refused
+        tap.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("15秒记录一次胎动", ShadowToast.getTextOfLatestToast())
         assertEquals("2", screen.findViewById<TextView>(R.id.fetal_movements).string())
     }
 

@@ -1548,10 +1548,9 @@ class EarlyHeartMonitorActivity :
             fetalMoveList.add(FetalRecord(getTestTimeString()))
             fetalMoveOnce = getTestTimeString()
         } else {
-            // Manual taps closer than 15 s to the previous record are rejected. Afterwards
-            // fetalTatalNumber is set to fetalList.size, so the latest record sits at index
-            // fetalTatalNumber - 1.
-            if (!fetalList[fetalTatalNumber - 1].isLargerFifteenSecond(getTestTimeString())) {
+            // Manual taps closer than 15 s to the previous record are rejected. The latest record
+            // is the list's last; a device total that rose by several added only one.
+            if (!fetalList[fetalList.size - 1].isLargerFifteenSecond(getTestTimeString())) {
                 ToastUtils.show("15秒记录一次胎动")
                 return
             }
