@@ -3,6 +3,7 @@ package com.example.jumper_health_international.fetalheart.download
 import android.app.Application
 import com.example.jumper_health_international.fetalheart.utils.MD5Utils
 import java.io.File
+import java.io.IOException
 import java.util.Queue
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -23,6 +24,7 @@ class Downloader private constructor() {
 
     private lateinit var app: Application;
 
+    @Volatile
     private var downloading = false // 正在下载
     // 下载队列
     private val downloadQueue: Queue<TaskInfo> by lazy {
@@ -98,8 +100,12 @@ class Downloader private constructor() {
     }
 
     private fun start() {
-        GlobalScope.launch(Dispatchers.IO) {
+        // Checked and set under a lock before the worker starts, so only one worker runs.
+        synchronized(this) {
+            if (downloading) return
             downloading = true
+        }
+        GlobalScope.launch(Dispatchers.IO) {
             switching2NextTask()
         }
     }
@@ -111,6 +117,8 @@ class Downloader private constructor() {
                 val request = Request.Builder().get()
                     .url(task.url).build()
                 val response = okHttpClient.newCall(request).execute()
+                // An error status is a failed download: its body is not saved as the file.
+                if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                 response.body?.run {
                     val filePath = File(task.filePath, task.fileName)
                     writeFileInDisk(
@@ -119,7 +127,7 @@ class Downloader private constructor() {
                         contentLength()
                     ) { progress -> onProgress(task, progress) }
                 }
-                // The record is stored only after the write returns without an exception.
+                // The record is stored only after a successful status and a write without an exception.
                 taskManager.insertTaskInfo(task)
                 onFinish(task, true, null)
             } catch (en: Exception) {
@@ -138,6 +146,8 @@ class Downloader private constructor() {
         val taskInfo = downloadQueue.poll()
         if (taskInfo == null) {
             downloading = false
+            // A task offered just before the flag was cleared is started here.
+            if (downloadQueue.isNotEmpty()) start()
             return
         }
         var finalTaskInfo :TaskInfo? = null

@@ -16,10 +16,7 @@ interface TaskInfoDao {
     @Query("SELECT * FROM Task")
     fun queryAllAndReturnLiveData(): LiveData<List<TaskInfo>>
 
-    /**
-     * LIKE treats % and _ in taskId as wildcards and matches ASCII letters regardless of case.
-     */
-    @Query("SELECT * FROM Task WHERE taskId Like :taskId")
+    @Query("SELECT * FROM Task WHERE taskId = :taskId")
     fun queryByTaskId(taskId: String): List<TaskInfo>
 
     /**
@@ -38,6 +35,6 @@ interface TaskInfoDao {
     @Update(onConflict = OnConflictStrategy.REPLACE)
     fun update(vararg taskInfo: TaskInfo)
 
-    @Query("DELETE FROM Task WHERE taskId LIKE :taskId")
+    @Query("DELETE FROM Task WHERE taskId = :taskId")
     fun deleteByID(taskId: String)
 }

@@ -10,6 +10,8 @@ import java.text.ParseException;
 
 import org.json.JSONException;
 
+import com.google.gson.JsonParseException;
+
 import retrofit2.HttpException;
 
 public class RxExceptionUtils {
@@ -25,7 +27,7 @@ public class RxExceptionUtils {
             errMsg = context.getString(R.string.request_network_timeout);
         } else if (e instanceof HttpException) {
             errMsg = convertStatusCode(context, (HttpException) e);
-        } else if (e instanceof ParseException || e instanceof JSONException) {
+        } else if (e instanceof ParseException || e instanceof JSONException || e instanceof JsonParseException) {
             errMsg = context.getString(R.string.data_parsing_error);
         }
         return errMsg;

@@ -71,8 +71,7 @@ public class MonitorData implements Parcelable {
     public String description;
     public int isLocal;
     /**
-     * Boxed, yet parceled with writeInt, so it must be non-null before writeToParcel. An object
-     * read back from a parcel always has it set.
+     * Boxed and parceled as a value, so a null (no tips yet) is carried as null.
      */
     @ColumnInfo(name = "tips")
     public Integer isTips;
@@ -122,7 +121,7 @@ public class MonitorData implements Parcelable {
         userId = in.readString();
         audioName = in.readString();
         isLocal = in.readInt();
-        isTips = in.readInt();
+        isTips = (Integer) in.readValue(Integer.class.getClassLoader());
         monitorData = in.readParcelable(MonitorDatas.class.getClassLoader());
         orderId = in.readString();
         completeTime = in.readString();
@@ -174,7 +173,7 @@ public class MonitorData implements Parcelable {
         parcel.writeString(userId);
         parcel.writeString(audioName);
         parcel.writeInt(isLocal);
-        parcel.writeInt(isTips);
+        parcel.writeValue(isTips);
         parcel.writeParcelable(monitorData, 0);
         parcel.writeString(orderId);
         parcel.writeString(completeTime);

@@ -40,11 +40,11 @@ public class MonitorResult implements Parcelable {
 
     /**
      * Field order here must match the Parcel constructor below. dataType, resultCategoryId and the
-     * three fetal rate fields are unboxed by writeInt, so they must be non-null before parceling.
+     * three fetal rate fields are parceled as values, so a field the server left out stays null.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(dataType);
+        parcel.writeValue(dataType);
         parcel.writeString(monitorId);
         parcel.writeString(monitorResultsId);
         parcel.writeString(monitorResults);
@@ -53,21 +53,21 @@ public class MonitorResult implements Parcelable {
         parcel.writeString(resultRemark);
         parcel.writeParcelable(autoGradeInfoVo, 0);
         parcel.writeString(modifyId);
-        parcel.writeInt(resultCategoryId);
+        parcel.writeValue(resultCategoryId);
         parcel.writeString(scoringType);
-        parcel.writeInt(minFetalRateValue);
-        parcel.writeInt(maxFetalRateValue);
-        parcel.writeInt(avgFetalRate);
+        parcel.writeValue(minFetalRateValue);
+        parcel.writeValue(maxFetalRateValue);
+        parcel.writeValue(avgFetalRate);
     }
 
     public MonitorResult() {
     }
 
     /**
-     * Mirrors writeToParcel field for field. After reading, every Integer field is non-null.
+     * Mirrors writeToParcel field for field.
      */
     protected MonitorResult(Parcel in) {
-        dataType = in.readInt();
+        dataType = (Integer) in.readValue(Integer.class.getClassLoader());
         monitorId = in.readString();
         monitorResultsId = in.readString();
         monitorResults = in.readString();
@@ -76,11 +76,11 @@ public class MonitorResult implements Parcelable {
         resultRemark = in.readString();
         autoGradeInfoVo = in.readParcelable(AutoGradeInfoVo.class.getClassLoader());
         modifyId = in.readString();
-        resultCategoryId = in.readInt();
+        resultCategoryId = (Integer) in.readValue(Integer.class.getClassLoader());
         scoringType = in.readString();
-        minFetalRateValue = in.readInt();
-        maxFetalRateValue = in.readInt();
-        avgFetalRate = in.readInt();
+        minFetalRateValue = (Integer) in.readValue(Integer.class.getClassLoader());
+        maxFetalRateValue = (Integer) in.readValue(Integer.class.getClassLoader());
+        avgFetalRate = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<MonitorResult> CREATOR = new Creator<MonitorResult>() {

@@ -29,6 +29,7 @@ class Uploader private constructor() {
     }
 
     private lateinit var app: Application
+    @Volatile
     private var downloading = false
 
     private val uploadQueue: Queue<MonitorData> by lazy {
@@ -81,7 +82,11 @@ class Uploader private constructor() {
     }
 
     private fun start() {
-        downloading = true
+        // Checked and set under a lock, so two enqueues at once start one drain chain.
+        synchronized(this) {
+            if (downloading) return
+            downloading = true
+        }
         switching2NextTask()
     }
 
@@ -96,6 +101,7 @@ class Uploader private constructor() {
                     }
 
                     override fun onComplete(isSuccess: Boolean, msg: String, remotePath: String?) {
+                        GlobalScope.launch { onFinish(task, isSuccess, msg) }
                         if (isSuccess){
                             GlobalScope.launch(Dispatchers.IO) {
                                 // Only the first stored TaskInfo for this id gets the remote path.
@@ -122,19 +128,23 @@ class Uploader private constructor() {
     private fun switching2NextTask() {
         GlobalScope.launch(Dispatchers.IO) {
             val task = uploadQueue.poll()
-            // On an empty queue the flag is cleared, so the next enqueue calls start again.
+            // On an empty queue the flag is cleared, so the next enqueue calls start again. A task
+            // offered just before the flag was cleared is started here.
             if (task == null) {
                 downloading = false
+                if (uploadQueue.isNotEmpty()) start()
                 return@launch
             }
             try {
                 // Three cases apply here. With no musicUrl, the task's local file is uploaded.
                 // With a musicUrl, an id and isUpload 0, only the binding call runs. Any other
-                // task is dropped from the queue without action.
+                // task is dropped from the queue without action. download hands on to the next task
+                // itself; the other cases, and a failed task, hand on below.
                 if (task.monitorData.data.musicUrl.isNullOrEmpty()) {
                     onStart(task)
 
                     download(task)
+                    return@launch
                 }else if (!task.id.isNullOrEmpty() && task.isUpload==0){
                     // The audio is already uploaded; only its URL still has to be bound
                     fetalHeartBindingAudio(task)
@@ -142,6 +152,7 @@ class Uploader private constructor() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            switching2NextTask()
         }
     }
 

@@ -50,7 +50,7 @@ object MD5Utils {
      * @param filePath 文件路径
      * @return MD5验证码
      */
-    fun getFileMD5(filePath: String?): String {
+    fun getFileMD5(filePath: String?): String? {
         var bi: BigInteger? = null
         try {
             val buffer = ByteArray(8192)
@@ -72,8 +72,8 @@ object MD5Utils {
         }
 
         // toString(16) drops leading zeros, so a digest starting 0x0A yields "a…" and the result
-        // can be shorter than 32 chars, unlike md5ForFile.
-        return bi!!.toString(16)
+        // can be shorter than 32 chars, unlike md5ForFile. A file that cannot be read gives null.
+        return bi?.toString(16)
     }
 
 
@@ -89,7 +89,9 @@ object MD5Utils {
             val buffer = ByteArray(8192)
             // DigestInputStream feeds each byte it reads into the digest, so draining the stream
             // is all the loop body needs.
-            while (digestInputStream.read(buffer) >= 0) {
+            digestInputStream.use {
+                while (it.read(buffer) >= 0) {
+                }
             }
             val md5 = digestInputStream.messageDigest
             val digestData = md5.digest()

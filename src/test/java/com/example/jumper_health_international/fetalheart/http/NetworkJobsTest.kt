@@ -11,9 +11,12 @@ import com.example.jumper_health_international.fetalheart.early.detail.viewmodel
 import com.example.jumper_health_international.fetalheart.upload.MonitorData
 import com.example.jumper_health_international.fetalheart.upload.MonitorDataRecord
 import com.example.jumper_health_international.fetalheart.upload.MonitorDatas
+import com.example.jumper_health_international.fetalheart.upload.MonitorResult
+import com.example.jumper_health_international.fetalheart.upload.TaskUploadListener
 import com.example.jumper_health_international.fetalheart.upload.Uploader
 import com.example.jumper_health_international.fetalheart.upload.manager.UploadFileManager
 import com.example.jumper_health_international.fetalheart.utils.Constant
+import android.os.Parcel
 import com.google.gson.JsonObject
 import com.qiniu.android.storage.Configuration
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +50,10 @@ class NetworkJobsTest {
         userId = "u1"
         beginTime = "1700000000000"
         localFile = file?.path
-        monitorData = MonitorDatas().apply { data = MonitorDataRecord().apply { heartRateFirst = listOf(140, 142) } }
+        monitorData = MonitorDatas().apply {
+            data = MonitorDataRecord().apply { heartRateFirst = listOf(140, 142) }
+            result = MonitorResult().apply { monitorResults = "NSTI-IF" }
+        }
     }
 
     private fun audioFile(bytes: ByteArray = ByteArray(50_000) { (it % 251).toByte() }) =
@@ -103,7 +109,7 @@ class NetworkJobsTest {
             fun seen(p: Int) { progress = maxOf(progress, p) }
         }, "monitoraudio/")
         waitFor("the upload") { remote != null }
-        assertTrue(remote!!, remote!!.startsWith("http://images.upload-cdn.example/monitoraudio/"))
+        assertTrue(remote!!, remote!!.startsWith("https://images.upload-cdn.example/monitoraudio/"))
         assertEquals(100, progress)
         assertEquals(50_000, server.files[remote!!.substringAfter(".example/")]!!.size)
 
@@ -119,6 +125,12 @@ class NetworkJobsTest {
         detail.getGMonitorDataDetail(id)
         waitFor("the detail") { detail.monitorDataDetailLiveData.value != null }
         assertEquals(listOf(140, 142), detail.monitorDataDetailLiveData.value!!.monitorData.data.heartRateFirst)
+        // the record read back, without tips or rates, goes through a parcel as it is
+        val parcel = Parcel.obtain().apply { detail.monitorDataDetailLiveData.value!!.writeToParcel(this, 0); setDataPosition(0) }
+        val copy = MonitorData.CREATOR.createFromParcel(parcel)
+        assertNull(copy.isTips)
+        assertEquals("NSTI-IF", copy.monitorData.result.monitorResults)
+        assertNull(copy.monitorData.result.avgFetalRate)
     }
 
     @Test
@@ -167,6 +179,12 @@ class NetworkJobsTest {
         val row = record(audioFile()).apply { id = saved.data }
         val uploader = Uploader.instant
         runBlocking(Dispatchers.IO) { uploader.taskManager.insertTaskInfo(row) }
+        val finished = mutableListOf<Boolean>()
+        uploader.addListener(saved.data, object : TaskUploadListener {
+            override fun onFinish(task: MonitorData, success: Boolean, msg: String?, isCache: Boolean) { finished += success }
+        })
+        // a task already uploaded and bound is passed over, and the queue goes on to the row
+        uploader.enqueue(record(null).apply { id = "done"; isUpload = 1; monitorData.data.musicUrl = "https://images.upload-cdn.example/a" })
         uploader.enqueue(row)
         waitFor("the bound audio url") {
             server.records[saved.data]!!.getAsJsonObject("monitorData").getAsJsonObject("data").has("musicUrl")
@@ -174,6 +192,7 @@ class NetworkJobsTest {
         waitFor("the row removed") { runBlocking(Dispatchers.IO) { uploader.taskManager.getTaskInfoForTaskId(saved.data) }.isEmpty() }
         val url = server.records[saved.data]!!.getAsJsonObject("monitorData").getAsJsonObject("data")["musicUrl"].asString
         assertTrue(server.files.containsKey(url.substringAfter(".example/")))
+        assertEquals(listOf(true), finished)
     }
 
     @Test
@@ -182,12 +201,12 @@ class NetworkJobsTest {
         server.files["firmware.bin"] = bytes
         val dir = File(app.filesDir, "downloads").path
         val finished = mutableListOf<Pair<TaskInfo, Boolean>>()
+        val failed = mutableListOf<TaskInfo>()
         val progress = mutableListOf<Double>()
         val listener = object : TaskDownloadListener {
             override fun onProgress(task: TaskInfo, progress: Double) { seen(progress) }
             override fun onFinish(task: TaskInfo, success: Boolean, msg: String?, isCache: Boolean) {
-                assertTrue(msg ?: "", success)
-                finished += task to isCache
+                if (success) finished += task to isCache else failed += task
             }
             fun seen(p: Double) { progress += p }
         }
@@ -205,6 +224,13 @@ class NetworkJobsTest {
             waitFor("the cached answer") { finished.size == 2 }
             assertTrue(finished[1].second)
             assertEquals(requestsBefore, server.requests.size)
+
+            // a file the server does not have is a failure: nothing saved, no record kept
+            Downloader.instant.enqueue(server.url() + "files/missing.bin", dir, "missing.bin")
+            waitFor("the failure") { failed.size == 1 }
+            assertFalse(File(dir, "missing.bin").exists())
+            assertEquals(1, runBlocking(Dispatchers.IO) { Downloader.instant.taskManager.getAllTaskInfo() }.size)
+            assertEquals(2, finished.size)
         } finally {
             Downloader.instant.removeListener(listener)
         }

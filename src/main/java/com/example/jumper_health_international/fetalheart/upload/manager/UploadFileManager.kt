@@ -47,18 +47,20 @@ class UploadFileManager private constructor() {
         callback: OnUploadCallback? = null,
         keyName: String? = null
     ) {
-        // The prefix is a shared field read at upload time, so a later call changes the prefix for
-        // tasks still queued.
+        // The prefix is kept with the task, so a later call does not change it for tasks still queued.
         this.keyName = keyName
         // A loop is started only when the list is empty. Otherwise the running loop reaches the
-        // new task, because each finished task is removed and poll() is called again.
-        if (taskList.size > 0) {
-            //如果任务列表不为空，则普通添加
-            taskList.add(UploadTask(filePath, callback))
-        } else {
-            //开始执行
-            taskList.add(UploadTask(filePath, callback))
-            start()
+        // new task, because each finished task is removed and the loop goes on while any is left;
+        // both happen under the list's lock.
+        synchronized(taskList) {
+            if (taskList.size > 0) {
+                //如果任务列表不为空，则普通添加
+                taskList.add(UploadTask(filePath, callback, keyName))
+            } else {
+                //开始执行
+                taskList.add(UploadTask(filePath, callback, keyName))
+                start()
+            }
         }
     }
 
@@ -112,9 +114,8 @@ class UploadFileManager private constructor() {
             // does not stall the queue.
             if (!isError) callComplete(false, "获取上传Token异常", null, uploadInfo.callback)
             //这里移除之前的任务和回调
-            taskList.remove(uploadInfo)
             //请求下一个任务
-            poll()
+            if (removeAndHasNext(uploadInfo)) poll()
             return
         } else {
             qnToken = token
@@ -134,8 +135,8 @@ class UploadFileManager private constructor() {
         var randomUUID = getUUID()
         // With no prefix the key stays null. Otherwise it is the prefix followed by 32 hex
         // characters.
-        if (!keyName.isNullOrEmpty()) {
-            key = keyName + randomUUID
+        if (!uploadTask.keyName.isNullOrEmpty()) {
+            key = uploadTask.keyName + randomUUID
         }
         val responseInfo = uploadManager.syncPut(
             uploadTask.filePath,
@@ -149,9 +150,8 @@ class UploadFileManager private constructor() {
             //上传失败
             callComplete(false, "上传失败", null, uploadTask.callback)
             //移除之前的任务和回调
-            taskList.remove(uploadTask)
             //请求下一个任务
-            poll()
+            if (removeAndHasNext(uploadTask)) poll()
             return
         }
         if (responseInfo.isOK()) {
@@ -167,7 +167,7 @@ class UploadFileManager private constructor() {
             // A missing or blank key in an OK reply is reported as a failure.
             if (remotePath.isNotBlank()) {
                 //上传成功
-                remotePath = "http://images.upload-cdn.example/" + remotePath
+                remotePath = "https://images.upload-cdn.example/" + remotePath
                 callComplete(true, "上传成功", remotePath, uploadTask.callback)
             } else {
                 //解析返回地址错误
@@ -180,9 +180,14 @@ class UploadFileManager private constructor() {
             callComplete(false, msg, null, uploadTask.callback)
         }
         //移除之前的任务和回调
-        taskList.remove(uploadTask)
         //请求下一个任务
-        poll()
+        if (removeAndHasNext(uploadTask)) poll()
+    }
+
+    /** Removes a finished task and tells, under the same lock as uploadFile, whether any is left. */
+    private fun removeAndHasNext(task: UploadTask): Boolean = synchronized(taskList) {
+        taskList.remove(task)
+        taskList.isNotEmpty()
     }
 
     private suspend fun callComplete(
@@ -225,7 +230,8 @@ class UploadFileManager private constructor() {
     //上传任务
     data class UploadTask(
         val filePath: String,
-        val callback: OnUploadCallback? = null
+        val callback: OnUploadCallback? = null,
+        val keyName: String? = null
     )
 
     companion object {
