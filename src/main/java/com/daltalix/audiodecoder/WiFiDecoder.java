@@ -13,6 +13,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class WiFiDecoder {
     private DecodeThread mDecodeThread = null;
     private MyAudioTrack8Bit mMyAudioTrack8Bit = null;
 
-    private List<byte[]> datas= new LinkedList<byte[]>();
+    private List<byte[]> datas= Collections.synchronizedList(new LinkedList<byte[]>());
 
     private ZJDecoderListener mZJDecoderListener = null;
 
@@ -191,12 +192,16 @@ public class WiFiDecoder {
                // Packets are consumed only while isWiFiDevice is true; otherwise they stay in
                // datas until stopWork or startWork clears it.
                if(isWiFiDevice){
-                   if(datas.size()!=0){
-                       byte[] data= datas.get(0);
+                   byte[] data;
+                   synchronized (datas) {
+                       data = datas.isEmpty() ? null : datas.get(0);
+                   }
+                   if(data!=null){
                        dataAnalyzeWiFiData(data);
-                       // The head is removed only after decoding, then the thread sleeps 50 ms, so
-                       // at most about 20 packets per second are drained.
-                       datas.remove(0);
+                       // That packet is removed only after decoding (a clear may have taken it
+                       // already), then the thread sleeps 50 ms, so at most about 20 packets per
+                       // second are drained.
+                       datas.remove(data);
                        try {
                            Thread.sleep(50);
                        } catch (InterruptedException e) {

@@ -48,7 +48,7 @@ public class ZJDecoder {
 
     private boolean isWiFiDevice = false;
 
-    private byte[] wifiBytes=new byte[107];
+    private volatile byte[] wifiBytes=new byte[107];
 
     public ZJDecoder(){
     }
@@ -117,8 +117,7 @@ public class ZJDecoder {
 
     public void putData(byte[] buf) {
         // Frame scanning runs even when not working; only the ring-buffer write depends on
-        // isWorking. The listener must be set before a full frame arrives, because DataUtil calls
-        // it without a null check.
+        // isWorking. A frame that comes while no listener is set is dropped.
         DataUtil(buf);
         if (isWorking) {
             mRingBuffer.write(buf, buf.length);
@@ -129,9 +128,8 @@ public class ZJDecoder {
     // Collects 20-byte frames that start with FE A0 07 and passes each one to the listener.
     public void DataUtil(byte[] data){
         // mDataIndex persists across calls, so a frame split over two putData calls is still
-        // assembled. A header mismatch resets to 0 without re-testing that byte. For example, in
-        // FE FE A0 07 the second FE fails at index 1, A0 then fails at index 0, and that frame is
-        // lost.
+        // assembled. A header mismatch starts again, and a mismatching FE is taken as a new start,
+        // so in FE FE A0 07 the frame begins at the second FE.
         for (int i = 0;i < data.length;i++) {
             if(mDataIndex==0)
             {
@@ -152,7 +150,7 @@ public class ZJDecoder {
                 }
                 else
                 {
-                    mDataIndex = 0;
+                    mDataIndex = data[i] == (byte) 0xFE ? 1 : 0;
                 }
             }
             else if(mDataIndex == 2)
@@ -163,7 +161,7 @@ public class ZJDecoder {
                 }
                 else
                 {
-                    mDataIndex = 0;
+                    mDataIndex = data[i] == (byte) 0xFE ? 1 : 0;
                 }
             }
             else
@@ -174,7 +172,7 @@ public class ZJDecoder {
                     mDataIndex = 0;
                     // mData is reused for every frame, so a listener that keeps the array must
                     // copy it before the next frame overwrites it.
-                    mZJDecoderListener.fhrData300D(mData);
+                    if (mZJDecoderListener != null) mZJDecoderListener.fhrData300D(mData);
                 }
             }
         }
@@ -184,7 +182,7 @@ public class ZJDecoder {
         if  (isWorking) {
                     mRingBuffer.write(buf, offset, len);
                 if (mZjLogListener != null) {
-                    byte[] bys = Arrays.copyOf(buf, len);
+                    byte[] bys = Arrays.copyOfRange(buf, offset, offset + len);
                     mZjLogListener.getData(bys);
                 }
         }
@@ -349,7 +347,17 @@ public class ZJDecoder {
         @Override
         public void cycle() {
                    if(isWiFiDevice){
-                       dataAnalyzeWiFiData(wifiBytes);
+                       // Each packet is decoded once; while none is new the thread waits.
+                       byte[] packet = wifiBytes;
+                       wifiBytes = null;
+                       dataAnalyzeWiFiData(packet);
+                       if (packet == null) {
+                           try {
+                               Thread.sleep(40);
+                           } catch (InterruptedException e) {
+                               e.printStackTrace();
+                           }
+                       }
                    }else{
                        if (mRingBuffer.canRead()) {
                            BluetoothData bData = mRingBuffer.getData(mDeviceConfig);

@@ -87,10 +87,10 @@ public class FHRAndTocoChartLineView extends BaseGridChartView {
         dataPaint.setAntiAlias(true);
         // Copied right after antialias is set, so only antialias is shared with dataPaint.
         minuteTextPaint = new Paint(dataPaint);
-        minuteTextPaint.setColor(DEFAULT_DATA_LINE_COLOR);
+        minuteTextPaint.setColor(MINUTE_TEXT_COLOR);
         minuteTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, displayMetrics));
         dataPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics));
-        dataPaint.setColor(MINUTE_TEXT_COLOR);
+        dataPaint.setColor(DEFAULT_DATA_LINE_COLOR);
     }
 
     public void setStartScrollTime(int time){
@@ -174,8 +174,8 @@ public class FHRAndTocoChartLineView extends BaseGridChartView {
     }
 
     /**
-     * Clears the caller's record lists in place, so references passed to notify or notifyAuto are
-     * emptied too.
+     * Clears the caller's record lists in place, so references passed to notify, notifyAuto or
+     * weakUp are emptied too.
      */
     public void clean() {
 		if (fhrData != null){
@@ -195,6 +195,9 @@ public class FHRAndTocoChartLineView extends BaseGridChartView {
         }
         if (autoNotifyRecords != null){
             autoNotifyRecords.clear();
+        }
+        if (weakUpRecords != null){
+            weakUpRecords.clear();
         }
         scrollOffset = 0;
 		sum = 0;

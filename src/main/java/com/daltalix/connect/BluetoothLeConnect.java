@@ -170,7 +170,7 @@ public class BluetoothLeConnect extends BaseConnect {
 				
 				BluetoothGattService deviceService = gatt.getService(UUID_DEVICE_SERVICE);
 				if (deviceService != null) {
-					mWriteCharacteristic1 = mBluetoothGattService.getCharacteristic(UUID_DEVICE_WRITE_CHARACTICS);
+					mWriteCharacteristic1 = deviceService.getCharacteristic(UUID_DEVICE_WRITE_CHARACTICS);
 				}
 				if (notify == null)
 					return;
@@ -359,7 +359,7 @@ public class BluetoothLeConnect extends BaseConnect {
 			closeBt();
 		}
 		mBluetoothGatt = device.connectGatt(context, false, mGattCallback);
-		if (mBluetoothGatt.connect()) {
+		if (mBluetoothGatt != null && mBluetoothGatt.connect()) {
 			mConnectionState = STATE_CONNECTING;
 			mBluetoothDeviceAddress = address;
 			mConnectionState = STATE_CONNECTING;

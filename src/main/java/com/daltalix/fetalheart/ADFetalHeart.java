@@ -315,6 +315,12 @@ public class ADFetalHeart {
                 if (device == null) {
                     if ( devicesCallback != null ) {
                         handler.removeCallbacks(runnable);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                devicesCallback.onFindDevice(null);
+                            }
+                        });
                         return;
                     }
                     handler.post(new Runnable() {
@@ -963,6 +969,7 @@ public class ADFetalHeart {
 
     public void onDestroy() {
         handler.removeCallbacks(runnable);
+        if (headSetUnit != null) headSetUnit.unregister();
         runnable = null;
         if ( blueServiceBindHelper != null ) {
             blueServiceBindHelper.unbindFhrDervice();

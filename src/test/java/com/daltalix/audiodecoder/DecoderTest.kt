@@ -75,6 +75,29 @@ class DecoderTest {
     }
 
     @Test
+    fun wifiPacketThroughTheLinkDecoderIsPlayedOnce() {
+        val decoder = ZJDecoder()
+        decoder.prepare()
+        decoder.setIsWiFi(true)
+        decoder.setIsVoiceOn(true)
+        decoder.startWork()
+        decoder.putWiFiBytes(byteArrayOf(0, 0, 0, 0) + encode(tone) + byteArrayOf(0, 0, 0))
+        waitFor("the sound") { played.isNotEmpty() && played.last().any { it != 128.toByte() } }
+        Thread.sleep(300)
+        decoder.stopWork()
+        // the packet once, after at most the silence it starts with
+        assertTrue(played.size <= 2)
+        assertIsTheTone(played.last())
+    }
+
+    @Test
+    fun framesWithoutAListenerAreDropped() {
+        val decoder = ZJDecoder()
+        decoder.prepare()
+        decoder.putData(byteArrayOf(0xFE.toByte(), 0xA0.toByte(), 7) + ByteArray(17))
+    }
+
+    @Test
     fun bluetoothStreamIsCutIntoReadingsAndSoundAndRecorded() {
         val readings = CopyOnWriteArrayList<FHRInfo>()
         val decoder = ZJDecoder()
