@@ -30,9 +30,8 @@ class MyService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //创建 通知管理器
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-            // The id carries the current time, so each service creation registers a separate
-            // channel.
-            val notificationChannelId = "channelId" + System.currentTimeMillis()
+            // One fixed id, so a service created again reuses its channel.
+            val notificationChannelId = "channelId"
             val notificationChannelName = resources.getString(R.string.app_name) //name
             val importance = NotificationManager.IMPORTANCE_HIGH
             val notificationChannel =

@@ -17,7 +17,8 @@ class LoadingDialog : Dialog {
     val drawable = ProgressDrawable()
     /**
      * Only feeds setCanceledOnTouchOutside in onCreate, so changing it after the dialog is first
-     * shown has no effect. The cancelable constructor does not set it.
+     * shown has no effect. The cancelable constructor sets it too, so a dialog made not cancelable
+     * stays so.
      */
     var cancel = true
 
@@ -29,7 +30,9 @@ class LoadingDialog : Dialog {
         this.cancel = cancel
     }
 
-    constructor(context: Context, cancelable: Boolean, cancelListener: DialogInterface.OnCancelListener?) : super(context, cancelable, cancelListener)
+    constructor(context: Context, cancelable: Boolean, cancelListener: DialogInterface.OnCancelListener?) : super(context, cancelable, cancelListener) {
+        this.cancel = cancelable
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

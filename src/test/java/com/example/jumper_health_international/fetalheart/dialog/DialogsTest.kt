@@ -117,6 +117,12 @@ class DialogsTest {
         dialog.dismiss()
         idle()
         assertFalse((image.drawable as ProgressDrawable).isRunning)
+        // one made not cancelable stays on back
+        val fixed = LoadingDialog(activity, false, null).apply { show() }
+        fixed.onBackPressed()
+        idle()
+        assertTrue(fixed.isShowing)
+        fixed.dismiss()
     }
 
     @Test

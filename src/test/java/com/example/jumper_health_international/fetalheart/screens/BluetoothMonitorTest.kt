@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowEnvironment
@@ -68,10 +69,14 @@ class BluetoothMonitorTest {
     fun quiet() = ShadowAudioTrack.removeAudioDataListener(audio)
 
 
+    private var controller: ActivityController<EarlyHeartMonitorActivity>? = null
+    private fun clocks() = Thread.getAllStackTraces().keys.count { it.name == "Mp3RecordTime" && it.isAlive }
+
     private fun open(): EarlyHeartMonitorActivity {
         val intent = Intent(app, EarlyHeartMonitorActivity::class.java).putExtra("userId", "u1").putExtra("token", "t1")
             .putExtra("type", "1").putExtra("langDict", "{}").putExtra("week", 12)
-        return Robolectric.buildActivity(EarlyHeartMonitorActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(EarlyHeartMonitorActivity::class.java, intent).setup()
+        return controller!!.get()
     }
 
     private fun TextView.string() = text.toString()
@@ -117,6 +122,7 @@ class BluetoothMonitorTest {
     @Test
     fun rescanThenExitClosesThePickerAndTheScreen() {
         val doppler = BleDoppler("00:11:22:33:44:1A", "JPD300D-100S", BleDoppler.Family.JPD)
+        val clocksBefore = clocks()
         val screen = open()
         val picker = picker(screen, doppler)
         picker.requireView().findViewById<TextView>(R.id.rescan).performClick()
@@ -126,6 +132,9 @@ class BluetoothMonitorTest {
         picker.requireView().findViewById<TextView>(R.id.exit).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!picker.isAdded && screen.isFinishing)
+        // closed without a recording, its clock stops too
+        controller!!.pause().stop().destroy()
+        waitFor("the clock stopped") { clocks() <= clocksBefore }
     }
 
     @Test

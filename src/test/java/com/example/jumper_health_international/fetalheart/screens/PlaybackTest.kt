@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.TextView
 import com.daltalix.chart.premature.detail.ADDetailFetalHeartPlayChart
+import com.daltalix.common.utils.voice.VoicePlayerListener
 import com.example.jumper_health_international.R
 import com.example.jumper_health_international.TestHost
 import com.example.jumper_health_international.fetalheart.early.detail.PrematureDetailActivity
@@ -17,6 +18,7 @@ import com.example.jumper_health_international.fetalheart.upload.MonitorData
 import com.example.jumper_health_international.fetalheart.upload.MonitorDataRecord
 import com.example.jumper_health_international.fetalheart.upload.MonitorDatas
 import com.example.jumper_health_international.fetalheart.utils.MonitorDataManager
+import com.example.jumper_health_international.fetalheart.utils.voice.VoicePlayer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -127,6 +129,25 @@ class PlaybackTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(speaker)
         }
+    }
+
+    @Test
+    fun aSoundThatIsNoAudioIsToldAtEachPlay() {
+        val film = File(app.filesDir, "film.mp4").apply { writeBytes(ByteArray(10)) }.path
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(film), MediaFormat.createVideoFormat("video/avc", 64, 64), ByteArray(10))
+        val errors = CopyOnWriteArrayList<String>()
+        val player = VoicePlayer().apply { setUrlString(film) }
+        player.setVoicePlayerListener(object : VoicePlayerListener {
+            override fun onVoicePrepared(duration: Long) {}
+            override fun onVoicePlay() {}
+            override fun onVoiceStop() {}
+            override fun onVoicePlaying(current: Long) {}
+            override fun onVoiceError(msg: String) { errors += msg }
+        })
+        player.play()
+        TestHost.waitFor("the error") { idle(); errors.size == 1 }
+        player.play()
+        TestHost.waitFor("the error again") { idle(); errors.size == 2 }
     }
 
     @Test

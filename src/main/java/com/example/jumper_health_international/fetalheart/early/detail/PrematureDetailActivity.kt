@@ -130,7 +130,7 @@ class PrematureDetailActivity :
         if (isLocalDate == 0) {
             filePath = monitorData?.monitorData?.data?.musicUrl
             // relative paths are resolved against the storage host
-            if (filePath?.startsWith("http") != true) {
+            if (filePath != null && filePath?.startsWith("http") != true) {
                 filePath = "https://media-bucket.example/$filePath"
             }
             builderCouldView()

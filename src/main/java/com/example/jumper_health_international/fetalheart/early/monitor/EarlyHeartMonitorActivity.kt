@@ -971,9 +971,9 @@ class EarlyHeartMonitorActivity :
         if (!isRecord) return
         val AutoFetal_ = mFhrData!!.getafmTotal()
         // A change in the device's automatic movement total adds one record, and a total of 0
-        // clears both auto lists. This happens only when isAutomatic is 1.
+        // clears both auto lists. This happens only while the device's automatic recording is on.
         if (AutoFetal_ != AutoFetal) { // 存在新增胎动
-            if (isAutomatic == 1) {
+            if (isfhrAutomatic == 1) {
                 AutoFetal = mFhrData!!.getafmTotal()
                 if (AutoFetal == 0) {
                     autoFetalList.clear()
@@ -1615,7 +1615,10 @@ class EarlyHeartMonitorActivity :
             fetalMoveList.clear()
             mADFetalHeart?.setReConnectCallback(null as InterruptReConnectCallback?)
             mADFetalHeart?.setFinishCallback(null)
+            mADFetalHeart?.setDevice300d(null)
             mADFetalHeart?.stopWork()
+            // the clock started at setup ticks until here, recording or not
+            mp3RecordTimeCreater?.cancelTimer()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -14,7 +14,7 @@ public class TimeUtils {
 		long rest = second % 3600;
 		if (second > 3600) {
 			if (rest != 0) {
-				if (rest > 60) {
+				if (rest >= 60) {
 					m = rest /60;
 					s = rest % 60;
 					if (s == 0) {

@@ -50,6 +50,7 @@ class VoicePlayer {
     private var cache: ByteArray? = null
     private var cacheIndex = 0
     private var autoStart = false
+    @Volatile
     private var seekOffsetFlag = false
     private var seekOffset: Long = 0
     private var extractor = MediaExtractor()//分离器
@@ -100,6 +101,8 @@ class VoicePlayer {
             try {
                 extractor.setDataSource(mUrlString ?: "")
             } catch (e: Exception) {
+                // back to Default, so a later play() prepares again
+                mState = State.Default
                 onError(e.message ?: "")
                 return@launch
             }
@@ -107,6 +110,7 @@ class VoicePlayer {
             voiceFormat = extractor.getTrackFormat(0)
             val mime = voiceFormat.getString(MediaFormat.KEY_MIME)
             if (mime?.startsWith("audio/") != true) {
+                mState = State.Default
                 onError("not voice")
                 return@launch
             }
@@ -175,6 +179,8 @@ class VoicePlayer {
 
     private suspend fun createCodec(): Boolean {
         try {
+            // the codec made at init, or the one a pause kept, is let go before it is replaced
+            codec.release()
             codec = MediaCodec.createDecoderByType(voiceMime)
             codec.configure(voiceFormat, null, null, 0)
             codec.codecInfo
@@ -209,6 +215,8 @@ class VoicePlayer {
         var sawOutputEOS = false
         var isComplete = false
         var waitCount = 0
+        // a play after stop or completion starts from the beginning, once
+        var rewind = isStop()
         // The loop ends on output end-of-stream, on stop, or after 50 passes in a row without
         // non-empty output. Each pass can block up to 10 ms on input and 10 ms per output dequeue.
         while (!sawOutputEOS && waitCount < 50 && !isStop) {
@@ -224,7 +232,9 @@ class VoicePlayer {
                     // time.
                     extractor.seekTo(seekOffset, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
                     seekOffset = 0L
-                } else if (isStop()) {
+                    rewind = false
+                } else if (rewind) {
+                    rewind = false
                     extractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
                 }
                 val inputBufIndex = codec.dequeueInputBuffer(timeoutUs)
@@ -389,6 +399,8 @@ class VoicePlayer {
     //释放
     fun release() {
         stop()
+        audioTrack?.release()
+        audioTrack = null
         extractor.release()
         mState = State.Default
     }
@@ -435,10 +447,10 @@ class VoicePlayer {
         if (pause) {
             return
         }
-        seekOffsetFlag = true
         // Milliseconds to microseconds, e.g. 2500 ms becomes 2,500,000 µs. It is applied on the
-        // next input pass of decodeLoop.
+        // next input pass of decodeLoop, so the offset is written before the flag.
         seekOffset = time * 1000
+        seekOffsetFlag = true
     }
 
     private suspend fun onError(msg: String) {

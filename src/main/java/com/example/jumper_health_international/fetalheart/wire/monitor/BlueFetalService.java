@@ -67,9 +67,10 @@ public class BlueFetalService {
                 }
             }
         });
-        // Detach the old timer's callback first so a replaced timer no longer drives updates.
+        // Detach and stop the old timer first so a replaced timer no longer drives updates.
         if (timeCreater != null) {
             timeCreater.setTimeScheduleCallBack(null);
+            timeCreater.cancelTimer();
             timeCreater = null;
         }
         timeCreater = new  Mp3RecordTimeCreater ();
@@ -150,9 +151,12 @@ public class BlueFetalService {
     TimeScheduleCallBack timeScheduleCallBack = new TimeScheduleCallBack() {
         @Override
         public void run() {
-            // Runs on the timer's thread. Elapsed time advances only while the device records.
-            if (mADFetalHeart.isRecording()){
-                timeCreater.upDataTimeWithFlag();
+            // Runs on the timer's thread. Elapsed time advances only while the device records;
+            // finish and onStopRead may clear the device and the timer meanwhile.
+            ADFetalHeart device = mADFetalHeart;
+            Mp3RecordTimeCreater clock = timeCreater;
+            if (device != null && clock != null && device.isRecording()){
+                clock.upDataTimeWithFlag();
             }
             mContext.runOnUiThread(new Runnable() {
                 @Override
@@ -228,6 +232,9 @@ public class BlueFetalService {
      * Unlike finish, this does not stop work and keeps the device reference.
      */
     public void onDestroy() {
+        if (timeCreater != null) {
+            timeCreater.cancelTimer();
+        }
         if (mADFetalHeart != null) {
             mADFetalHeart.onDestroy();
         }

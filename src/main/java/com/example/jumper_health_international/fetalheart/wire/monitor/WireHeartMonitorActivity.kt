@@ -1039,8 +1039,8 @@ open class WireHeartMonitorActivity :
         if (isRecord) {
             // Automatic movements arrive as a running total from the device. Any change adds one
             // record at the current elapsed time, so a jump from 2 to 4 adds one entry. A total of
-            // 0 clears both automatic lists.
-            if (mFhrData!!.getafmTotal() != AutoFetal && isAutomatic == 1) {
+            // 0 clears both automatic lists. Only while the device's automatic recording is on.
+            if (mFhrData!!.getafmTotal() != AutoFetal && isfhrAutomatic == 1) {
                 AutoFetal = mFhrData!!.getafmTotal()
                 if (AutoFetal == 0) {
                     autoFetalList.clear()
