@@ -1,5 +1,6 @@
 package com.example.jumper_health_international.fetalheart.http
 
+import android.os.Parcel
 import com.example.jumper_health_international.MyApplication
 import com.example.jumper_health_international.TestHost
 import com.example.jumper_health_international.TestHost.waitFor
@@ -16,7 +17,6 @@ import com.example.jumper_health_international.fetalheart.upload.TaskUploadListe
 import com.example.jumper_health_international.fetalheart.upload.Uploader
 import com.example.jumper_health_international.fetalheart.upload.manager.UploadFileManager
 import com.example.jumper_health_international.fetalheart.utils.Constant
-import android.os.Parcel
 import com.google.gson.JsonObject
 import com.qiniu.android.storage.Configuration
 import kotlinx.coroutines.Dispatchers
