@@ -18,7 +18,7 @@ class FetalHeartViewModel : BaseViewModel() {
     fun saveOrUpdateEarlyFetalData(monitorData: MonitorData) {
         launchClient(request = {
             Log.e("onComplete", "saveOrUpdateEarlyFetalData")
-            FetalHeartClient.getService_2().saveOrUpdateEarlyFetalData(monitorData)
+            FetalHeartClient.getApi().saveOrUpdateEarlyFetalData(monitorData)
         }, success = { token, _, _ ->
             if (token != null) {
                 // The returned value becomes the record id only when it is non-null; otherwise the

@@ -19,7 +19,7 @@ object FetalHeartClient : IClient<FetalHeartService>() {
      * Recreates the service only when the app's net type differs from the one the current Retrofit
      * was built for; otherwise returns the cached or injected one.
      */
-    fun getService_2(): FetalHeartService {
+    fun getApi(): FetalHeartService {
         if (nowNetType.value != MyApplication.netType.value?.value) {
             service = getService()
         }

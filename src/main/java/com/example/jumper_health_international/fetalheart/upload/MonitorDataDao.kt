@@ -26,22 +26,22 @@ interface MonitorDataDao {
      * Rows are matched by primary key; returns how many were removed.
      */
     @Delete
-    fun delete(vararg taskInfo: MonitorData): Int
+    fun delete(vararg monitorData: MonitorData): Int
 
     @Delete
     fun delete(monitorData: MonitorData)
 
     @Delete
-    fun deleteArray(taskInfos: Array<MonitorData>): Int
+    fun deleteArray(monitorDatas: Array<MonitorData>): Int
 
     /**
      * Matched by primary key; rows not yet stored are skipped.
      */
     @Update
-    fun update(vararg taskInfo: MonitorData)
+    fun update(vararg monitorData: MonitorData)
 
     @Update
-    fun updateMonitorTips(vararg taskInfo: MonitorData)
+    fun updateMonitorTips(vararg monitorData: MonitorData)
 
     /**
      * REPLACE deletes the conflicting row and inserts this one, so this acts as an upsert.
@@ -50,7 +50,7 @@ interface MonitorDataDao {
     fun updateAll(monitorData: MonitorData)
 
     @Query("SELECT * FROM monitor_info where monitor_info.beginTime = :beginTime")
-    fun getByUserId(beginTime: String): MonitorData
+    fun getByBeginTime(beginTime: String): MonitorData
 
     /**
      * 查询所有任务liveData
@@ -65,25 +65,25 @@ interface MonitorDataDao {
     fun queryByTaskUId(uid: Int): MonitorData
 
     @Query("SELECT * FROM monitor_info where monitor_info.uid = :uid")
-    fun queryByuid(uid: Int): MonitorData
+    fun queryByUid(uid: Int): MonitorData
 
     @Query("SELECT * FROM monitor_info where monitor_info.userId = :userId")
-    fun queryByuserId(userId: String): List<MonitorData>
+    fun queryByUserId(userId: String): List<MonitorData>
 
     @Query("SELECT * FROM monitor_info where monitor_info.userId = :userId AND monitor_info.id IS NOT NULL")
-    fun queryByuserIdAndMonitorId(userId: String): List<MonitorData>
+    fun queryByUserIdAndMonitorId(userId: String): List<MonitorData>
 
     /**
      * Returns the user's rows plus every row with a null id, whatever its userId.
      */
     @Query("SELECT * FROM monitor_info where monitor_info.userId = :userId OR monitor_info.id IS NULL")
-    fun queryByuserIdOrMonitorId(userId: String): List<MonitorData>
+    fun queryByUserIdOrMonitorId(userId: String): List<MonitorData>
 
     /**
-     * Same set as queryByuserIdOrMonitorId, limited to rows whose tips are not null.
+     * Same set as queryByUserIdOrMonitorId, limited to rows whose tips are not null.
      */
     @Query("SELECT * FROM monitor_info where (monitor_info.userId = :userId OR monitor_info.id IS NULL) AND monitor_info.tips IS NOT NULL")
-    fun queryByuserIdOrMonitorIdAndTips(userId: String): List<MonitorData>
+    fun queryByUserIdOrMonitorIdAndTips(userId: String): List<MonitorData>
 
     @Query("SELECT * FROM monitor_info where monitor_info.userId = :userId OR monitor_info.prematureMonitorId IS NULL")
     fun queryByUserIdOrPrematureMonitorId(userId: String): List<MonitorData>

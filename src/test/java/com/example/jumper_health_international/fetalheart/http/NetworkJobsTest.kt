@@ -63,7 +63,7 @@ class NetworkJobsTest {
     fun requestsCarryTokenAndDeviceInformationAndFollowTheNetType() {
         server.loginTokens.add("login-1")
         app.setToken("login-1")
-        runBlocking { FetalHeartClient.getService_2().getUserEarlyFetalDetail("none") }
+        runBlocking { FetalHeartClient.getApi().getUserEarlyFetalDetail("none") }
         val seen = server.requests.last()
         assertEquals("Bearer login-1", seen.headers["authorization"])
         assertTrue(seen.headers["deviceinformation"]!!.contains("\"sysName\":\"Android\""))
@@ -72,10 +72,10 @@ class NetworkJobsTest {
         AppServer(0).use { other ->
             System.setProperty(MyApplication.NET_HOST_PROPERTY, other.url())
             try {
-                runBlocking { FetalHeartClient.getService_2().getUserEarlyFetalDetail("a") }
+                runBlocking { FetalHeartClient.getApi().getUserEarlyFetalDetail("a") }
                 assertEquals(0, other.requests.size)
                 MyApplication.netType.value = Constant.NetType.TEST_GRAY
-                runBlocking { FetalHeartClient.getService_2().getUserEarlyFetalDetail("b") }
+                runBlocking { FetalHeartClient.getApi().getUserEarlyFetalDetail("b") }
                 assertEquals("b", other.requests.single().query["id"])
             } finally {
                 System.setProperty(MyApplication.NET_HOST_PROPERTY, server.url())
@@ -175,7 +175,7 @@ class NetworkJobsTest {
 
     @Test
     fun backgroundUploadBindsTheAudioUrlAndRemovesTheRow() {
-        val saved = runBlocking { FetalHeartClient.getService_2().saveOrUpdateEarlyFetalData(record(null)) }
+        val saved = runBlocking { FetalHeartClient.getApi().saveOrUpdateEarlyFetalData(record(null)) }
         val row = record(audioFile()).apply { id = saved.data }
         val uploader = Uploader.instant
         runBlocking(Dispatchers.IO) { uploader.taskManager.insertTaskInfo(row) }
@@ -239,10 +239,10 @@ class NetworkJobsTest {
     @Test
     fun firmwareUrlComesFromTheServersTable() {
         server.firmware["JPD-300B"] = JsonObject().apply { addProperty("versionCode", "1.3"); addProperty("url", "http://fw.example/300b-1.3.bin") }
-        val answer = runBlocking { FetalHeartClient.getService_2().getFirmwareUrlByParam(80, "SN1", "JPD-300B", "JPD", "1.2") }
+        val answer = runBlocking { FetalHeartClient.getApi().getFirmwareUrlByParam(80, "SN1", "JPD-300B", "JPD", "1.2") }
         assertEquals("200", answer.code)
         assertEquals("http://fw.example/300b-1.3.bin", (answer.data as Map<*, *>)["url"])
-        val unknown = runBlocking { FetalHeartClient.getService_2().getFirmwareUrlByParam(null, "SN1", "other", "x", "1") }
+        val unknown = runBlocking { FetalHeartClient.getApi().getFirmwareUrlByParam(null, "SN1", "other", "x", "1") }
         assertEquals(AppServer.NOT_FOUND, unknown.code)
     }
 }

@@ -225,7 +225,7 @@ class BluetoothMonitorTest {
         assertEquals("测量时间少于30s，结束录制后胎心数据将保存在手机本地", stop(screen, "保存"))
         waitFor("the screen to close") { screen.isFinishing }
         assertEquals(before, server.records.size)
-        val rows = MonitorDataManager.initDatabase(app).monitorDataDao().queryByuserId("u1")
+        val rows = MonitorDataManager.initDatabase(app).monitorDataDao().queryByUserId("u1")
         assertEquals(null, rows.single().id)
     }
 
@@ -240,7 +240,7 @@ class BluetoothMonitorTest {
         try {
             stop(screen, "保存")
             waitFor("the screen to close") { screen.isFinishing }
-            val rows = MonitorDataManager.initDatabase(app).monitorDataDao().queryByuserId("u1")
+            val rows = MonitorDataManager.initDatabase(app).monitorDataDao().queryByUserId("u1")
             assertEquals(null, rows.single().id)
             assertEquals(60, rows.single().monitorData.data.heartRateFirst.size)
         } finally {
@@ -300,15 +300,15 @@ class BluetoothMonitorTest {
         val doppler = BleDoppler("00:11:22:33:44:17", "JPD300D-100S", BleDoppler.Family.JPD)
         recording(doppler, 0)
         val dao = MonitorDataManager.initDatabase(app).monitorDataDao()
-        assertTrue(dao.queryByuserId("u1").isEmpty())
+        assertTrue(dao.queryByUserId("u1").isEmpty())
         // a tick each half second: the 120th (a minute) saves the session
         val end = System.currentTimeMillis() + 80_000
-        while (dao.queryByuserId("u1").isEmpty() && System.currentTimeMillis() < end) {
+        while (dao.queryByUserId("u1").isEmpty() && System.currentTimeMillis() < end) {
             doppler.sendReading(142, 0)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(100)
         }
-        val row = dao.queryByuserId("u1").single()
+        val row = dao.queryByUserId("u1").single()
         assertEquals(null, row.id)
         assertTrue(row.monitorData.data.heartRateFirst.isNotEmpty())
     }

@@ -153,7 +153,7 @@ class PlaybackTest {
     @Test
     fun aRecordOfTheServerIsDrawn() {
         TestHost.server
-        val id = runBlocking { FetalHeartClient.getService_2().saveOrUpdateEarlyFetalData(record()) }.data
+        val id = runBlocking { FetalHeartClient.getApi().saveOrUpdateEarlyFetalData(record()) }.data
         val screen = Robolectric.buildActivity(PrematureDetailActivity::class.java,
             Intent(app, PrematureDetailActivity::class.java).putExtra("monitorId", id).putExtra("token", "t1")).setup().get()
         TestHost.waitFor("the record") { chartOf(screen).playChartView.run { measure(0, 0); measuredWidth >= 480 * perX } }

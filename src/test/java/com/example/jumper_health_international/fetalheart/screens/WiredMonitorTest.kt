@@ -116,7 +116,7 @@ class WiredMonitorTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(app.getString(R.string.less_than_30_secord_data_out), answer(screen, app.getString(R.string.i_see)))
         waitFor("the screen to close") { screen.isFinishing }
-        val row = MonitorDataManager.initDatabase(app).monitorDataDao().queryByuserId("u1").single()
+        val row = MonitorDataManager.initDatabase(app).monitorDataDao().queryByUserId("u1").single()
         assertEquals(null, row.id)
         assertTrue(TestHost.mp3Seconds(File(row.localFile!!)) > 2)
         assertEquals(before, TestHost.server.records.size)

@@ -851,7 +851,7 @@ class EarlyHeartMonitorActivity :
                 monitorDataDao?.insertAll(monitorDatas)
                 isFristSave = false
             } else {
-                val data = monitorDataDao?.getByUserId(startTime.toString())
+                val data = monitorDataDao?.getByBeginTime(startTime.toString())
                 if (data != null) {
                     setLocalDates(data)
                     monitorDataDao?.updateAll(data)
@@ -930,7 +930,7 @@ class EarlyHeartMonitorActivity :
                     monitorDataDao?.insertAll(monitorDatas)
                     isFristSave = false
                 } else {
-                    val datas = monitorDataDao?.getByUserId(startTime.toString())
+                    val datas = monitorDataDao?.getByBeginTime(startTime.toString())
                     if (datas != null) {
                         setLocalDates(datas)
                         monitorDataDao?.updateAll(datas)
@@ -947,7 +947,7 @@ class EarlyHeartMonitorActivity :
             hideLoading()
             upLoadMonitorData = datas
             monitorData.id = upLoadMonitorData.id
-            val data = monitorDataDao?.getByUserId(startTime.toString())
+            val data = monitorDataDao?.getByBeginTime(startTime.toString())
 
             if (data != null) {
                 data.id = monitorData.id
@@ -1258,7 +1258,7 @@ class EarlyHeartMonitorActivity :
             FetalheartList.add(heart)
             // While recording, the session is saved to the database every 120 readings (at 120,
             // 240, ...). The first save inserts a row; later saves look that row up by startTime
-            // through getByUserId and update it. isFristSave keeps each session to a single row.
+            // through getByBeginTime and update it. isFristSave keeps each session to a single row.
             TocoList.add(toco)
             if (FetalheartList.size != 0) {
                 val index = FetalheartList.size % 120 // 每120条数据保存一次
@@ -1270,7 +1270,7 @@ class EarlyHeartMonitorActivity :
                             isFristSave = false
                         } else {
                             val data =
-                                monitorDataDao?.getByUserId(startTime.toString()) // 从本地数据库取值
+                                monitorDataDao?.getByBeginTime(startTime.toString()) // 从本地数据库取值
                             if (data != null) {
                                 setLocalDates(data)
                                 monitorDataDao?.updateAll(data)

@@ -922,7 +922,7 @@ open class WireHeartMonitorActivity :
                 isFristSave = false
             } else {
                 val monitorData =
-                    monitorDataDao?.getByUserId(startTime.toString())
+                    monitorDataDao?.getByBeginTime(startTime.toString())
                 monitorData?.let {
                     setLocalDates(it)
                     monitorDataDao?.updateAll(it)
@@ -993,7 +993,7 @@ open class WireHeartMonitorActivity :
                     isFristSave = false
                 } else {
                     val monitorData =
-                        monitorDataDao?.getByUserId(startTime.toString())
+                        monitorDataDao?.getByBeginTime(startTime.toString())
                     monitorData?.let {
                         setLocalDates(it)
                         monitorDataDao?.updateAll(it)
@@ -1013,7 +1013,7 @@ open class WireHeartMonitorActivity :
                 monitorData.id = upLoadMonitorData.id
 
                 val data =
-                    monitorDataDao?.getByUserId(startTime.toString())
+                    monitorDataDao?.getByBeginTime(startTime.toString())
                 if (data != null) {
                     data.id = monitorData.id
                     data.localFile = monitorData.localFile
@@ -1310,7 +1310,7 @@ open class WireHeartMonitorActivity :
                         isFristSave = false
                     } else {
                         val monitorData =
-                            monitorDataDao?.getByUserId(startTime.toString())
+                            monitorDataDao?.getByBeginTime(startTime.toString())
                         monitorData?.let {
                             setLocalDates(it)
                             monitorDataDao?.updateAll(it)
@@ -1729,7 +1729,7 @@ open class WireHeartMonitorActivity :
 
     /**
      * Refreshes a stored row in place. It never sets beginTime, so the row stays findable by
-     * getByUserId(startTime.toString()). It marks the row as local (isLocal = 1) and not uploaded.
+     * getByBeginTime(startTime.toString()). It marks the row as local (isLocal = 1) and not uploaded.
      */
     fun setLocalDates(monitorData: MonitorData) {
         endTime = System.currentTimeMillis()

@@ -20,7 +20,7 @@ class PrematureDetailViewModel: BaseViewModel() {
         // postValue lets success run off the main thread; observers receive the detail on the main
         // thread.
         launchClient(
-            request = { FetalHeartClient.getService_2().getUserEarlyFetalDetail(monitorId) },
+            request = { FetalHeartClient.getApi().getUserEarlyFetalDetail(monitorId) },
             success = { data, _, _ ->
                 monitorDataDetailLiveData.postValue(data)
             },
