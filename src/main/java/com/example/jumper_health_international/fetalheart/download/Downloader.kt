@@ -157,8 +157,8 @@ class Downloader private constructor() {
             // With a stored record, an existing file and cover false, the task finishes as a
             // cached success without any network request.
             if (null != finalTaskInfo && !(taskInfo.cover)) {
-                val isFieldExists = File(finalTaskInfo.filePath,finalTaskInfo.fileName).exists()
-                if (isFieldExists) {
+                val isFileExists = File(finalTaskInfo.filePath,finalTaskInfo.fileName).exists()
+                if (isFileExists) {
                     // 文件已存在，直接按缓存完成处理
                     onFinish(finalTaskInfo, true, null, true)
                     switching2NextTask()
@@ -269,9 +269,7 @@ class Downloader private constructor() {
         GlobalScope.launch(Dispatchers.IO){
             val file = File(taskInfo.getAbsolutePath())
             if (file.exists()){
-                file.run {
-                    file.delete()
-                }
+                file.delete()
             }
         }
     }
@@ -279,14 +277,9 @@ class Downloader private constructor() {
     /** 删除缓存文件 */
     fun clearTaskFile(task: TaskInfo){
         try {
-            task.run {
-                val file = File(task.getAbsolutePath())
-                if (file.exists()) {
-                    file.run {
-                        file.delete()
-                    }
-                }
-
+            val file = File(task.getAbsolutePath())
+            if (file.exists()) {
+                file.delete()
             }
         } catch (en: Exception) {
             en.printStackTrace()

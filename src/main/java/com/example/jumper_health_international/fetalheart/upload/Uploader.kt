@@ -4,7 +4,6 @@ import android.app.Application
 import android.widget.Toast
 import com.example.jumper_health_international.MyApplication
 import com.example.jumper_health_international.R
-import com.example.jumper_health_international.fetalheart.download.TaskDownloadListener
 import com.example.jumper_health_international.fetalheart.download.TaskInfo
 import com.example.jumper_health_international.fetalheart.http.BaseClient
 import com.example.jumper_health_international.fetalheart.upload.manager.UploadFileManager
@@ -30,7 +29,7 @@ class Uploader private constructor() {
 
     private lateinit var app: Application
     @Volatile
-    private var downloading = false
+    private var uploading = false
 
     private val uploadQueue: Queue<MonitorData> by lazy {
         ConcurrentLinkedQueue()
@@ -67,7 +66,7 @@ class Uploader private constructor() {
         uploadQueue.offer(task)
         // While a drain chain is running, the offered task is picked up by that chain instead of
         // starting a second one.
-        if (!downloading) {
+        if (!uploading) {
             start()
         }
 
@@ -76,7 +75,7 @@ class Uploader private constructor() {
 
     fun enqueue(task: MonitorData) {
         uploadQueue.offer(task)
-        if (!downloading) {
+        if (!uploading) {
             start()
         }
     }
@@ -84,13 +83,13 @@ class Uploader private constructor() {
     private fun start() {
         // Checked and set under a lock, so two enqueues at once start one drain chain.
         synchronized(this) {
-            if (downloading) return
-            downloading = true
+            if (uploading) return
+            uploading = true
         }
         switching2NextTask()
     }
 
-    private suspend fun download(task: MonitorData?) {
+    private suspend fun upload(task: MonitorData?) {
         task?.apply {
             localFile?.apply {
                 UploadFileManager.instance.uploadFile(this, object : UploadFileManager.OnUploadCallback{
@@ -131,19 +130,19 @@ class Uploader private constructor() {
             // On an empty queue the flag is cleared, so the next enqueue calls start again. A task
             // offered just before the flag was cleared is started here.
             if (task == null) {
-                downloading = false
+                uploading = false
                 if (uploadQueue.isNotEmpty()) start()
                 return@launch
             }
             try {
                 // Three cases apply here. With no musicUrl, the task's local file is uploaded.
                 // With a musicUrl, an id and isUpload 0, only the binding call runs. Any other
-                // task is dropped from the queue without action. download hands on to the next task
+                // task is dropped from the queue without action. upload hands on to the next task
                 // itself; the other cases, and a failed task, hand on below.
                 if (task.monitorData.data.musicUrl.isNullOrEmpty()) {
                     onStart(task)
 
-                    download(task)
+                    upload(task)
                     return@launch
                 }else if (!task.id.isNullOrEmpty() && task.isUpload==0){
                     // The audio is already uploaded; only its URL still has to be bound
@@ -188,15 +187,15 @@ class Uploader private constructor() {
         }
     }
 
-    fun addListener(key: String, downloadListener: TaskUploadListener) {
-        listenerMap[key] = downloadListener
+    fun addListener(key: String, listener: TaskUploadListener) {
+        listenerMap[key] = listener
     }
 
-    fun addListener(downloadListener: TaskUploadListener) {
-        listenerList.add(downloadListener)
+    fun addListener(listener: TaskUploadListener) {
+        listenerList.add(listener)
     }
 
-    fun removeListener(key: String, listener: TaskDownloadListener) {
+    fun removeListener(key: String, listener: TaskUploadListener) {
         listenerMap.remove(key)
     }
 

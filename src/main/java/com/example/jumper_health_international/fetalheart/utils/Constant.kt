@@ -63,10 +63,10 @@ object Constant {
     fun getFileCacheDir(childName: String): File {
         // The folder sits under the app's external "file" directory; mkdirs also creates any
         // missing parents.
-        val cahceDir = File(MyApplication.instance.getExternalFilesDir("file"), childName)
-        if (!cahceDir.exists()) {
-            cahceDir.mkdirs()
+        val cacheDir = File(MyApplication.instance.getExternalFilesDir("file"), childName)
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs()
         }
-        return cahceDir
+        return cacheDir
     }
 }
