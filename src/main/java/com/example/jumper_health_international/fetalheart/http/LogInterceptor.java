@@ -13,15 +13,7 @@ public class LogInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        chain.request();
-        System.nanoTime();
-        Response response = null;
-        try {
-            // Any exception from the chain is rethrown unchanged.
-            response = chain.proceed(chain.request());
-        } catch (Exception e) {
-            throw e;
-        }
+        Response response = chain.proceed(chain.request());
         // Re-wrap the body so it can still be read downstream
         MediaType mediaType = response.body().contentType();
         // string() reads the one-shot body to its end. A new body built from the same text and

@@ -14,13 +14,12 @@ public class AreaConverterInteger {
      * stack trace and returns null rather than throwing.
      */
     @TypeConverter
-    public static List<Integer> revert(String areaInfoStr) {
+    public static List<Integer> revert(String json) {
         try {
             Gson gson = new Gson();
             Type type = new TypeToken<List<Integer>>() {
             }.getType();
-            List<Integer> xyList = gson.fromJson(areaInfoStr, type);
-            return xyList;
+            return gson.fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -31,8 +30,8 @@ public class AreaConverterInteger {
      * Inverse of revert. Gson writes a null list as the text null.
      */
     @TypeConverter
-    public static String converter(List<Integer> areaInfoStr) {
+    public static String converter(List<Integer> list) {
         Gson gson = new Gson();
-        return gson.toJson(areaInfoStr);
+        return gson.toJson(list);
     }
 }

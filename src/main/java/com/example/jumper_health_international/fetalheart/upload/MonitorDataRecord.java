@@ -1,6 +1,5 @@
 package com.example.jumper_health_international.fetalheart.upload;
 
-import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -45,15 +44,15 @@ public class MonitorDataRecord implements Parcelable {
         if (heartRateFirst == null) {
             heartRateFirst = new ArrayList<>();
         }
-        in.readList(heartRateFirst, Intent.class.getClassLoader());
+        in.readList(heartRateFirst, Integer.class.getClassLoader());
         if (heartRateSecond == null) {
             heartRateSecond = new ArrayList<>();
         }
-        in.readList(heartRateSecond, Intent.class.getClassLoader());
+        in.readList(heartRateSecond, Integer.class.getClassLoader());
         if (uterus == null) {
             uterus = new ArrayList<>();
         }
-        in.readList(uterus, Intent.class.getClassLoader());
+        in.readList(uterus, Integer.class.getClassLoader());
         // musicUrl sits between uterus and uterusReset in both methods and must stay there.
         musicUrl = in.readString();
         if (uterusReset == null) {

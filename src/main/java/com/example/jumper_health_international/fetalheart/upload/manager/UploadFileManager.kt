@@ -92,12 +92,12 @@ class UploadFileManager private constructor() {
         } else {
             //token有效期5分钟
             try {
-                var result = BaseClient.getApi().getQiniuToken()//启动一个token 请求
-                Log.e("getQiniuToken", "getQiniuToken" + result?.code)
-                if ("200" == result?.code) {
+                val result = BaseClient.getApi().getQiniuToken()//启动一个token 请求
+                Log.e("getQiniuToken", "getQiniuToken" + result.code)
+                if ("200" == result.code) {
                     //保存token请求时间
                     tokenTime = System.currentTimeMillis()
-                    token = result?.data as String?
+                    token = result.data
                 }
             } catch (e: Exception) {
                 isError = true
@@ -132,7 +132,7 @@ class UploadFileManager private constructor() {
     //消耗任务
     private suspend fun run(uploadTask: UploadTask) {
         var key: String? = null
-        var randomUUID = getUUID()
+        val randomUUID = getUUID()
         // With no prefix the key stays null. Otherwise it is the prefix followed by 32 hex
         // characters.
         if (!uploadTask.keyName.isNullOrEmpty()) {
@@ -142,7 +142,7 @@ class UploadFileManager private constructor() {
             uploadTask.filePath,
             key,
             qnToken,
-            UploadOptions(null, null, false, { key, percent ->
+            UploadOptions(null, null, false, { _, percent ->
                 uploadTask.callback?.onProgress(uploadTask.filePath, (percent * 100).toInt())
             }, null)
         )
@@ -175,8 +175,7 @@ class UploadFileManager private constructor() {
             }
         } else {
             //上传失败
-            var msg = responseInfo.error
-            msg = "上传失败:$msg"
+            val msg = "上传失败:${responseInfo.error}"
             callComplete(false, msg, null, uploadTask.callback)
         }
         //移除之前的任务和回调
