@@ -25,7 +25,7 @@ public abstract class BaseConnect {
     public abstract void writeData(byte[] data);
 
     /** Writes to the firmware-upgrade channel, where the link has one. */
-    public abstract void writeData_1(byte[] data);
+    public abstract void writeUpgradeData(byte[] data);
 
     public abstract void setBluetoothDevice(BluetoothDevice device);
 

@@ -34,7 +34,6 @@ public class BluetoothConnect extends BaseConnect {
 	BluetoothSocket mSocket = null;
 	private ConnectThread mConnectThread = null;
 	OutputStream mOutputStream = null;
-	BluetoothSocket tmpBlueToothSocket = null;
 	private ReadThread mReadThread = null;
 	private boolean isReading = false;
 	
@@ -66,7 +65,7 @@ public class BluetoothConnect extends BaseConnect {
 		}
 	}
 	
-	public void writeData_1(byte[] data) {
+	public void writeUpgradeData(byte[] data) {
 		
 	}
 	
@@ -121,9 +120,8 @@ public class BluetoothConnect extends BaseConnect {
 			mSocket = null;
 		}
 		try {
-			tmpBlueToothSocket = mBtDevice.createInsecureRfcommSocketToServiceRecord(MY_UUID);
-			if (tmpBlueToothSocket != null) {
-				mSocket = tmpBlueToothSocket;
+			mSocket = mBtDevice.createInsecureRfcommSocketToServiceRecord(MY_UUID);
+			if (mSocket != null) {
 				/** Stop the discovery**/
 				mAdapter.cancelDiscovery();
 				// The previous ConnectThread is not stopped, only replaced; its handler was

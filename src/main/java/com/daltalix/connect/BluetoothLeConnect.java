@@ -37,8 +37,8 @@ public class BluetoothLeConnect extends BaseConnect {
 	private File mp3File = null;
 	private String filePath = null ;
 	private BluetoothGattCharacteristic mWriteCharacteristic;
-	private BluetoothGattCharacteristic mWriteCharacteristic1;
-	private Integer tempSign ;
+	private BluetoothGattCharacteristic mDeviceWriteCharacteristic;
+	private Integer lastRssi ;
 
 	/**
 	 * Decides which code a disconnect reports: -2 if a connection was established, -1 if the
@@ -57,13 +57,13 @@ public class BluetoothLeConnect extends BaseConnect {
 	private static final UUID UUID_DEVICE_SERVICE = UUID
 			.fromString("0000fee7-0000-1000-8000-00805f9b34fb");
 
-	private static final UUID NOTICEFICATION_UUID = UUID
+	private static final UUID NOTIFICATION_UUID = UUID
 			.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
 	private static final UUID WRITE_UUID = UUID
 			.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 
 	// 上报控制特征
-	private static final UUID UUID_DEVICE_WRITE_CHARACTICS = UUID
+	private static final UUID UUID_DEVICE_WRITE_CHARACTERISTIC = UUID
 			.fromString("0000fec7-0000-1000-8000-00805f9b34fb");
 
 	/**
@@ -73,7 +73,7 @@ public class BluetoothLeConnect extends BaseConnect {
 	public static String CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
 
 	// 上报指示特征描述
-	private static final UUID UUID_DEVICE_INDICATOR_CHARACTICS = UUID
+	private static final UUID UUID_DEVICE_INDICATOR_CHARACTERISTIC = UUID
 			.fromString("0000fec8-0000-1000-8000-00805f9b34fb");
 
 	private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
@@ -165,12 +165,12 @@ public class BluetoothLeConnect extends BaseConnect {
 				if (mBluetoothGattService == null)
 					return;
 
-				BluetoothGattCharacteristic notify = mBluetoothGattService.getCharacteristic(NOTICEFICATION_UUID);
+				BluetoothGattCharacteristic notify = mBluetoothGattService.getCharacteristic(NOTIFICATION_UUID);
 				mWriteCharacteristic = mBluetoothGattService.getCharacteristic(WRITE_UUID);
 				
 				BluetoothGattService deviceService = gatt.getService(UUID_DEVICE_SERVICE);
 				if (deviceService != null) {
-					mWriteCharacteristic1 = deviceService.getCharacteristic(UUID_DEVICE_WRITE_CHARACTICS);
+					mDeviceWriteCharacteristic = deviceService.getCharacteristic(UUID_DEVICE_WRITE_CHARACTERISTIC);
 				}
 				if (notify == null)
 					return;
@@ -223,7 +223,7 @@ public class BluetoothLeConnect extends BaseConnect {
 			if (characteristic == null)
 				return;
 
-			if (NOTICEFICATION_UUID.equals(characteristic.getUuid())) {
+			if (NOTIFICATION_UUID.equals(characteristic.getUuid())) {
 
 				mTimeOutHelper.setLastReadTime();
 				mZjDecoder.putData((characteristic.getValue()));
@@ -233,7 +233,7 @@ public class BluetoothLeConnect extends BaseConnect {
 		@Override
 		public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
 			// Read by getRssiVal; filled in asynchronously by this callback.
-			tempSign = rssi;
+			lastRssi = rssi;
 			
 		}
 	};
@@ -259,13 +259,13 @@ public class BluetoothLeConnect extends BaseConnect {
 	/**
 	 * Needs an open GATT that exposes the fee7 service and its fec7 characteristic.
 	 */
-	public void writeData_1(byte[] data) {
+	public void writeUpgradeData(byte[] data) {
 		Log.e("@@@@@@@@@@@","aaaaaaaaaaaa");
 		
 		BluetoothGattService deviceService = mBluetoothGatt.getService(UUID_DEVICE_SERVICE);
 		
-		BluetoothGattCharacteristic notify = deviceService.getCharacteristic(UUID_DEVICE_INDICATOR_CHARACTICS);
-		BluetoothGattCharacteristic write = deviceService.getCharacteristic(UUID_DEVICE_WRITE_CHARACTICS);
+		BluetoothGattCharacteristic notify = deviceService.getCharacteristic(UUID_DEVICE_INDICATOR_CHARACTERISTIC);
+		BluetoothGattCharacteristic write = deviceService.getCharacteristic(UUID_DEVICE_WRITE_CHARACTERISTIC);
 		
 		write.setValue(data);
 		mBluetoothGatt.writeCharacteristic(write);
@@ -287,8 +287,8 @@ public class BluetoothLeConnect extends BaseConnect {
 		if (!mZjDecoder.isWorking()) {
 			mZjDecoder.startWork();
 		}
-		String medicaddress = mBtDevice.getAddress();
-		if (!connect(medicaddress)) {
+		String deviceAddress = mBtDevice.getAddress();
+		if (!connect(deviceAddress)) {
 			handler.sendMessage(handler.obtainMessage(-1));
 		}
 	}
@@ -362,7 +362,6 @@ public class BluetoothLeConnect extends BaseConnect {
 		if (mBluetoothGatt != null && mBluetoothGatt.connect()) {
 			mConnectionState = STATE_CONNECTING;
 			mBluetoothDeviceAddress = address;
-			mConnectionState = STATE_CONNECTING;
 			return true;
 		}
 		return false;
@@ -437,7 +436,7 @@ public class BluetoothLeConnect extends BaseConnect {
 		}
 		
 		if (mBluetoothGatt.readRemoteRssi()){
-			return tempSign ;
+			return lastRssi ;
 		} 
 		return rssi ;
 	}
@@ -453,7 +452,7 @@ public class BluetoothLeConnect extends BaseConnect {
 
 		// Only the fff1 characteristic gets its descriptor written; others are enabled locally
 		// only.
-		if (NOTICEFICATION_UUID.equals(characteristic.getUuid())) {
+		if (NOTIFICATION_UUID.equals(characteristic.getUuid())) {
 			BluetoothGattDescriptor descriptor = characteristic
 					.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
 			if (descriptor != null) {
@@ -497,7 +496,7 @@ public class BluetoothLeConnect extends BaseConnect {
 			try {
 				Method refreshMethod = gatt.getClass().getMethod("refresh");
 				if (refreshMethod != null) {
-					boolean result = (Boolean) refreshMethod.invoke(gatt);
+					refreshMethod.invoke(gatt);
 				}
 			} catch (Exception e) {
 				Log.w(TAG, "Refreshing failed");

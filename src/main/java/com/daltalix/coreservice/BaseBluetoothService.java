@@ -60,7 +60,7 @@ public class BaseBluetoothService extends Service {
 
         @Override
         public void sendCommand(byte[] cmd) {
-            sendComand(cmd);
+            BaseBluetoothService.this.sendCommand(cmd);
         }
 
         @Override
@@ -230,13 +230,13 @@ public class BaseBluetoothService extends Service {
         if (decoder != null) decoder.Reset();
     }
 
-    public void sendComand(byte[] data) {
+    public void sendCommand(byte[] data) {
         if (connect != null && data != null && data.length > 0) connect.writeData(data);
     }
 
     /** To the firmware-upgrade channel of a BLE device. */
-    public void sendComand1(byte[] data) {
-        if (connect != null) connect.writeData_1(data);
+    public void sendUpgradeCommand(byte[] data) {
+        if (connect != null) connect.writeUpgradeData(data);
     }
 
     /** The BLE signal strength, or null. */

@@ -59,14 +59,14 @@ public class ADFetalHeart {
     private Context mContext;
     private BluetoothAdapter mBluetoothAdapter;
     private Handler handler = new Handler(Looper.getMainLooper());
-    private BluetoothHeadset hedset = null;
+    private BluetoothHeadset headset = null;
     private BluetoothDevice mBluetoothDevice;
     private Fhr fhr = null;
     private Mp3Recorder mp3Recorder;
-    private int mWorkState = IDEL;
-    private final static int IDEL = 0;
+    private int mWorkState = IDLE;
+    private final static int IDLE = 0;
     private final static int WORKING = 1;
-    private final static int STOPED = 2;
+    private final static int STOPPED = 2;
     private String filePath;
     private int mAudioSourceType = MediaRecorder.AudioSource.MIC;
     private IConfigAudio mConfigAudio = null;
@@ -84,7 +84,7 @@ public class ADFetalHeart {
     byte[] header = {(byte) 0xFE, (byte) 0x01, 0x00, 0x0E, 0x75, 0x31, 0x00, 0x00, 0x00, 0x60,
             0x60, 0x00, 00, 0};
 
-    private  void inIt(){
+    private  void init(){
         afmtotal=0;
     }
     public ConnectCallback getConnectCallback() {
@@ -189,9 +189,9 @@ public class ADFetalHeart {
         Map<String, Object> map = new ArrayMap<>();
         map.put("deviceNumber", device.getName());
         final JSONObject params = new JSONObject(map);
-        RequestQueue requsetQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
 
-        JsonObjectRequest jsonObjectRequsest = new JsonObjectRequest(Request.Method.POST, getUrl(device.getName()), null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, getUrl(device.getName()), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -231,13 +231,13 @@ public class ADFetalHeart {
                 return params;
             }
         };
-        requsetQueue.add(jsonObjectRequsest);
+        requestQueue.add(jsonObjectRequest);
         return msgbox;
     }
 
-    private String getUrl(String DeviceName) {
+    private String getUrl(String deviceName) {
         try {
-            String url=GetParams("deviceNumber",DeviceName);
+            String url=getParams("deviceNumber",deviceName);
             return  baseUrl + url;
         } catch (Exception e) {
             e.printStackTrace();
@@ -245,7 +245,7 @@ public class ADFetalHeart {
         return "";
     }
 
-    private String GetParams(Object... objects) throws Exception {
+    private String getParams(Object... objects) throws Exception {
         StringBuffer sb = new StringBuffer();
         sb.append("?");
         for (int i = 0; i < objects.length; i++) {
@@ -262,8 +262,8 @@ public class ADFetalHeart {
 
         checkBroadcast(scanRecord);
 
-        handler.removeCallbacks(runnable);
-        handler.postDelayed(runnable, 30 * 1000);
+        handler.removeCallbacks(connectTimeout);
+        handler.postDelayed(connectTimeout, 30 * 1000);
 
         mBluetoothDevice = device;
         if (isBlueMode()) {
@@ -279,7 +279,7 @@ public class ADFetalHeart {
                 if (mConnectCallback != null) {
                     mConnectCallback.onConnectFail(true);
                 }
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(connectTimeout);
             }
         } else {
             if (mBluetoothAdapter.isEnabled()) {
@@ -288,7 +288,7 @@ public class ADFetalHeart {
                 if (mConnectCallback != null) {
                     mConnectCallback.onConnectFail(true);
                 }
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(connectTimeout);
             }
         }
 
@@ -314,7 +314,7 @@ public class ADFetalHeart {
             public void onFindDevice(final BluetoothDevice device) {
                 if (device == null) {
                     if ( devicesCallback != null ) {
-                        handler.removeCallbacks(runnable);
+                        handler.removeCallbacks(connectTimeout);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -331,7 +331,7 @@ public class ADFetalHeart {
                             }
                         }
                     });
-                    handler.removeCallbacks(runnable);
+                    handler.removeCallbacks(connectTimeout);
                 } else {
                     if ( devicesCallback != null ) {
                         handler.post(new Runnable() {
@@ -358,8 +358,8 @@ public class ADFetalHeart {
             }
 
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
-                hedset = (BluetoothHeadset) proxy;
-                List<BluetoothDevice> deviceList = hedset.getConnectedDevices();
+                headset = (BluetoothHeadset) proxy;
+                List<BluetoothDevice> deviceList = headset.getConnectedDevices();
                 for (final BluetoothDevice device : deviceList) {
                     if ("MT Fetal".equals(device.getName()) || "Fetal Doppler".equals(device.getName())) {
                         connectedState = WORKING;
@@ -371,25 +371,25 @@ public class ADFetalHeart {
                                 }
                             }
                         });
-                        handler.removeCallbacks(runnable);
-                        mBluetoothAdapter.closeProfileProxy(1, hedset);
-                        hedset = null;
+                        handler.removeCallbacks(connectTimeout);
+                        mBluetoothAdapter.closeProfileProxy(1, headset);
+                        headset = null;
                     }
                 }
             }
         }, 1);
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(connectTimeout);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if ( connectedState != WORKING ) {
-                    mBluetoothAdapter.closeProfileProxy(1, hedset);
-                    hedset = null;
+                    mBluetoothAdapter.closeProfileProxy(1, headset);
+                    headset = null;
                     if ( mConnectCallback != null ) {
                         mConnectCallback.onConnectFail(true);
                     }
                 }
-                connectedState = IDEL;
+                connectedState = IDLE;
             }
         },1000);
 
@@ -424,7 +424,7 @@ public class ADFetalHeart {
         if ( mWorkState != WORKING) return;
         if (isLineMode()) {
             // no longer working: the recorder's last file is not followed by a new recording
-            mWorkState = STOPED;
+            mWorkState = STOPPED;
             mp3Recorder.stopRecording();
             mp3Recorder = null;
             headSetUnit.unregister();
@@ -435,7 +435,7 @@ public class ADFetalHeart {
                 Log.w(TAG,"stopWork || you have not connected or you have been invoke the destroy method");
             }
         }
-        mWorkState = STOPED;
+        mWorkState = STOPPED;
         isConnectedAndReaded = false;
     }
 
@@ -538,7 +538,7 @@ public class ADFetalHeart {
                 return;
             }
             mConnectService.Reset();
-            inIt();
+            init();
         }
     }
     public  void OnlineUpgrade(){//OnlineUpgrade
@@ -546,7 +546,7 @@ public class ADFetalHeart {
             if (mConnectService == null) {
                 return;
             }
-            mConnectService.sendComand(getDeviceConfig().getOnlineUpgrade());
+            mConnectService.sendCommand(getDeviceConfig().getOnlineUpgrade());
         }
     }
            public  void sendName(String name,Context context){// sends the name in 20-byte packets
@@ -577,12 +577,9 @@ public class ADFetalHeart {
        public static byte[] buildSetName(Context context,String  name) {
         Font16 font = new Font16(context);
 
-        byte[] async_state = new byte[1];
-        byte[] item_of_byte = font.getStringDZMoudel(name);
+        byte[] nameBytes = font.getStringDZMoudel(name);
 
-        async_state[0]=  (byte) (font.getLength(name)/8);
-
-        byte[] pack= new byte[item_of_byte.length + 12];
+        byte[] pack= new byte[nameBytes.length + 12];
         int checkByte = 0;
 
         pack[0] = (byte) 0xfe;
@@ -593,13 +590,13 @@ public class ADFetalHeart {
         pack[5] = (byte) (pack.length - 1);
         pack[6] = (byte) 0x04;
         pack[7] =   (byte) (font.getLength(name) >> 8);
-        pack[8] =   (byte) (font.getLength(name) & 0xff);;
+        pack[8] =   (byte) (font.getLength(name) & 0xff);
         pack[9] = (byte) (0x10);
 
-        pack[10] = (byte) (async_state[0] & 0xff);
+        pack[10] = (byte) (font.getLength(name) / 8);
 
 
-        System.arraycopy(item_of_byte,0,pack,11,item_of_byte.length);
+        System.arraycopy(nameBytes,0,pack,11,nameBytes.length);
         pack[pack.length -1] = (byte) checkByte;
 
         return pack;
@@ -608,13 +605,13 @@ public class ADFetalHeart {
         if (mConnectService == null) {
             return;
         }
-        mConnectService.sendComand(data);
+        mConnectService.sendCommand(data);
     }
     public  void OnlineUpgradeCom() {//OnlineUpgrade
         if (mConnectService == null) {
             return;
         }
-        mConnectService.sendComand1(header);
+        mConnectService.sendUpgradeCommand(header);
     }
 
     public boolean isHaveToco(){
@@ -631,7 +628,7 @@ public class ADFetalHeart {
         }
 
         @Override
-        public void getBuffreSizeInByte(int i) {
+        public void getBufferSizeInByte(int i) {
             if (fhr == null) {
                 fhr = new Fhr(i, com.daltalix.processing.Mode.FETUS_MODE);
             }
@@ -680,22 +677,18 @@ public class ADFetalHeart {
 
         if(currentFhr!=null) {
             if (currentFhr instanceof FhrData) {
-                FhrData currentFhr1 = (FhrData) currentFhr;
-                currentFhr1.bleSignValue = mConnectService.getBleSign();
+                ((FhrData) currentFhr).bleSignValue = mConnectService.getBleSign();
             }
             if (currentFhr instanceof FhrData) {
-                FhrData currentFhr1 = (FhrData) currentFhr;
-                currentFhr1.isBle = mConnectService.isBleDevice();
+                ((FhrData) currentFhr).isBle = mConnectService.isBleDevice();
             }
 
 
             if (currentFhr instanceof LKNfhrData) {
-                LKNfhrData currentFhr1 = (LKNfhrData) currentFhr;
-                currentFhr1.blueSignValue = mConnectService.getBleSign();
+                ((LKNfhrData) currentFhr).blueSignValue = mConnectService.getBleSign();
             }
             if (currentFhr instanceof LKNfhrData) {
-                LKNfhrData currentFhr1 = (LKNfhrData) currentFhr;
-                currentFhr1.isBle = mConnectService.isBleDevice();
+                ((LKNfhrData) currentFhr).isBle = mConnectService.isBleDevice();
             }
         }
 
@@ -721,7 +714,7 @@ public class ADFetalHeart {
                         }
                     });
                 }
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(connectTimeout);
             } else {
                 if ( finfo != null ) {
                     mFHRInfo = finfo;
@@ -742,7 +735,7 @@ public class ADFetalHeart {
         switch (serviceState) {
             case -1:
             case -2:
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(connectTimeout);
                 Log.w("Terry", "Bluetooth connecte fail  " + serviceState + "  mConnectCallback != null ?" + (mConnectCallback != null));
                 if ( mConnectService != null ) {
                     mConnectService.cancel();
@@ -790,9 +783,9 @@ public class ADFetalHeart {
         }
         if (!TextUtils.isEmpty("")) {
             if (mBluetoothDevice.getName().startsWith("")) {
-                JP_100SPDevice deviceConfigspi = new JP_100SPDevice();
-                deviceConfigspi.initSerials(mBluetoothDevice.getName(), blueType);
-                return deviceConfigspi;
+                JP_100SPDevice deviceConfig = new JP_100SPDevice();
+                deviceConfig.initSerials(mBluetoothDevice.getName(), blueType);
+                return deviceConfig;
             }
             return null;
         }
@@ -839,7 +832,7 @@ public class ADFetalHeart {
             mp3Recorder = new Mp3Recorder(mContext, 44100, originalInterface, null, isBlueMode?1:0, mAudioSourceType, mConfigAudio);
             Log.w("Terry_AD",isBlueMode?"BlUE_MODE":"LINE_MODE");
             headSetUnit = new HeadSetUnit(mContext);
-            headSetUnit.setHeadsetListerner(new HeadSetUnit.HeadsetListerner() {
+            headSetUnit.setHeadsetListener(new HeadSetUnit.HeadsetListener() {
                 public void headsetIsIn(boolean isIn) {
 
                 }
@@ -922,7 +915,7 @@ public class ADFetalHeart {
         }
     }
 
-    Runnable runnable = new Runnable() {
+    Runnable connectTimeout = new Runnable() {
         @Override
         public void run() {
             Log.e("Terry", "30000L超时了");
@@ -968,12 +961,12 @@ public class ADFetalHeart {
     }
 
     public void onDestroy() {
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(connectTimeout);
         if (headSetUnit != null) headSetUnit.unregister();
-        runnable = null;
+        connectTimeout = null;
         if ( blueServiceBindHelper != null ) {
-            blueServiceBindHelper.unbindFhrDervice();
-            blueServiceBindHelper.stopSerVice();
+            blueServiceBindHelper.unbindFhrDevice();
+            blueServiceBindHelper.stopService();
         }
         ADFetalHeart.instance = null;
     }

@@ -60,14 +60,14 @@ public class BlueServiceBindHelper {
         bound = context.bindService(intent(), connection, Context.BIND_AUTO_CREATE);
     }
 
-    public void unbindFhrDervice() {
+    public void unbindFhrDevice() {
         if (!bound) return;
         context.unbindService(connection);
         bound = false;
         change.onServiceChange(null, false);
     }
 
-    public void stopSerVice() {
+    public void stopService() {
         context.stopService(intent());
     }
 }

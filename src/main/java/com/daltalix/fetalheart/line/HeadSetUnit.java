@@ -14,7 +14,7 @@ import android.media.AudioManager;
  */
 public class HeadSetUnit {
 
-    public interface HeadsetListerner {
+    public interface HeadsetListener {
         void headsetIsIn(boolean isIn);
 
         void headsetOut();
@@ -23,7 +23,7 @@ public class HeadSetUnit {
     }
 
     private final Context context;
-    private HeadsetListerner listener;
+    private HeadsetListener listener;
     private boolean registered;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -45,7 +45,7 @@ public class HeadSetUnit {
         this.context = context.getApplicationContext();
     }
 
-    public void setHeadsetListerner(HeadsetListerner listener) {
+    public void setHeadsetListener(HeadsetListener listener) {
         this.listener = listener;
     }
 

@@ -59,7 +59,7 @@ public class Mp3Recorder {
         }
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (blueMode == 1) audioManager.startBluetoothSco();
-        original.getBuffreSizeInByte(size);
+        original.getBufferSizeInByte(size);
         record.startRecording();
         recording = true;
         thread = new Thread(() -> run(record, size / 2, audioManager), "Mp3Recorder");

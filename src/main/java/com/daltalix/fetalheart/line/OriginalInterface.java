@@ -6,7 +6,7 @@ public interface OriginalInterface {
     void getBytes(short[] buffer);
 
     /** the recorder's buffer size, told once before the first buffer */
-    void getBuffreSizeInByte(int sizeInBytes);
+    void getBufferSizeInByte(int sizeInBytes);
 
     /** the recording thread has ended and its file is complete */
     void recorderThreadStop();

@@ -46,7 +46,7 @@ class WiredPartsTest {
         val context = RuntimeEnvironment.getApplication()
         val seen = mutableListOf<String>()
         val unit = HeadSetUnit(context)
-        unit.setHeadsetListerner(object : HeadSetUnit.HeadsetListerner {
+        unit.setHeadsetListener(object : HeadSetUnit.HeadsetListener {
             override fun headsetIsIn(isIn: Boolean) { seen += "in $isIn" }
             override fun headsetOut() { seen += "out" }
             override fun blueHeadsetOut() { seen += "bluetooth out" }

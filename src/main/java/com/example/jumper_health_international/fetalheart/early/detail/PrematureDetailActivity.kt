@@ -41,7 +41,7 @@ import java.util.ArrayList
  */
 class PrematureDetailActivity :
     BaseVMActivity<ActivityPrematureDetailBinding, PrematureDetailViewModel>(ActivityPrematureDetailBinding::inflate),
-    View.OnClickListener, HeadSetUnit.HeadsetListerner {
+    View.OnClickListener, HeadSetUnit.HeadsetListener {
 
     private var data: ArrayList<Int>? = null
     private var FMdata: ArrayList<FetalRecords>? = null
@@ -89,7 +89,7 @@ class PrematureDetailActivity :
             MyApplication.instance.setToken(it)
         }
         mHeadSetUnit = HeadSetUnit(this)
-        mHeadSetUnit.setHeadsetListerner(this)
+        mHeadSetUnit.setHeadsetListener(this)
         mHeadSetUnit.register()
         mp3RecordTimeCreater = Mp3RecordTimeCreater()
         // The callback is posted to the UI thread because on5SecondArrival updates views.
