@@ -25,7 +25,7 @@ public final class Adpcm {
     }
 
     /** A 104-byte Wi-Fi packet (4-byte IMA block header, then 100 data bytes) into dst from dstOffset. */
-    public static void decodec(byte[] src, byte[] dst, int dstOffset, float opRate) {
+    public static void decodeWiFiPacket(byte[] src, byte[] dst, int dstOffset, float opRate) {
         decode(dst, dstOffset, src, 4, DATA_BYTES, src[0], src[1], src[2], opRate);
     }
 

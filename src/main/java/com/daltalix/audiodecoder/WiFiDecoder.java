@@ -33,7 +33,7 @@ public class WiFiDecoder {
     private DecodeThread mDecodeThread = null;
     private MyAudioTrack8Bit mMyAudioTrack8Bit = null;
 
-    private List<byte[]> datas= Collections.synchronizedList(new LinkedList<byte[]>());
+    private List<byte[]> packets= Collections.synchronizedList(new LinkedList<byte[]>());
 
     private ZJDecoderListener mZJDecoderListener = null;
 
@@ -63,7 +63,7 @@ public class WiFiDecoder {
         mDecodeThread = new DecodeThread();
         mDecodeThread.start();
         // Discards packets left over from a previous session.
-        datas.clear();
+        packets.clear();
         isWorking = true;
     }
 
@@ -78,7 +78,7 @@ public class WiFiDecoder {
             finishRecordWave();
         }
         isWorking = false;
-        datas.clear();
+        packets.clear();
         if (mDecodeThread != null) {
             mDecodeThread.cancel();
         }
@@ -118,7 +118,7 @@ public class WiFiDecoder {
         // the recording.
         byte[] decodeBytes = new byte[200];
         L.e("@@@@@@@@@11:");
-        Adpcm.decodec(dataReal, decodeBytes,0,1.0f);
+        Adpcm.decodeWiFiPacket(dataReal, decodeBytes,0,1.0f);
 
         if (mMyAudioTrack8Bit != null && isVoiceOn) {
             mMyAudioTrack8Bit.writeAudioTrack(decodeBytes, 0, decodeBytes.length);
@@ -159,7 +159,7 @@ public class WiFiDecoder {
         return isRecording;
     }
 
-    private synchronized void setToco() {
+    private synchronized void initTocoCounter() {
         tocoCounter += 4;
     }
 
@@ -176,7 +176,7 @@ public class WiFiDecoder {
      */
     public void putWiFiBytes(byte[] hexBytes){
         if (isWorking ) {
-                datas.add(hexBytes);
+                packets.add(hexBytes);
         }
     }
 
@@ -190,18 +190,18 @@ public class WiFiDecoder {
         @Override
         public void cycle() {
                // Packets are consumed only while isWiFiDevice is true; otherwise they stay in
-               // datas until stopWork or startWork clears it.
+               // packets until stopWork or startWork clears it.
                if(isWiFiDevice){
                    byte[] data;
-                   synchronized (datas) {
-                       data = datas.isEmpty() ? null : datas.get(0);
+                   synchronized (packets) {
+                       data = packets.isEmpty() ? null : packets.get(0);
                    }
                    if(data!=null){
                        dataAnalyzeWiFiData(data);
                        // That packet is removed only after decoding (a clear may have taken it
                        // already), then the thread sleeps 50 ms, so at most about 20 packets per
                        // second are drained.
-                       datas.remove(data);
+                       packets.remove(data);
                        try {
                            Thread.sleep(50);
                        } catch (InterruptedException e) {
@@ -244,17 +244,17 @@ public class WiFiDecoder {
      * ignored.
      */
     public static void writeJsonFile(String filePath,String jsonTxt) {
-        File file2 = new File(filePath);
+        File file = new File(filePath);
         L.e("@@@@@@@@@"+filePath);
         FileWriter fw= null;
         try {
-            if (!file2.getParentFile().exists()) {
-                file2.getParentFile().mkdirs();
+            if (!file.getParentFile().exists()) {
+                file.getParentFile().mkdirs();
             }
-            if (!file2.exists()) {
-                file2.createNewFile();
+            if (!file.exists()) {
+                file.createNewFile();
             }
-            fw = new FileWriter(new File(filePath), true);
+            fw = new FileWriter(file, true);
             fw.write(jsonTxt);
             fw.flush();
             fw.close();

@@ -13,8 +13,8 @@ import com.daltalix.record.FileRecord;
 import java.util.Arrays;
 
 /**
- * Bytes from putData go both to the DataUtil frame scanner and to a ring buffer that a background
- * thread parses into data packets (type 2) and audio packets (type 1).
+ * Bytes from putData go both to the collect300DFrames frame scanner and to a ring buffer that a
+ * background thread parses into data packets (type 2) and audio packets (type 1).
  */
 public class ZJDecoder {
     private static final float DEFAULT_OP_RATE = 1;
@@ -118,7 +118,7 @@ public class ZJDecoder {
     public void putData(byte[] buf) {
         // Frame scanning runs even when not working; only the ring-buffer write depends on
         // isWorking. A frame that comes while no listener is set is dropped.
-        DataUtil(buf);
+        collect300DFrames(buf);
         if (isWorking) {
             mRingBuffer.write(buf, buf.length);
         }
@@ -126,7 +126,7 @@ public class ZJDecoder {
 
 
     // Collects 20-byte frames that start with FE A0 07 and passes each one to the listener.
-    public void DataUtil(byte[] data){
+    public void collect300DFrames(byte[] data){
         // mDataIndex persists across calls, so a frame split over two putData calls is still
         // assembled. A header mismatch starts again, and a mismatching FE is taken as a new start,
         // so in FE FE A0 07 the frame begins at the second FE.
@@ -228,13 +228,13 @@ public class ZJDecoder {
             }
         }else if(bData.dataType == 1){
             if (mDeviceConfig == null) return;
-            byte[] newbyte= mDeviceConfig.adpcm(bData.mValue);
+            byte[] pcm= mDeviceConfig.adpcm(bData.mValue);
             if (mMyAudioTrack8Bit != null && isVoiceOn) {
                 // Exactly 200 bytes are written, so adpcm must return at least 200 bytes.
-                mMyAudioTrack8Bit.writeAudioTrack(newbyte, 0, 200);
+                mMyAudioTrack8Bit.writeAudioTrack(pcm, 0, 200);
             }
             if (isRecording && mFileRecord != null) {
-                mFileRecord.writeWaveData(newbyte);
+                mFileRecord.writeWaveData(pcm);
             }
             if (mZjLosePackageListener != null) {
                 byte[] dataBytes = bData.mValue;
@@ -251,7 +251,7 @@ public class ZJDecoder {
             return;
         }
         byte[] decodeBytes = new byte[200];
-        Adpcm.decodec(dataReal, decodeBytes, 0, mOpRate);
+        Adpcm.decodeWiFiPacket(dataReal, decodeBytes, 0, mOpRate);
         if (mMyAudioTrack8Bit != null && isVoiceOn) {
             mMyAudioTrack8Bit.writeAudioTrack(decodeBytes, 0, 200);
         }
@@ -293,7 +293,7 @@ public class ZJDecoder {
         return isRecording;
     }
 
-    private synchronized void setToco() {
+    private synchronized void initTocoCounter() {
         tocoCounter += 4;
     }
 
@@ -310,7 +310,7 @@ public class ZJDecoder {
             // Requires setDeviceConfig to have been called whenever a listener is set; the config
             // is not null-checked here.
             mZJDecoderListener.sendCommand(getDeviceConfig().getTocoResetCmd());
-            if (loop) setToco();
+            if (loop) initTocoCounter();
         }
     }
 

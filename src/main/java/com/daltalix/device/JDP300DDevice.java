@@ -14,7 +14,7 @@ import com.daltalix.help.L;
  * byte tells data from voice.
  */
 public class JDP300DDevice implements DeviceConfig {
-    public static final String SERIAL_JPD_300G = "JPD300D";
+    public static final String SERIAL_JPD_300D = "JPD300D";
     public static final byte FHR_DATA = 0x0A;
     public static final byte FHR_VOICE = 0x05;
     public static final byte DATA_300D = 0x07;
@@ -43,7 +43,7 @@ public class JDP300DDevice implements DeviceConfig {
      */
     public boolean isBle() {
         if (blueType == 0) {
-            return !serials.startsWith(SERIAL_JPD_300G);
+            return !serials.startsWith(SERIAL_JPD_300D);
         } else if (blueType == 1) {
             return true;
         }
@@ -123,12 +123,11 @@ public class JDP300DDevice implements DeviceConfig {
         return t == FHR_VOICE;
     }
 
-    private byte[] sendCmd(String cmmand) {
-        AppPushCmd appPushCmd = new AppPushCmd(cmmand);
+    private byte[] sendCmd(String command) {
+        AppPushCmd appPushCmd = new AppPushCmd(command);
 
         PushCmdWrapper pushCmdWrapper = new PushCmdWrapper(appPushCmd);
-        byte[] result = pushCmdWrapper.getTotalResponseBody();
-        return result;
+        return pushCmdWrapper.getTotalResponseBody();
     }
 
     public byte[] movementCmd(int seconds) {

@@ -14,7 +14,7 @@ import com.daltalix.help.L;
  * codes as the 300D.
  */
 public class JPD_300BDevice implements DeviceConfig {
-    public static final String SERIAL_JPD_100 = "JPD300";
+    public static final String SERIAL_JPD_300 = "JPD300";
     public static final String SERIAL_JPD = "JPD";
     public static final byte FHR_DATA = 0x0A;
     public static final byte FHR_VOICE = 0x05;
@@ -42,7 +42,7 @@ public class JPD_300BDevice implements DeviceConfig {
      */
     public boolean isBle() {
         if (blueType == 0) {
-            return !serials.startsWith(SERIAL_JPD_100);
+            return !serials.startsWith(SERIAL_JPD_300);
         } else if (blueType == 1) {
             return true;
         }
@@ -124,12 +124,11 @@ public class JPD_300BDevice implements DeviceConfig {
         return t == FHR_VOICE;
     }
 
-    private byte[] sendCmd(String cmmand) {
-        AppPushCmd appPushCmd = new AppPushCmd(cmmand);
+    private byte[] sendCmd(String command) {
+        AppPushCmd appPushCmd = new AppPushCmd(command);
 
         PushCmdWrapper pushCmdWrapper = new PushCmdWrapper(appPushCmd);
-        byte[] result = pushCmdWrapper.getTotalResponseBody();
-        return result;
+        return pushCmdWrapper.getTotalResponseBody();
     }
 
 

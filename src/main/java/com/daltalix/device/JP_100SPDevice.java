@@ -96,12 +96,11 @@ public class JP_100SPDevice implements DeviceConfig {
         return sendCmd("0202");
     }
 
-    private byte[] sendCmd(String cmmand) {
-        AppPushCmd appPushCmd = new AppPushCmd(cmmand);
+    private byte[] sendCmd(String command) {
+        AppPushCmd appPushCmd = new AppPushCmd(command);
 
         PushCmdWrapper pushCmdWrapper = new PushCmdWrapper(appPushCmd);
-        byte[] result = pushCmdWrapper.getTotalResponseBody();
-        return result;
+        return pushCmdWrapper.getTotalResponseBody();
     }
 
     @Override

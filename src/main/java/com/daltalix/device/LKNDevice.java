@@ -42,9 +42,7 @@ public class LKNDevice implements DeviceConfig {
         fhrModel.afm = given[6];
 
         // In byte 7, the low 2 bits give fhrSignal (0..3) and bit 6 gives afmFlag.
-        byte fhrSignal = (byte) (given[7] & 0x03);
-
-        fhrModel.fhrSignal = fhrSignal;
+        fhrModel.fhrSignal = (byte) (given[7] & 0x03);
 
         fhrModel.afmFlag = (byte) ((given[7] & 0x40) != 0 ? 1 : 0);
 
@@ -66,7 +64,7 @@ public class LKNDevice implements DeviceConfig {
     }
 
     private byte[] tocoReset(int pro) {
-        byte[] resultTest = new byte[9];
+        byte[] command = new byte[9];
 
         byte pointRtca = 0x00;
 
@@ -79,27 +77,27 @@ public class LKNDevice implements DeviceConfig {
 
         pointRtca = (byte) pro;
 
-        resultTest[0] = (byte) 0x55;
+        command[0] = (byte) 0x55;
 
-        resultTest[1] = (byte) 0xAA;
+        command[1] = (byte) 0xAA;
 
-        resultTest[2] = (byte) 0x0A;
+        command[2] = (byte) 0x0A;
 
-        resultTest[3] = (byte) 0xFF;
+        command[3] = (byte) 0xFF;
 
-        resultTest[4] = pointRtca;
+        command[4] = pointRtca;
 
-        resultTest[5] = (byte) 0x01;
+        command[5] = (byte) 0x01;
 
-        resultTest[6] = (byte) 0xFF;
+        command[6] = (byte) 0xFF;
 
-        resultTest[7] = (byte) 0xFF;
+        command[7] = (byte) 0xFF;
 
         // This must run last because the sum covers bytes 3..7. For pro 1 those are FF 01 01 FF
         // FF, which wrap to 0xFF.
-        resultTest[8] = makeSum(resultTest);
+        command[8] = makeSum(command);
 
-        return resultTest;
+        return command;
     }
 
     private byte makeSum(byte[] resultData) {
