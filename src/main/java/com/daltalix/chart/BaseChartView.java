@@ -16,7 +16,7 @@ import android.view.View;
  */
 public abstract class BaseChartView extends View {
     protected static final int MID_TEXT_LENGTH = 2;
-    protected static final int VERTICALCOUNT = 21 + MID_TEXT_LENGTH + 10;
+    protected static final int VERTICAL_COUNT = 21 + MID_TEXT_LENGTH + 10;
     /** samples a minute: one each half second */
     protected static final int SAMPLES_PER_MINUTE = 120;
 
@@ -72,11 +72,11 @@ public abstract class BaseChartView extends View {
     }
 
     protected int rowCount() {
-        return haveToco ? VERTICALCOUNT : 21;
+        return haveToco ? VERTICAL_COUNT : 21;
     }
 
     /** The width the chart asks for: the ruler and six columns. */
-    protected int getMeasureWidht() {
+    protected int getMeasureWidth() {
         return (int) (startX + cellWidth * 7);
     }
 
@@ -86,7 +86,7 @@ public abstract class BaseChartView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = resolveSize(getMeasureWidht(), widthMeasureSpec);
+        int width = resolveSize(getMeasureWidth(), widthMeasureSpec);
         setMeasuredDimension(width, resolveSize(measureHeight(width), heightMeasureSpec));
     }
 

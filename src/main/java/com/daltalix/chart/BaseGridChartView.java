@@ -164,7 +164,7 @@ public abstract class BaseGridChartView extends BaseChartView {
     }
 
     /** Wake-ups: the bitmap when there is one, else a square, at the top of the FHR band. */
-    protected void drawWeakUpRecords(Canvas canvas, Paint paint, List<? extends FetalRecords> records, int minuteOffset) {
+    protected void drawWakeUpRecords(Canvas canvas, Paint paint, List<? extends FetalRecords> records, int minuteOffset) {
         drawWakeUpRecords(canvas, records, minuteOffset, null);
     }
 

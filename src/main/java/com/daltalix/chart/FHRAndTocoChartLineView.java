@@ -44,7 +44,7 @@ public class FHRAndTocoChartLineView extends BaseGridChartView {
 	ArrayList<Integer> tocoPoints;
 
 	private ArrayList<FetalRecords> notifyRecords;
-	private ArrayList<FetalRecords> weakUpRecords;
+	private ArrayList<FetalRecords> wakeUpRecords;
 	private ArrayList<FetalRecords> autoNotifyRecords;
     /**
      * In minutes: the window holds startScrollTime * 120 samples before scrolling starts.
@@ -153,8 +153,8 @@ public class FHRAndTocoChartLineView extends BaseGridChartView {
         animator.start();
     }
 
-    public void notify(ArrayList<FetalRecords> readList){
-        notifyRecords = readList;
+    public void notify(ArrayList<FetalRecords> records){
+        notifyRecords = records;
         invalidate();
     }
 
@@ -163,8 +163,8 @@ public class FHRAndTocoChartLineView extends BaseGridChartView {
         invalidate();
     }
 
-    public void weakUp(ArrayList<FetalRecords> readList){
-        weakUpRecords = readList;
+    public void wakeUp(ArrayList<FetalRecords> records){
+        wakeUpRecords = records;
         invalidate();
     }
 
@@ -175,7 +175,7 @@ public class FHRAndTocoChartLineView extends BaseGridChartView {
 
     /**
      * Clears the caller's record lists in place, so references passed to notify, notifyAuto or
-     * weakUp are emptied too.
+     * wakeUp are emptied too.
      */
     public void clean() {
 		if (fhrData != null){
@@ -196,8 +196,8 @@ public class FHRAndTocoChartLineView extends BaseGridChartView {
         if (autoNotifyRecords != null){
             autoNotifyRecords.clear();
         }
-        if (weakUpRecords != null){
-            weakUpRecords.clear();
+        if (wakeUpRecords != null){
+            wakeUpRecords.clear();
         }
         scrollOffset = 0;
 		sum = 0;
@@ -237,7 +237,7 @@ public class FHRAndTocoChartLineView extends BaseGridChartView {
 		drawLineChar(canvas);
 		drawAutoNotifyRecords(canvas, dataPaint, autoNotifyRecords, scrollOffset);
 		drawNotifyRecords(canvas, dataPaint, notifyRecords, scrollOffset);
-		drawWeakUpRecords(canvas, dataPaint, weakUpRecords, scrollOffset);
+		drawWakeUpRecords(canvas, dataPaint, wakeUpRecords, scrollOffset);
 	}
 	public boolean getDataList() {
 		if (fhrData == null) {
@@ -283,7 +283,7 @@ public class FHRAndTocoChartLineView extends BaseGridChartView {
     /**
      * Only fhrData and the average are reset. The drawn points and the TOCO data stay until clean.
      */
-    public void restView() {
+    public void resetView() {
         if (fhrData != null){
             fhrData.clear();
             average = 0;

@@ -129,7 +129,7 @@ public class FHRAndTocoChartView extends FHRAndTocoRulerChartView {
     }
 
     private void drawHorizontalLines(Canvas canvas) {
-        int count = isHaveToco() ? VERTICALCOUNT : 21;
+        int count = isHaveToco() ? VERTICAL_COUNT : 21;
         for (int i = 0; i <= count; i++) {
             float _yi = paddingTop + cellHeight * i;
             // Row 21 is the FHR base line. 21 % 3 == 0, so it is always heavy. The else-if below
@@ -149,7 +149,7 @@ public class FHRAndTocoChartView extends FHRAndTocoRulerChartView {
     }
 
     @Override
-    public void restView() {
+    public void resetView() {
         // Returns to the first column and keeps the vertical scroll.
         scrollTo(0, getScrollY());
         invalidate();

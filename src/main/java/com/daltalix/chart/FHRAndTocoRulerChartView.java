@@ -59,7 +59,7 @@ public class FHRAndTocoRulerChartView extends BaseGridChartView {
      * 判断是否需要画导航线
      * @param isNeed
      */
-    public void setIsNeedGuildLine(boolean isNeed){
+    public void setIsNeedGuideLine(boolean isNeed){
         guideLineEnabled = isNeed;
         invalidate();
     }
@@ -122,10 +122,10 @@ public class FHRAndTocoRulerChartView extends BaseGridChartView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (guideLineEnabled){
             int measuredWidth = 0;
-            // With the guide line on, the width comes from getMeasureWidht unless the raw spec
+            // With the guide line on, the width comes from getMeasureWidth unless the raw spec
             // equals it, and the height follows from that width.
-            if (View.MeasureSpec.getSize(widthMeasureSpec) != super.getMeasureWidht()){
-                measuredWidth = super.getMeasureWidht();
+            if (View.MeasureSpec.getSize(widthMeasureSpec) != super.getMeasureWidth()){
+                measuredWidth = super.getMeasureWidth();
             }else {
                 measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
             }
@@ -165,7 +165,7 @@ public class FHRAndTocoRulerChartView extends BaseGridChartView {
         if (isHaveToco()){
             canvas.drawLine(startX + cellWidth, paddingTop
                             + (MID_TEXT_LENGTH + 21) * cellHeight + tocoOffset, startX + cellWidth,
-                    paddingTop + VERTICALCOUNT * cellHeight + tocoOffset, crudeLinePaint);
+                    paddingTop + VERTICAL_COUNT * cellHeight + tocoOffset, crudeLinePaint);
         }
 
         //画fhr尺子刻度点和数值
@@ -177,25 +177,25 @@ public class FHRAndTocoRulerChartView extends BaseGridChartView {
                 float _yi = paddingTop + cellHeight * i;
                 canvas.drawCircle(_xi, _yi, 5, crudeLinePaint);
                 String val = "" + (30 * (8 - i / 3));
-                Rect rebatela = new Rect();
-                textPaint.getTextBounds(val, 0, val.length(), rebatela);
+                Rect textBounds = new Rect();
+                textPaint.getTextBounds(val, 0, val.length(), textBounds);
                 // Right-aligned 8px left of the ruler line and centred on the tick by half the
                 // text height.
-                canvas.drawText(val, _xi - rebatela.width() - 8, _yi + (rebatela.height()/2), textPaint);
+                canvas.drawText(val, _xi - textBounds.width() - 8, _yi + (textBounds.height()/2), textPaint);
             }
         }
         //如果不是双曲线，不画toco的刻度
         if (!isHaveToco()) return;
         //画toco尺子刻度点和数值
-        for (int i = MID_TEXT_LENGTH + 21; i <= VERTICALCOUNT; i += 2) {
+        for (int i = MID_TEXT_LENGTH + 21; i <= VERTICAL_COUNT; i += 2) {
                 float _xi = startX + cellWidth;
                 float _yi = paddingTop + cellHeight * i + tocoOffset;
                 canvas.drawCircle(_xi, _yi, 5, crudeLinePaint);
                 String val = "" + (100 - 10 * (i - 21 - MID_TEXT_LENGTH));
-                Rect rebatela = new Rect();
-                textPaint.getTextBounds(val, 0, val.length(), rebatela);
-                canvas.drawText(val, _xi - rebatela.width() - 8, _yi
-                        + (rebatela.height() / 2), textPaint);
+                Rect textBounds = new Rect();
+                textPaint.getTextBounds(val, 0, val.length(), textBounds);
+                canvas.drawText(val, _xi - textBounds.width() - 8, _yi
+                        + (textBounds.height() / 2), textPaint);
         }
     }
 
@@ -232,7 +232,7 @@ public class FHRAndTocoRulerChartView extends BaseGridChartView {
         return textPaint;
     }
 
-    public void restView() {
+    public void resetView() {
         // Resets the horizontal scroll only.
         scrollTo(0, getScrollY());
         invalidate();

@@ -6,7 +6,7 @@ import java.util.TimerTask;
 
 /**
  * A recording's clock: it ticks every half second on its own thread, telling the callback set at
- * that moment, and keeps the elapsed time as "mm:ss", one second every two upDataTimeWithFlag.
+ * that moment, and keeps the elapsed time as "mm:ss", one second every two updateTimeWithFlag.
  */
 public class Mp3RecordTimeCreater {
     public static final long TICK_MS = 500;
@@ -44,12 +44,12 @@ public class Mp3RecordTimeCreater {
         halfSeconds = 0;
     }
 
-    public synchronized void restTimeCount() {
+    public synchronized void resetTimeCount() {
         halfSeconds = 0;
     }
 
     /** Half a second more. */
-    public synchronized void upDataTimeWithFlag() {
+    public synchronized void updateTimeWithFlag() {
         halfSeconds++;
     }
 

@@ -30,7 +30,7 @@ class SdkHelpersTest {
         val clock = Mp3RecordTimeCreater()
         val ticks = CountDownLatch(2)
         clock.initTimer()
-        clock.setTimeScheduleCallBack { clock.upDataTimeWithFlag(); ticks.countDown() }
+        clock.setTimeScheduleCallBack { clock.updateTimeWithFlag(); ticks.countDown() }
         assertEquals(true, ticks.await(3, TimeUnit.SECONDS))
         clock.cancelTimer()
         assertEquals("00:01", clock.timeString)

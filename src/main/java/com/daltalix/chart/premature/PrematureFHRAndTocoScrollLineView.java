@@ -108,7 +108,7 @@ public class PrematureFHRAndTocoScrollLineView extends BaseGridChartView {
     }
 
     @Override
-    protected int getMeasureWidht() {
+    protected int getMeasureWidth() {
         return (int) Math.max(viewportWidth, dataStartX() + fhrData.size() * perSample() + cellWidth);
     }
 

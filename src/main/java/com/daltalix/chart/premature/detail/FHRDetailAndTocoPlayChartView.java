@@ -73,7 +73,7 @@ public class FHRDetailAndTocoPlayChartView extends BaseGridChartView {
     }
 
     @Override
-    protected int getMeasureWidht() {
+    protected int getMeasureWidth() {
         return (int) Math.ceil(getDataWidth() + Math.max(viewportWidth, dataStartX() + cellWidth));
     }
 

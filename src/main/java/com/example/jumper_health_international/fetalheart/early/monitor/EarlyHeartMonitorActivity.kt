@@ -400,7 +400,7 @@ class EarlyHeartMonitorActivity :
         mp3RecordTimeCreater!!.setTimeScheduleCallBack {
             mFhrData = mADFetalHeart?.getFHRInfo()
             if (mADFetalHeart!!.isRecording() && !isInReConnect) {
-                mp3RecordTimeCreater!!.upDataTimeWithFlag()
+                mp3RecordTimeCreater!!.updateTimeWithFlag()
                 timerCount++
             }
 

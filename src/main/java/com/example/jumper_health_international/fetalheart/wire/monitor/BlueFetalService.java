@@ -125,7 +125,7 @@ public class BlueFetalService {
         mADFetalHeart.setFile(filePath);
         mADFetalHeart.startRecording();
         // The time count restarts so each recording's time string begins from zero.
-        timeCreater.restTimeCount();
+        timeCreater.resetTimeCount();
         startRecord = true;
         stopWork = false;
     }
@@ -156,7 +156,7 @@ public class BlueFetalService {
             ADFetalHeart device = mADFetalHeart;
             Mp3RecordTimeCreater clock = timeCreater;
             if (device != null && clock != null && device.isRecording()){
-                clock.upDataTimeWithFlag();
+                clock.updateTimeWithFlag();
             }
             mContext.runOnUiThread(new Runnable() {
                 @Override
