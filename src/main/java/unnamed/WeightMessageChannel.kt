@@ -40,10 +40,10 @@ class WeightMessageChannel(messenger: BinaryMessenger) : BasicMessageChannel.Mes
         impedance?.toInt() ?: 0,
         VKeyCode?.toInt() ?: 0
         )
-        var data = hashMapOf<String,String>()
+        val data = hashMapOf<String,String>()
         // A null or nonzero result leaves data empty, so Dart receives an empty map.
         if (result?.result==0){
-            val resultData=result?.data;
+            val resultData=result?.data
             // Each metric is sent as a string, and a null data object yields "null".
             data["BFP"] = resultData?.BFP.toString()
             data["SLM"] = resultData?.SLM.toString()

@@ -23,7 +23,7 @@ class MyApplication : FlutterApplication() {
         // throws because it is lateinit.
         instance = this
         // Notification channels exist only from API 26; older versions skip this.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //加入Jumper channel
             val name: CharSequence = "Messages"
             val importance = NotificationManager.IMPORTANCE_LOW

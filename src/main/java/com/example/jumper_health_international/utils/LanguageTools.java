@@ -36,11 +36,11 @@ public class LanguageTools {
         if (TextUtils.isEmpty(language)) {
             return;
         }
-        String tlanguage = LanguageTools.getLanguage();
-        Log.e("configureFlutterEngine","configureFlutterEngine language" + tlanguage);
+        String storedLanguage = LanguageTools.getLanguage();
+        Log.e("configureFlutterEngine","configureFlutterEngine language" + storedLanguage);
         // The comparison is against the stored code, which defaults to "en", so passing "en"
         // before anything is stored returns here without writing.
-        if (TextUtils.equals(language,tlanguage)) {
+        if (TextUtils.equals(language,storedLanguage)) {
             Log.e("configureFlutterEngine","configureFlutterEngine language lang");
             return;
         }

@@ -13,7 +13,7 @@ object PermissionsUtils {
 
     interface PermissionsOnClick {
         fun onSubmit()
-        fun onCannel()
+        fun onCancel()
         fun onFinish()
     }
 
@@ -25,10 +25,10 @@ object PermissionsUtils {
      * isn't cancelable, so the user must press a button. Each button only forwards to the callback
      * and dismisses, and asking for the permission is up to the callback.
      */
-    fun checkPermissionsOpen(contex: FragmentActivity, permissionsREAD: Array<String>, title: String, content: String, permissionOnClick: PermissionsOnClick) {
-        if (lacksPermissions(contex, permissionsREAD)) {
-            val noSubmit = contex.getString(R.string.agree)
-            val dialog = PermissionsDialog(title, content,  noSubmit)
+    fun checkPermissionsOpen(context: FragmentActivity, permissions: Array<String>, title: String, content: String, permissionOnClick: PermissionsOnClick) {
+        if (lacksPermissions(context, permissions)) {
+            val submitText = context.getString(R.string.agree)
+            val dialog = PermissionsDialog(title, content,  submitText)
             dialog.isCancelable = false
             dialog.setOnClicks(object : PermissionsDialog.OnClick {
                 override fun onSubmit() {
@@ -36,12 +36,12 @@ object PermissionsUtils {
                     dialog.dismiss()
                 }
 
-                override fun onCannel() {
-                    permissionOnClick.onCannel()
+                override fun onCancel() {
+                    permissionOnClick.onCancel()
                     dialog.dismiss()
                 }
             })
-            dialog.show(contex.supportFragmentManager, "fetalheartBindDialog")
+            dialog.show(context.supportFragmentManager, "fetalheartBindDialog")
         } else {
             permissionOnClick.onFinish()
         }
@@ -52,9 +52,9 @@ object PermissionsUtils {
      * Returns true at the first permission that isn't granted, and false for an empty array. The
      * log marks a missing permission with "true".
      */
-    fun lacksPermissions(mContexts: Context, permissionsREAD: Array<String>): Boolean {
-        for (permission in permissionsREAD) {
-            if (!lacksPermission(mContexts, permission)) {
+    fun lacksPermissions(context: Context, permissions: Array<String>): Boolean {
+        for (permission in permissions) {
+            if (!hasPermission(context, permission)) {
                 Log.e("lacksPermissions", "$permission true")
                 return true
             } else {
@@ -65,8 +65,8 @@ object PermissionsUtils {
     }
 
     // 判断是否已授予权限
-    private fun lacksPermission(mContexts: Context?, permission: String?): Boolean {
+    private fun hasPermission(context: Context?, permission: String?): Boolean {
         // True when the permission is already granted.
-        return XXPermissions.isGrantedPermission(mContexts, permission)
+        return XXPermissions.isGrantedPermission(context, permission)
     }
 }

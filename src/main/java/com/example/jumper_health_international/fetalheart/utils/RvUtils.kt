@@ -29,8 +29,8 @@ class RvUtils private constructor (private val context:Context?){
     private var isDrawDivider :Boolean = false
     private var isDrawLast :Boolean = true
     private var dividerColor:Int = 0
-    private var oriention : Int = RecyclerView.VERTICAL
-    private var dividerOriention : Int = RecyclerView.VERTICAL
+    private var orientation : Int = RecyclerView.VERTICAL
+    private var dividerOrientation : Int = RecyclerView.VERTICAL
     private var isScrollVertical = true
     private var isScrollHorizontal = true
     private var isGridLayout :Boolean = false
@@ -74,11 +74,11 @@ class RvUtils private constructor (private val context:Context?){
 
     /**
      *
-     * @param oriention Int
+     * @param orientation Int
      * @return RvUtils
      */
-    fun oriention(oriention:Int):RvUtils{
-        this.oriention = oriention
+    fun orientation(orientation:Int):RvUtils{
+        this.orientation = orientation
         return this
     }
 
@@ -104,11 +104,11 @@ class RvUtils private constructor (private val context:Context?){
 
     /**
      *
-     * @param oriention Int
+     * @param orientation Int
      * @return RvUtils
      */
-    fun dividerOriention(oriention: Int):RvUtils{
-        this.dividerOriention = oriention
+    fun dividerOrientation(orientation: Int):RvUtils{
+        this.dividerOrientation = orientation
         return this
     }
 
@@ -230,29 +230,29 @@ class RvUtils private constructor (private val context:Context?){
         }
         //for layoutManager无则创建,默认线性布局
         if (layoutManager == null){
-            // Built only when no layoutManager was given, so oriention, grid and scroll flags have
+            // Built only when no layoutManager was given, so orientation, grid and scroll flags have
             // no effect on a supplied one.
             layoutManager = if (isGridLayout){
-                object : GridLayoutManager(context,gridRow,oriention,false){
+                object : GridLayoutManager(context,gridRow,orientation,false){
                     override fun canScrollVertically(): Boolean {
-                        // Scrolling is allowed only along oriention and only if its flag is set,
+                        // Scrolling is allowed only along orientation and only if its flag is set,
                         // e.g. VERTICAL with scrollVertical(false) leaves the list unable to
                         // scroll.
-                        return isScrollVertical && oriention == LinearLayoutManager.VERTICAL
+                        return isScrollVertical && orientation == LinearLayoutManager.VERTICAL
                     }
 
                     override fun canScrollHorizontally(): Boolean {
-                        return isScrollHorizontal && oriention == LinearLayoutManager.HORIZONTAL
+                        return isScrollHorizontal && orientation == LinearLayoutManager.HORIZONTAL
                     }
                 }
             }else{
-                object : LinearLayoutManager(context,oriention,false){
+                object : LinearLayoutManager(context,orientation,false){
                     override fun canScrollVertically(): Boolean {
-                        return isScrollVertical && oriention == LinearLayoutManager.VERTICAL
+                        return isScrollVertical && orientation == LinearLayoutManager.VERTICAL
                     }
 
                     override fun canScrollHorizontally(): Boolean {
-                        return isScrollHorizontal && oriention == LinearLayoutManager.HORIZONTAL
+                        return isScrollHorizontal && orientation == LinearLayoutManager.HORIZONTAL
                     }
                 }
             }
@@ -260,15 +260,15 @@ class RvUtils private constructor (private val context:Context?){
         //for itemdecoration
         if(itemDecoration == null&&isDrawDivider){
             // With no drawable, height or colour set, a stock vertical divider is used, ignoring
-            // dividerOriention.
+            // dividerOrientation.
             if (drawableId ==0&&dividerHeight==0&&dividerColor==0){
                 itemDecoration = DividerItemDecoration(context,RecyclerView.VERTICAL)
             }else {
                 // A drawable takes precedence over height and colour.
                 if (drawableId!=0){
-                    itemDecoration = DividerBaseItemDecoration(context,dividerOriention, drawableId, isDrawLast,)
+                    itemDecoration = DividerBaseItemDecoration(context,dividerOrientation, drawableId, isDrawLast,)
                 }else{
-                    itemDecoration = DividerBaseItemDecoration(context,dividerOriention, dividerHeight, dividerColor,isDrawLast)
+                    itemDecoration = DividerBaseItemDecoration(context,dividerOrientation, dividerHeight, dividerColor,isDrawLast)
                 }
             }
         }

@@ -21,13 +21,13 @@ object StatusBarUtils {
         // A null window is ignored; below API 21 nothing changes, because the window bar colours
         // and layout flags used here need API 21.
         if (window == null) return
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val decorView = window.decorView
             val option = 0 or
                     (if (statusBar) View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN else 0) or
                     (if (navigationBar) View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION.apply { window.navigationBarColor = Color.TRANSPARENT } else 0)
             val vis =
-                (if (isDarkStatusBar && Build.VERSION.SDK_INT >= 23) View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR else 0) or option
+                (if (isDarkStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR else 0) or option
             if (statusBar) {
                 window.statusBarColor = Color.TRANSPARENT
             }
@@ -61,7 +61,7 @@ object StatusBarUtils {
      * ImageView高度增加状态栏的高度
      */
     fun setImageViewFitStatusBar(imageView: ImageView?) {
-        if (Build.VERSION.SDK_INT >= 21 && null != imageView) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && null != imageView) {
             val layoutParams = imageView.layoutParams
             // The height is added on every call, so calling twice adds the bar twice. For example,
             // 120 px with a 63 px bar becomes 183 px.
@@ -74,7 +74,7 @@ object StatusBarUtils {
      * View高度增加状态栏的高度
      */
     fun setViewFitStatusBar(view: View?) {
-        if (Build.VERSION.SDK_INT >= 21 && null != view) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && null != view) {
             val layoutParams = view.layoutParams
             layoutParams.height += getStatusBarHeight()
             view.layoutParams = layoutParams

@@ -285,9 +285,9 @@ class VoicePlayer {
                     var ready = old != null
                     // The bytes are copied out because the buffer goes back to the codec at
                     // releaseOutputBuffer.
-                    val daFuckSoundData = ByteArray(size)
+                    val soundData = ByteArray(size)
                     try {
-                        old?.get(daFuckSoundData)
+                        old?.get(soundData)
                         old?.clear()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -297,13 +297,13 @@ class VoicePlayer {
                     if (ready && size != 0 && audioTrack != null && !isStop) {
                         // Large raw PCM buffers go through track() in slices, so pause, stop or
                         // seek can take effect between slices instead of after a whole buffer.
-                        if (voiceMime == MediaFormat.MIMETYPE_AUDIO_RAW && daFuckSoundData.size > 1024) {
-                            cache = daFuckSoundData
+                        if (voiceMime == MediaFormat.MIMETYPE_AUDIO_RAW && soundData.size > 1024) {
+                            cache = soundData
                             cacheIndex = 0
                             track()
                         } else {
                             try {
-                                audioTrack?.write(daFuckSoundData, 0, daFuckSoundData.size)
+                                audioTrack?.write(soundData, 0, soundData.size)
                             } catch (e: Exception) {
                                 ToastUtils.show(
                                     MyApplication.instance.getText(
