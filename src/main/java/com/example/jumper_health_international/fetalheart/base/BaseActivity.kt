@@ -66,7 +66,7 @@ abstract class BaseActivity : FragmentActivity(), OnReceiverCallbackListener {
         findViewById<TextView>(R.id.base_title).setText(resId)
     }
 
-    fun setToptitleBack(@ColorInt color: Int) {
+    fun setTopTitleBack(@ColorInt color: Int) {
         findViewById<View>(R.id.base_title_bar).setBackgroundColor(color)
     }
 

@@ -71,7 +71,7 @@ class FetalheartBindDialog(
         // Dismisses first, then calls back. Nothing is called if no FetalheartBind was set.
         cannel.setOnClickListener {
             dismiss()
-            fetalheartBind?.onCannel()
+            fetalheartBind?.onCancel()
         }
 
         submit.setOnClickListener {
@@ -86,7 +86,7 @@ class FetalheartBindDialog(
     override fun dialogType() = BaseDialog.NONE
 
     interface FetalheartBind {
-        fun onCannel()
+        fun onCancel()
         fun onSubmit()
     }
 

@@ -62,7 +62,7 @@ class PermissionsDialog(
         // dialog.
         cannel.setOnClickListener {
             dismiss()
-            onClick?.onCannel()
+            onClick?.onCancel()
         }
         submit.setOnClickListener {
             dismiss()
@@ -76,6 +76,6 @@ class PermissionsDialog(
 
     interface OnClick {
         fun onSubmit()
-        fun onCannel()
+        fun onCancel()
     }
 }

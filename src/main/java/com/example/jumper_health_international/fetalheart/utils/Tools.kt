@@ -14,11 +14,11 @@ object Tools {
     fun formatNumber(n: Int): String = String.format(Locale.ROOT, "%02d", n)
 
     /** Now, as a recording's file name: "2024-03-28 10:54:48". */
-    fun getDataString(): String = format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis())
+    fun getDateTimeString(): String = format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis())
 
     /** Today's date: "2024-03-28". */
-    fun getDataString_(): String = format("yyyy-MM-dd", System.currentTimeMillis())
+    fun getDateString(): String = format("yyyy-MM-dd", System.currentTimeMillis())
 
     /** Date, hour and minute of an epoch-millisecond time: "2024-03-28 10:54". */
-    fun getTimeByYearMontherMins(millis: Long): String = format("yyyy-MM-dd HH:mm", millis)
+    fun getTimeByYearMonthMins(millis: Long): String = format("yyyy-MM-dd HH:mm", millis)
 }

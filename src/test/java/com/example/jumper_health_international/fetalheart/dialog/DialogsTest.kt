@@ -35,7 +35,7 @@ class DialogsTest {
     }
 
     private val bind = object : FetalheartBindDialog.FetalheartBind {
-        override fun onCannel() { calls += "cancel" }
+        override fun onCancel() { calls += "cancel" }
         override fun onSubmit() { calls += "submit" }
     }
 
@@ -60,7 +60,7 @@ class DialogsTest {
     fun permissionDialogShowsOnlyWhilePermissionsLack() {
         val onClick = object : PermissionsUtils.PermissionsOnClick {
             override fun onSubmit() { calls += "submit" }
-            override fun onCannel() { calls += "cancel" }
+            override fun onCancel() { calls += "cancel" }
             override fun onFinish() { calls += "finish" }
         }
         PermissionsUtils.checkPermissionsOpen(activity, arrayOf(Manifest.permission.RECORD_AUDIO), "Tips", "Needs the microphone", onClick)

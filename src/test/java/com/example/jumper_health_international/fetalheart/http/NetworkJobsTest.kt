@@ -122,7 +122,7 @@ class NetworkJobsTest {
             .getAsJsonArray("heartRateFirst").map { it.asInt })
 
         val detail = PrematureDetailViewModel()
-        detail.getGMonitorDataDetail(id)
+        detail.getMonitorDataDetail(id)
         waitFor("the detail") { detail.monitorDataDetailLiveData.value != null }
         assertEquals(listOf(140, 142), detail.monitorDataDetailLiveData.value!!.monitorData.data.heartRateFirst)
         // the record read back, without tips or rates, goes through a parcel as it is
@@ -136,7 +136,7 @@ class NetworkJobsTest {
     @Test
     fun failuresArePublished() {
         val detail = PrematureDetailViewModel()
-        detail.getGMonitorDataDetail("unknown")
+        detail.getMonitorDataDetail("unknown")
         waitFor("the error toast") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("record not found", ShadowToast.getTextOfLatestToast())
 

@@ -77,7 +77,7 @@ class PrematureDetailActivity :
     var monitorData: MonitorData? = null
 
     override fun initData() {
-        setToptitleBack(resources.getColor(R.color.white))
+        setTopTitleBack(resources.getColor(R.color.white))
         db = MonitorDataManager.initDatabase(applicationContext)
         monitorDataDao = db?.monitorDataDao()
         setTopTitle("胎心详情")
@@ -100,7 +100,7 @@ class PrematureDetailActivity :
         // A monitorId of the literal text "null" is treated as absent, the same as null or empty.
         if (!monitorId.isNullOrEmpty() && "null" != monitorId) {
             isLocalDate = 0
-            mViewModel.getGMonitorDataDetail(monitorId!!)
+            mViewModel.getMonitorDataDetail(monitorId!!)
         } else {
             isLocalDate = 1
             setMonitorDate()
@@ -112,11 +112,11 @@ class PrematureDetailActivity :
             val taskUId = localId
             taskUId?.let {
                 // localId must be numeric text. toInt throws NumberFormatException otherwise.
-                val monitorData1 = monitorDataDao?.queryByTaskUId(taskUId.toInt())
-                monitorData = monitorData1
+                val localData = monitorDataDao?.queryByTaskUId(taskUId.toInt())
+                monitorData = localData
                 binding.sbProgress.progress = 0
                 binding.tvDate.text =
-                    monitorData1?.beginTime?.let { Tools.getTimeByMillionsStr(it.toLong()) }
+                    localData?.beginTime?.let { Tools.getTimeByMillionsStr(it.toLong()) }
             }
         } else {
             binding.sbProgress.progress = 0
@@ -152,7 +152,7 @@ class PrematureDetailActivity :
         }
         // An empty heart-rate list shows the data error toast and creates no player.
         if (data != null && data!!.size != 0) {
-            initMedialPlayer()
+            initMediaPlayer()
             drawLine(data!!, FMdata!!, tocoData!!, autoFMdata!!)
         } else {
             ToastUtils.show("数据异常")
@@ -196,7 +196,7 @@ class PrematureDetailActivity :
     }
 
 
-    private fun initMedialPlayer() {
+    private fun initMediaPlayer() {
         mp3RecordTimeCreater!!.clear()
 
         // With no audio path, voicePlayer stays null. The scroll handler and back() both check for
@@ -299,12 +299,12 @@ class PrematureDetailActivity :
      */
     fun drawLine(
         data: ArrayList<Int>, list: ArrayList<FetalRecords>,
-        tocoList: ArrayList<Int>, list_1: ArrayList<FetalRecords>,
+        tocoList: ArrayList<Int>, autoList: ArrayList<FetalRecords>,
     ) {
         chartView.setHaveToco(false)
         chartView.addData(data, tocoList)
         chartView.addFetalMoveData(list)
-        chartView.addFetalMoveDataAuto(list_1)
+        chartView.addFetalMoveDataAuto(autoList)
         val beatTime = data.size / 2
         val minute = Tools.formatNumber(beatTime / 60)
         val second = Tools.formatNumber(beatTime % 60)
@@ -494,7 +494,7 @@ class PrematureDetailActivity :
                 monitorData?.let { monitorDataDao?.delete(it) }
 
                 //2.刷新列表，绑定最新的id
-                mViewModel.getGMonitorDataDetail(it?.id ?: return@observe)
+                mViewModel.getMonitorDataDetail(it?.id ?: return@observe)
                 // Subscribers must listen on this exact key to receive the uploaded record.
                 LiveEventBus.get<MonitorData?>("action.update.premature_record")
                     .post(it)

@@ -6,12 +6,12 @@ import com.example.jumper_health_international.databinding.DialogFindFetalheartB
 import com.example.jumper_health_international.fetalheart.dialog.BaseDialog
 
 /**
- * The guide to finding the fetal heartbeat. isCancel lets the user leave it with back (onCannel);
+ * The guide to finding the fetal heartbeat. isCancel lets the user leave it with back (onCancel);
  * otherwise only its button closes it (onSubmit). The listening player shows only when asked for,
  * and the gestational week, when known, is named in the text.
  */
 class FindHeartFragment(
-    private val showMedialPlayer: Boolean,
+    private val showMediaPlayer: Boolean,
     private val isCancel: Boolean,
     private val week: Int
 ) : BaseDialog(R.layout.dialog_find_fetalheart) {
@@ -20,7 +20,7 @@ class FindHeartFragment(
 
     interface FindHeartBind {
         fun onSubmit()
-        fun onCannel() {}
+        fun onCancel() {}
     }
 
     fun setFindHeartBinds(bind: FindHeartBind) {
@@ -30,7 +30,7 @@ class FindHeartFragment(
     override fun initData(view: View) {
         isCancelable = isCancel
         val binding = DialogFindFetalheartBinding.bind(view)
-        binding.llListen.visibility = if (showMedialPlayer) View.VISIBLE else View.GONE
+        binding.llListen.visibility = if (showMediaPlayer) View.VISIBLE else View.GONE
         binding.tvContent.visibility = if (week > 0) View.VISIBLE else View.GONE
         binding.tvContent.text = getString(R.string.find_heart_week, week)
         binding.submit.setOnClickListener {
@@ -42,7 +42,7 @@ class FindHeartFragment(
     override fun onBackPressed(): Boolean {
         if (isCancel) {
             dismiss()
-            findHeartBind?.onCannel()
+            findHeartBind?.onCancel()
         }
         return true
     }

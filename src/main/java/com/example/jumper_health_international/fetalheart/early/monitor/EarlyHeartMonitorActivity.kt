@@ -65,7 +65,7 @@ class EarlyHeartMonitorActivity :
         ByteArray(20)
     var commonAdapter: CommonAdapter<*>? = null
     private var complete_time: String = "00:00"
-    private var fetalTatalNumber: Int = 0
+    private var fetalTotalNumber: Int = 0
     private var timerCount: Int = 0
     private var fetalList: ArrayList<FetalRecord> = ArrayList()
     var userId: String? = null
@@ -119,7 +119,7 @@ class EarlyHeartMonitorActivity :
     val EXIT_STATE_SAVE_UPLOAD: Int = 1
     val EXIT_STATE_DELETE: Int = -1
     val EXIT_STATE_DELETE_AND_FINISH: Int = -2
-    val EXIT_STATE_IDEL: Int = 0
+    val EXIT_STATE_IDLE: Int = 0
     private var outtime: Int = 0
     private var tocoouttime: Int = 0
     var db: AppDatabase? = null
@@ -128,7 +128,7 @@ class EarlyHeartMonitorActivity :
     val RealTimeRemote: Int = 2
     val NormalRemote: Int = 1
 
-    var isFristSave: Boolean = true
+    var isFirstSave: Boolean = true
 
     var orderId: String? = null
     var orderType: Int? = null
@@ -214,8 +214,8 @@ class EarlyHeartMonitorActivity :
                     // The device reports a running total rather than single events. Only a rise
                     // over the stored total adds a record, and a rise of several still adds just
                     // one.
-                    if (b > fetalTatalNumber) {
-                        fetalTatalNumber = (b).toInt()
+                    if (b > fetalTotalNumber) {
+                        fetalTotalNumber = (b).toInt()
                         fetalList.add(FetalRecord(getTestTimeString()))
                         fetalMoveList.add(FetalRecord(getTestTimeString()))
                         fetalMoveOnce = getTestTimeString()
@@ -448,9 +448,9 @@ class EarlyHeartMonitorActivity :
                 runOnUiThread { refreshText() }
             }
         }
-        // initChat must run before initTimer, because the timer callback reads the lateinit
+        // initChart must run before initTimer, because the timer callback reads the lateinit
         // chartView.
-        initChat()
+        initChart()
         changeViewState(false)
         mp3RecordTimeCreater!!.initTimer()
         mADFetalHeart?.prepare()
@@ -498,16 +498,16 @@ class EarlyHeartMonitorActivity :
     }
 
     // 找不到胎心弹窗
-    private fun showFindHeartDialog(showMedialPlayer: Boolean) {
+    private fun showFindHeartDialog(showMediaPlayer: Boolean) {
         if (isInReConnect) return
-        showFindHeartDialog(showMedialPlayer, true)
+        showFindHeartDialog(showMediaPlayer, true)
     }
 
     // 找胎心弹窗
-    private fun showFindHeartDialog(showMedialPlayer: Boolean, isCancel: Boolean) {
+    private fun showFindHeartDialog(showMediaPlayer: Boolean, isCancel: Boolean) {
         val fetalHeartBindDialog =
             FindHeartFragment(
-                showMedialPlayer,
+                showMediaPlayer,
                 isCancel,
                 week
             )
@@ -518,7 +518,7 @@ class EarlyHeartMonitorActivity :
     private fun setTopBar() {
         setTopLine(View.VISIBLE)
         setTopTitle(R.string.early_heart_monitoring)
-        setToptitleBack(resources.getColor(R.color.white))
+        setTopTitleBack(resources.getColor(R.color.white))
         setLeftImg { view -> onBack() } //左边返回
         setRightTextGone(false)
         setLeftIcons(R.mipmap.change_heart) { view -> showSwitchHeartDialog() }
@@ -549,7 +549,7 @@ class EarlyHeartMonitorActivity :
                 finish()
             }
 
-            override fun onCannel() {
+            override fun onCancel() {
             }
         })
         fetalHeartBindDialog.show(supportFragmentManager, "fetalHeartBindDialog")
@@ -653,7 +653,7 @@ class EarlyHeartMonitorActivity :
      */
     private val mConnectCallback: ConnectCallback = object : ConnectCallback {
         // Stores the device's address as oldMac, turns sound on, and shows the record controls.
-        override fun onConnectSuccess(deviceddddssss: BluetoothDevice) {
+        override fun onConnectSuccess(device: BluetoothDevice) {
             try {
                 builderRecordViewByOrderType()
                 hideLoading()
@@ -680,7 +680,7 @@ class EarlyHeartMonitorActivity :
 
         // A disconnect while recording offers to save the data. A disconnect before recording
         // clears the screen and offers to reconnect.
-        override fun onConnectFail(deviceddddssss: Boolean) {
+        override fun onConnectFail(isline: Boolean) {
             hideLoading()
             isConnect = false
             //是否录制判断
@@ -699,7 +699,7 @@ class EarlyHeartMonitorActivity :
                         "重新连接",
                         "取消"
                     )
-                    fetalHeartBindDialog.setFetalheartBinds(FetalheartBindOnConnectFail1(this@EarlyHeartMonitorActivity))
+                    fetalHeartBindDialog.setFetalheartBinds(ConnectFailRecordingBind(this@EarlyHeartMonitorActivity))
                 } else { // 在非记录状态下
                     fetalHeartBindDialog = FetalheartBindDialog(
                         "连接失败",
@@ -707,7 +707,7 @@ class EarlyHeartMonitorActivity :
                         "重新连接",
                         "取消"
                     )
-                    fetalHeartBindDialog.setFetalheartBinds(FetalheartBindOnConnectFail2(this@EarlyHeartMonitorActivity))
+                    fetalHeartBindDialog.setFetalheartBinds(ConnectFailBind(this@EarlyHeartMonitorActivity))
                 }
                 fetalHeartBindDialog.show(supportFragmentManager, "fetalHeartBindDialog")
             }
@@ -746,8 +746,8 @@ class EarlyHeartMonitorActivity :
         binding.linear.setVisibility(isVisibility)
     }
 
-    private fun prepareRecoder() {
-        setExitState(EXIT_STATE_IDEL)
+    private fun prepareRecorder() {
+        setExitState(EXIT_STATE_IDLE)
     }
 
     private fun setExitState(exitStates: Int) {
@@ -755,12 +755,12 @@ class EarlyHeartMonitorActivity :
     }
 
     private fun afterThreadDone() {
-        prepareRecoder()
-        initChat()
+        prepareRecorder()
+        initChart()
         clearData(true)
         startRecorder()
         changeViewState(false)
-        setExitState(EXIT_STATE_IDEL)
+        setExitState(EXIT_STATE_IDLE)
         retest = false
     }
 
@@ -768,7 +768,7 @@ class EarlyHeartMonitorActivity :
         mp3RecordTimeCreater!!.initTimer()
     }
 
-    private fun initChat() {
+    private fun initChart() {
         chartView = binding.aDFetalHeartChart.lineView
         chartView.clean()
         chartView.requestLayout()
@@ -777,11 +777,11 @@ class EarlyHeartMonitorActivity :
 
 
     /**
-     * With no name set, a new name from Tools.getDataString() is used on every call.
+     * With no name set, a new name from Tools.getDateTimeString() is used on every call.
      */
     protected fun getFhrFileName(): String? {
         return if (TextUtils.isEmpty(mFhrFileName)) {
-            Tools.getDataString()
+            Tools.getDateTimeString()
         } else mFhrFileName
     }
 
@@ -802,9 +802,9 @@ class EarlyHeartMonitorActivity :
         // that also fails, file keeps pointing at the finish path.
         if (!(file != null && file!!.renameTo(myRecAudioFile))) { // 重命名失败时将冒号替换后重试
             val newName = myRecAudioPath.replace(":", "-")
-            val myRecAudioFile2 = File(newName)
-            if (file != null && file!!.renameTo(myRecAudioFile2)) {
-                file = myRecAudioFile2
+            val renamedFile = File(newName)
+            if (file != null && file!!.renameTo(renamedFile)) {
+                file = renamedFile
             }
         } else {
             file = myRecAudioFile
@@ -847,9 +847,9 @@ class EarlyHeartMonitorActivity :
 
             setLocalDate()
 
-            if (isFristSave) { //普通录制生成一条数据
+            if (isFirstSave) { //普通录制生成一条数据
                 monitorDataDao?.insertAll(monitorDatas)
-                isFristSave = false
+                isFirstSave = false
             } else {
                 val data = monitorDataDao?.getByBeginTime(startTime.toString())
                 if (data != null) {
@@ -926,9 +926,9 @@ class EarlyHeartMonitorActivity :
         mViewModel.monitorFailLiveData.observe(this){ success->
             if (success == false) {
                 setLocalDate()
-                if (isFristSave) { //普通录制生成一条数据
+                if (isFirstSave) { //普通录制生成一条数据
                     monitorDataDao?.insertAll(monitorDatas)
-                    isFristSave = false
+                    isFirstSave = false
                 } else {
                     val datas = monitorDataDao?.getByBeginTime(startTime.toString())
                     if (datas != null) {
@@ -1059,7 +1059,7 @@ class EarlyHeartMonitorActivity :
                 sureToStop(EXIT_STATE_SAVE_UPLOAD)
             }
 
-            override fun onCannel() {
+            override fun onCancel() {
             }
         })
         fetalHeartBindDialog.show(supportFragmentManager, "fetalheartBindDialog")
@@ -1111,7 +1111,7 @@ class EarlyHeartMonitorActivity :
                 reRescan()
             }
 
-            override fun onCannel() {
+            override fun onCancel() {
                 backActivity()
             }
         })
@@ -1127,14 +1127,14 @@ class EarlyHeartMonitorActivity :
 
 
     private fun getWebPhoneTip() {
-        showMinitorDeviceOut()
+        showMonitorDeviceOut()
     }
 
     /**
      * The timer is stopped before the dialog so no ticks are counted while it is open. A short
      * recording is saved with isUpload off, so it never goes to the upload path.
      */
-    private fun showMinitorDeviceOut() {
+    private fun showMonitorDeviceOut() {
         mp3RecordTimeCreater!!.cancelTimer()
         if (getIsLongThan30second()) { // 超过30s以上
             val fetalHeartBindDialog =
@@ -1150,7 +1150,7 @@ class EarlyHeartMonitorActivity :
                     sureToStop(EXIT_STATE_SAVE_UPLOAD)
                 }
 
-                override fun onCannel() {
+                override fun onCancel() {
                 }
             })
             fetalHeartBindDialog.show(supportFragmentManager, "fetalHeartBindDialog")
@@ -1168,7 +1168,7 @@ class EarlyHeartMonitorActivity :
                     sureToStop(EXIT_STATE_SAVE_UPLOAD)
                 }
 
-                override fun onCannel() {
+                override fun onCancel() {
                     isUpload = false
                     sureToStop(EXIT_STATE_SAVE_UPLOAD)
                 }
@@ -1197,7 +1197,7 @@ class EarlyHeartMonitorActivity :
         testCount = 0
         if (start) {
             AutoFetal = 0
-            fetalTatalNumber = 0
+            fetalTotalNumber = 0
             fetalList.clear()
             autoFetalList.clear()
             fetalMoveAutoList.clear()
@@ -1258,16 +1258,16 @@ class EarlyHeartMonitorActivity :
             FetalheartList.add(heart)
             // While recording, the session is saved to the database every 120 readings (at 120,
             // 240, ...). The first save inserts a row; later saves look that row up by startTime
-            // through getByBeginTime and update it. isFristSave keeps each session to a single row.
+            // through getByBeginTime and update it. isFirstSave keeps each session to a single row.
             TocoList.add(toco)
             if (FetalheartList.size != 0) {
                 val index = FetalheartList.size % 120 // 每120条数据保存一次
                 if (index == 0) {
                     try {
                         setLocalDate()
-                        if (isFristSave) { //普通录制生成一条数据
+                        if (isFirstSave) { //普通录制生成一条数据
                             monitorDataDao?.insertAll(monitorDatas)
-                            isFristSave = false
+                            isFirstSave = false
                         } else {
                             val data =
                                 monitorDataDao?.getByBeginTime(startTime.toString()) // 从本地数据库取值
@@ -1297,7 +1297,7 @@ class EarlyHeartMonitorActivity :
         monitorDatas = MonitorData()
         monitorDatas.beginTime = startTime.toString()
         monitorDatas.endTime = endTime.toString()
-        monitorDatas.createTime = Tools.getTimeByYearMontherMins(endTime)
+        monitorDatas.createTime = Tools.getTimeByYearMonthMins(endTime)
         monitorDatas.completeTime = complete_time
         monitorDatas.businessId = 13
         monitorDatas.collectionType = 2
@@ -1340,7 +1340,7 @@ class EarlyHeartMonitorActivity :
     }
 
     private fun showDataAndDrawLine(chartData: Int, showDataText: String) {
-        runOnUiThread { setHaterateUi("$showDataText") }
+        runOnUiThread { setHeartRateUi(showDataText) }
         if (isStart()) {
             val isSHA = mBtDevice?.name?.contains("SHA20") == true
             val is100S = mBtDevice?.name?.contains("100S") == true
@@ -1354,7 +1354,7 @@ class EarlyHeartMonitorActivity :
         }
     }
 
-    private fun setHaterateUi(text: String) {
+    private fun setHeartRateUi(text: String) {
         binding.fetalHeartRate.setText(text)
         if (isStart()) {
             binding.fetalHeartRate.setTextColor(resources.getColor(R.color.color_333333))
@@ -1381,7 +1381,7 @@ class EarlyHeartMonitorActivity :
     }
 
     private fun setFetalMoveUi() {
-        binding.fetalMovements.setText(fetalTatalNumber.toString())
+        binding.fetalMovements.setText(fetalTotalNumber.toString())
         if (isStart()) {
             binding.fetalMovements.setTextColor(resources.getColor(R.color.color_333333))
             binding.tvMark.setTextColor(resources.getColor(R.color.color_333333))
@@ -1414,7 +1414,7 @@ class EarlyHeartMonitorActivity :
             return
         }
         isRecord = true
-        prepareRecoder()
+        prepareRecorder()
         clearData(true)
         changeViewState(true)
         mADFetalHeart!!.setFile(file.absolutePath)
@@ -1474,7 +1474,7 @@ class EarlyHeartMonitorActivity :
                 showDialog()
             }
             R.id.TvFetalMove -> {
-                fetalMoveAnther()
+                fetalMoveAnother()
             }
             // Discovery is restarted before the list is cleared, and the picker is emptied to
             // match.
@@ -1493,7 +1493,7 @@ class EarlyHeartMonitorActivity :
     }
 
     private fun showDialog() {
-        setFhrFileName(Tools.getDataString())
+        setFhrFileName(Tools.getDateTimeString())
         sureToStop(EXIT_STATE_SAVE_UPLOAD)
     }
 
@@ -1537,13 +1537,13 @@ class EarlyHeartMonitorActivity :
     }
 
     private fun clearScreen() {
-        initChat()
+        initChart()
         clearData(false)
     }
 
-    private fun fetalMoveAnther() { // 手动记录胎动
+    private fun fetalMoveAnother() { // 手动记录胎动
 
-        if (fetalTatalNumber == 0) {
+        if (fetalTotalNumber == 0) {
             fetalList.add(FetalRecord(getTestTimeString()))
             fetalMoveList.add(FetalRecord(getTestTimeString()))
             fetalMoveOnce = getTestTimeString()
@@ -1558,7 +1558,7 @@ class EarlyHeartMonitorActivity :
             fetalMoveList.add(FetalRecord(getTestTimeString()))
             fetalMoveOnce = getTestTimeString()
         }
-        fetalTatalNumber = fetalList.size
+        fetalTotalNumber = fetalList.size
 
         val mDate: MutableList<FetalRecords> = ArrayList()
         for (f in fetalList) {
@@ -1567,12 +1567,12 @@ class EarlyHeartMonitorActivity :
 
         chartView.notify(mDate)
         // The new manual count is sent back to the device.
-        mADFetalHeart!!.Movemen(fetalTatalNumber)
+        mADFetalHeart!!.Movemen(fetalTotalNumber)
         setFetalMoveUi()
     }
 
     private fun initTestTime() {
-        binding.tvDate.text = Tools.getDataString_()
+        binding.tvDate.text = Tools.getDateString()
         timeString = "00:00"
         binding.tvTime.text = timeString
     }
@@ -1602,7 +1602,7 @@ class EarlyHeartMonitorActivity :
         try {
             super.onDestroy()
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-            mADFetalHeart?.setConnectCallback(null as ConnectCallback?)
+            mADFetalHeart?.setConnectCallback(null)
             BlueFetalService.getInstance().onStopRead()
             BlueFetalService.getInstance().finish()
             isRecording = false
@@ -1613,7 +1613,7 @@ class EarlyHeartMonitorActivity :
             autoFetalList.clear()
             fetalMoveAutoList.clear()
             fetalMoveList.clear()
-            mADFetalHeart?.setReConnectCallback(null as InterruptReConnectCallback?)
+            mADFetalHeart?.setReConnectCallback(null)
             mADFetalHeart?.setFinishCallback(null)
             mADFetalHeart?.setDevice300d(null)
             mADFetalHeart?.stopWork()
@@ -1675,7 +1675,7 @@ class EarlyHeartMonitorActivity :
                     "保存"
                 )
                 fetalHeartBindDialog.setFetalheartBinds(object : FetalheartBindDialog.FetalheartBind {
-                    override fun onCannel() {
+                    override fun onCancel() {
                         sureToStop(EXIT_STATE_SAVE_UPLOAD)
                     }
 
@@ -1695,7 +1695,7 @@ class EarlyHeartMonitorActivity :
                     "保存"
                 )
                 fetalHeartBindDialog.setFetalheartBinds(object : FetalheartBindDialog.FetalheartBind {
-                    override fun onCannel() {
+                    override fun onCancel() {
                         sureToStop(EXIT_STATE_SAVE_UPLOAD)
                     }
 
@@ -1714,7 +1714,7 @@ class EarlyHeartMonitorActivity :
         }
         endTime = System.currentTimeMillis()
         monitorDatas.endTime = endTime.toString()
-        monitorDatas.createTime = Tools.getTimeByYearMontherMins(endTime)
+        monitorDatas.createTime = Tools.getTimeByYearMonthMins(endTime)
         monitorDatas.completeTime = complete_time
         monitorDatas.businessId = 13
         monitorDatas.collectionType = 2
@@ -1757,7 +1757,7 @@ class EarlyHeartMonitorActivity :
             "保存"
         )
         fetalHeartBindDialog.setFetalheartBinds(object : FetalheartBindDialog.FetalheartBind {
-            override fun onCannel() {
+            override fun onCancel() {
                 sureToStop(EXIT_STATE_SAVE_UPLOAD)
             }
 
@@ -1818,7 +1818,7 @@ class EarlyHeartMonitorActivity :
                     permissionOnGranted()
                 }
 
-                override fun onCannel() {
+                override fun onCancel() {
                     backActivity()
                 }
 
@@ -1890,12 +1890,12 @@ class EarlyHeartMonitorActivity :
                     openBluetooth(MONITOR_REQUEST_ENABLE_BT)
                 }
 
-                override fun onCannel() {
+                override fun onCancel() {
                     backActivity()
                 }
             })
             fetalHeartBindDialog.show(supportFragmentManager, "fetalHeartBindDialog")
-        } else if (Build.VERSION.SDK_INT >= 23 && !checkGPSIsOpen()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkGPSIsOpen()) {
             val fetalHeartBindDialog =
                 FetalheartBindDialog(
                     getString(R.string.notifyTitle),
@@ -1910,7 +1910,7 @@ class EarlyHeartMonitorActivity :
                     startActivityForResult(intent, REQUEST_CODE_OPEN_GPS)
                 }
 
-                override fun onCannel() {
+                override fun onCancel() {
                     backActivity()
                 }
             })
@@ -1965,7 +1965,7 @@ class EarlyHeartMonitorActivity :
                 openBluetooth(MONITOR_REQUEST_ENABLE_BT)
             }
 
-            override fun onCannel() {
+            override fun onCancel() {
                 finish()
             }
         })

@@ -10,6 +10,6 @@ class EarlyHeartPermissionBind(private val activity: EarlyHeartMonitorActivity) 
         activity.backActivity()
     }
 
-    override fun onCannel() {
+    override fun onCancel() {
     }
 }

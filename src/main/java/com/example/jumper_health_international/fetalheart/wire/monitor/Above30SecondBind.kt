@@ -13,7 +13,7 @@ class Above30SecondBind internal constructor(private val heartSetOut: Boolean, p
         }
     }
 
-    override fun onCannel() {
+    override fun onCancel() {
         activity.sureToStop(activity.getEXIT_STATE_SAVE_UPLOAD())
     }
 }

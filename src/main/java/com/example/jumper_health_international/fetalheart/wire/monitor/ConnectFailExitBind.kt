@@ -10,7 +10,7 @@ class ConnectFailExitBind internal constructor(private val activity: WireHeartMo
         activity.mADFetalHeart?.connect(activity.mBtDevice)
     }
 
-    override fun onCannel() {
+    override fun onCancel() {
         activity.backActivity()
     }
 }

@@ -11,7 +11,7 @@ class ConnectFailReconnectBind internal constructor(private val activity: WireHe
         activity.mADFetalHeart?.connect(activity.mBtDevice)
     }
 
-    override fun onCannel() {
+    override fun onCancel() {
         activity.backActivity()
     }
 }

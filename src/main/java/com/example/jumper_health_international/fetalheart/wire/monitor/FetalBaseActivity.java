@@ -30,7 +30,7 @@ public abstract class FetalBaseActivity extends BaseActivity {
 
     protected boolean isDisConnect;
     protected boolean isPause;
-    private BlueBroadCastRecever mCastRecever;
+    private BlueBroadCastRecever mCastReceiver;
     /**
      * Static, so it is shared by every instance. It routes found devices to the scan-page or
      * in-record handler.
@@ -43,13 +43,13 @@ public abstract class FetalBaseActivity extends BaseActivity {
         // The subclass hook runs before the device is obtained and its callbacks are set.
         setADFetalHeart();
         initFetalHeart();
-        mCastRecever = new BlueBroadCastRecever();
+        mCastReceiver = new BlueBroadCastRecever();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // Registered here and unregistered in onDestroy, so the two must stay paired.
-        registerReceiver(mCastRecever, filter);
+        registerReceiver(mCastReceiver, filter);
     }
 
     public void startScan() {
@@ -91,13 +91,13 @@ public abstract class FetalBaseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mCastRecever);
+        unregisterReceiver(mCastReceiver);
         if (mDevices != null) {
             mDevices.clear();
         }
     }
 
-    protected void detoryADF() {
+    protected void destroyADF() {
         mADFetalHeart.onDestroy();
     }
 

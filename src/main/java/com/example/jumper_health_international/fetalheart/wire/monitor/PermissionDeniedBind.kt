@@ -10,7 +10,7 @@ class PermissionDeniedBind internal constructor(private val activity: WireHeartM
         activity.backActivity()
     }
 
-    override fun onCannel() {
+    override fun onCancel() {
 
     }
 }

@@ -11,7 +11,6 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 
-import androidx.fragment.app.FragmentActivity
 
 import com.example.jumper_health_international.MyApplication
 import com.example.jumper_health_international.R
@@ -154,7 +153,7 @@ open class WireHeartMonitorActivity :
     private val mConnectCallback: ConnectCallback = object : ConnectCallback {
         // Enables Start and remembers the device address as oldMac. Exceptions here are only
         // logged.
-        override fun onConnectSuccess(deviceddddssss: BluetoothDevice) {
+        override fun onConnectSuccess(device: BluetoothDevice) {
             try {
                 builderRecordViewByOrderType()
                 hideLoading()
@@ -341,7 +340,7 @@ open class WireHeartMonitorActivity :
     private val EXIT_STATE_SAVE_UPLOAD = 1
     private val EXIT_STATE_DELETE = -1
     private val EXIT_STATE_DELETE_AND_FINISH = -2
-    private var EXIT_STATE_IDEL = 0
+    private var EXIT_STATE_IDLE = 0
     private var exitState = 0
 
     fun getEXIT_STATE_SAVE_UPLOAD(): Int {
@@ -356,8 +355,8 @@ open class WireHeartMonitorActivity :
         return EXIT_STATE_DELETE_AND_FINISH
     }
 
-    fun getEXIT_STATE_IDEL(): Int {
-        return EXIT_STATE_IDEL
+    fun getEXIT_STATE_IDLE(): Int {
+        return EXIT_STATE_IDLE
     }
 
     /**
@@ -417,12 +416,12 @@ open class WireHeartMonitorActivity :
         this.monitorDataDao = monitorDataDao
     }
 
-    fun isFristSave(): Boolean {
-        return isFristSave
+    fun isFirstSave(): Boolean {
+        return isFirstSave
     }
 
-    fun setFristSave(frstSave: Boolean) {
-        isFristSave = frstSave
+    fun setFirstSave(firstSave: Boolean) {
+        isFirstSave = firstSave
     }
 
     private var file: File? = null
@@ -559,7 +558,7 @@ open class WireHeartMonitorActivity :
     private var mFhrFileName: String? = null
     private var mFinishFilePath: String? = null
 
-    private var isFristSave = true
+    private var isFirstSave = true
 
     private val REQUEST_CODE_OPEN_GPS = 1
     private val MONITOR_REQUEST_ENABLE_BT = 2
@@ -591,7 +590,7 @@ open class WireHeartMonitorActivity :
             "android.bluetooth.adapter.action.DISCOVERY_FINISHED",
             "android.bluetooth.adapter.action.STATE_CHANGED"
         )
-        initChat()
+        initChart()
         changeViewState(false)
         setupListeners()
         permissionDialog()
@@ -724,15 +723,15 @@ open class WireHeartMonitorActivity :
         }
     }
 
-    private fun showFindHeartDialog(showMedialPlayer: Boolean) {
+    private fun showFindHeartDialog(showMediaPlayer: Boolean) {
         if (isInReConnect) {
             return
         }
-        showFindHeartDialog(showMedialPlayer, true)
+        showFindHeartDialog(showMediaPlayer, true)
     }
 
-    private fun showFindHeartDialog(showMedialPlayer: Boolean, isCancel: Boolean) {
-        FindHeartFragment(showMedialPlayer, isCancel, week).apply {
+    private fun showFindHeartDialog(showMediaPlayer: Boolean, isCancel: Boolean) {
+        FindHeartFragment(showMediaPlayer, isCancel, week).apply {
             setFindHeartBinds(ShowFindHeartBind(isCancel))
 
         }.show(supportFragmentManager, "fetalHeartBindDialog")
@@ -741,7 +740,7 @@ open class WireHeartMonitorActivity :
     private fun setTopBar() {
         setTopLine(0)
         setTopTitle(R.string.early_heart_monitoring)
-        setToptitleBack(this.resources.getColor(R.color.white))
+        setTopTitleBack(this.resources.getColor(R.color.white))
         setLeftImg { onBack(false) }
         setRightTextGone(false)
 
@@ -782,7 +781,7 @@ open class WireHeartMonitorActivity :
                 finish()
             }
 
-            override fun onCannel() {
+            override fun onCancel() {
 
             }
 
@@ -859,15 +858,15 @@ open class WireHeartMonitorActivity :
         binding.linear.visibility = visibility
     }
 
-    private fun prepareRecoder() {
-        setExitState(EXIT_STATE_IDEL)
+    private fun prepareRecorder() {
+        setExitState(EXIT_STATE_IDLE)
     }
 
     private fun setExitState(exitState: Int) {
         this.exitState = exitState
     }
 
-    private fun initChat() {
+    private fun initChart() {
         chartView = binding.aDFetalHeartChart.getLineView()
         chartView.clean()
         chartView.requestLayout()
@@ -917,9 +916,9 @@ open class WireHeartMonitorActivity :
             uploadEarlyFetalFile()
         } else {
             setLocalDate()
-            if (isFristSave) {
+            if (isFirstSave) {
                 monitorDataDao?.insertAll(monitorDatas)
-                isFristSave = false
+                isFirstSave = false
             } else {
                 val monitorData =
                     monitorDataDao?.getByBeginTime(startTime.toString())
@@ -988,9 +987,9 @@ open class WireHeartMonitorActivity :
         mViewModel.monitorFailLiveData.observe(this) {
             if (!it!!) {
                 setLocalDate()
-                if (isFristSave) {
+                if (isFirstSave) {
                     monitorDataDao?.insertAll(monitorDatas)
-                    isFristSave = false
+                    isFirstSave = false
                 } else {
                     val monitorData =
                         monitorDataDao?.getByBeginTime(startTime.toString())
@@ -1034,7 +1033,6 @@ open class WireHeartMonitorActivity :
         Log.e("refreshText", "refreshText")
         val fhr = mFhrData!!.fhr
         showData(fhr, mFhrData!!.toco)
-        val bluesignvalue = mFhrData!!.blueSignValue
 
         if (isRecord) {
             // Automatic movements arrive as a running total from the device. Any change adds one
@@ -1052,20 +1050,20 @@ open class WireHeartMonitorActivity :
                 fetalMoveOnceAuto = getTestTimeString()
                 val data: ArrayList<FetalRecords> = ArrayList<FetalRecords>()
                 for (fetal in autoFetalList) {
-                    data.add(fetal as FetalRecords)
+                    data.add(fetal)
                 }
                 Log.e("refreshText", "refreshText123456")
                 chartView.notifyAuto(data)
             }
             if (chartView.getFhrData() != null) {
-                val sizehjl = chartView.getFhrData()?.size
+                val fhrCount = chartView.getFhrData()?.size
                 // The chart holds two points per second, so 120 points make one minute. The prompt
                 // first fires at 1200 points, which is ten minutes, and again at every further
                 // whole minute. For example, 1440 points shows "12" minutes.
-                if (sizehjl != null && isStart() && sizehjl >= 1199 && sizehjl % 120 == 0) {
+                if (fhrCount != null && isStart() && fhrCount >= 1199 && fhrCount % 120 == 0) {
                     moreThan10MinutesDialog(
                         resources.getString(R.string.measured)
-                            + sizehjl / 120 + resources.getString(
+                            + fhrCount / 120 + resources.getString(
                             R.string.minutes_elapsed
                         )
                     )
@@ -1133,7 +1131,7 @@ open class WireHeartMonitorActivity :
                     sureToStop(getEXIT_STATE_SAVE_UPLOAD())
                 }
 
-                override fun onCannel() {
+                override fun onCancel() {
                 }
             })
         moreThan10Minutes.show(supportFragmentManager, "fetalheartBindDialog")
@@ -1177,8 +1175,8 @@ open class WireHeartMonitorActivity :
             0x03 -> {
                 // Only a count higher than the last one adds a movement, so a repeated count adds
                 // nothing. One record is added per increase, whatever the size of the step.
-                if (isRecord && b > fetalTatalNumber) {
-                    fetalTatalNumber = b.toInt()
+                if (isRecord && b > fetalTotalNumber) {
+                    fetalTotalNumber = b.toInt()
                     fetalList.add(FetalRecord(getTestTimeString()))
                     fetalMoveList.add(FetalRecord(getTestTimeString()))
                     fetalMoveOnce = getTestTimeString()
@@ -1186,7 +1184,7 @@ open class WireHeartMonitorActivity :
                 setFetalMoveUi()
                 val data: ArrayList<FetalRecords> = ArrayList()
                 for (fetal in fetalList) {
-                    data.add(fetal as FetalRecords)
+                    data.add(fetal)
                 }
                 chartView.notify(data)
             }
@@ -1202,7 +1200,7 @@ open class WireHeartMonitorActivity :
             wakeUpList.add(FetalRecord(getTestTimeString()))
             val data: ArrayList<FetalRecords> = ArrayList()
             for (fetal in wakeUpList) {
-                data.add(fetal as FetalRecords)
+                data.add(fetal)
             }
             chartView.wakeUp(data)
         }
@@ -1226,21 +1224,21 @@ open class WireHeartMonitorActivity :
     }
 
     private fun getIsLongThan30second(): Boolean {
-        val fhrinfoData = chartView.fhrData
+        val fhrData = chartView.fhrData
         // More than 59 points means at least 30 seconds of data.
-        return fhrinfoData != null && fhrinfoData.size > 59
+        return fhrData != null && fhrData.size > 59
     }
 
     private fun getTestTimeString(): String {
         return binding.tvTime.text.toString()
     }
 
-    private var fetalTatalNumber = 0
+    private var fetalTotalNumber = 0
     private fun clearData(clear: Boolean) {
         testCount = 0
         if (clear) {
             AutoFetal = 0
-            fetalTatalNumber = 0
+            fetalTotalNumber = 0
             fetalList.clear()
             autoFetalList.clear()
             fetalMoveAutoList.clear()
@@ -1305,9 +1303,9 @@ open class WireHeartMonitorActivity :
             if (FetalheartList.size != 0 && FetalheartList.size % 120 == 0) {
                 try {
                     setLocalDate()
-                    if (isFristSave) {
+                    if (isFirstSave) {
                         monitorDataDao?.insertAll(monitorDatas)
-                        isFristSave = false
+                        isFirstSave = false
                     } else {
                         val monitorData =
                             monitorDataDao?.getByBeginTime(startTime.toString())
@@ -1334,7 +1332,7 @@ open class WireHeartMonitorActivity :
         monitorDatas = MonitorData()
         monitorDatas.beginTime = startTime.toString()
         monitorDatas.endTime = endTime.toString()
-        monitorDatas.createTime = Tools.getTimeByYearMontherMins(endTime)
+        monitorDatas.createTime = Tools.getTimeByYearMonthMins(endTime)
         monitorDatas.completeTime = complete_time
         monitorDatas.businessId = 13
         monitorDatas.collectionType = 2
@@ -1369,8 +1367,8 @@ open class WireHeartMonitorActivity :
         return if (lastData >= 100) "---" else "--"
     }
 
-    private fun showDataAndDrawLine(chartData: Int, showIngText: String) {
-        runOnUiThread { setHaterateUi("$showIngText") }
+    private fun showDataAndDrawLine(chartData: Int, showingText: String) {
+        runOnUiThread { setHeartRateUi(showingText) }
         // Text updates are posted to the main thread. The chart gets the point only while
         // recording.
         if (isStart()) {
@@ -1379,7 +1377,7 @@ open class WireHeartMonitorActivity :
     }
 
 
-    private fun setHaterateUi(str: String) {
+    private fun setHeartRateUi(str: String) {
         binding.fetalHeartRate.text = str
         if (isStart()) {
             binding.fetalHeartRate.setTextColor(resources.getColor(R.color.color_333333))
@@ -1411,7 +1409,7 @@ open class WireHeartMonitorActivity :
     }
 
     private fun setFetalMoveUi() {
-        binding.fetalMovements.text = fetalTatalNumber.toString() + ""
+        binding.fetalMovements.text = fetalTotalNumber.toString() + ""
         if (isStart()) {
             binding.fetalMovements.setTextColor(resources.getColor(R.color.color_333333))
             binding.tvMark.setTextColor(resources.getColor(R.color.color_333333))
@@ -1446,7 +1444,7 @@ open class WireHeartMonitorActivity :
         }
 
         isRecord = true
-        prepareRecoder()
+        prepareRecorder()
         // Movement data and the automatic-movement total are cleared before the view is redrawn,
         // so the counter shows 0 for the new record.
         clearData(true)
@@ -1482,7 +1480,7 @@ open class WireHeartMonitorActivity :
     }
 
     private fun initTestTime() {
-        binding.tvDate.text = Tools.getDataString_()
+        binding.tvDate.text = Tools.getDateString()
         timeString = "00:00"
         binding.tvTime.text = "00:00"
     }
@@ -1500,7 +1498,7 @@ open class WireHeartMonitorActivity :
             } else {
                 showDialog()
             }
-            R.id.TvFetalMove -> fetalMoveAnther()
+            R.id.TvFetalMove -> fetalMoveAnother()
             R.id.exit -> backActivity()
             R.id.i_see -> fhrNullDataTime = 0
             R.id.tvStarts -> {
@@ -1519,7 +1517,7 @@ open class WireHeartMonitorActivity :
     }
 
     private fun showDialog() {
-        Tools.getDataString()
+        Tools.getDateTimeString()
         sureToStop(EXIT_STATE_SAVE_UPLOAD)
     }
 
@@ -1569,7 +1567,7 @@ open class WireHeartMonitorActivity :
     }
 
     private fun clearScreen() {
-        initChat()
+        initChart()
         clearData(false)
     }
 
@@ -1578,16 +1576,16 @@ open class WireHeartMonitorActivity :
      */
     private val fetalMoveList = ArrayList<FetalRecord>()
     private val fetalMoveAutoList = ArrayList<FetalRecord>()
-    private fun fetalMoveAnther() {
+    private fun fetalMoveAnother() {
         // The first manual movement is always recorded. A later tap is accepted only when
         // isLargerFifteenSecond on the previous record returns true for the current elapsed time;
         // otherwise a toast is shown.
-        if (fetalTatalNumber == 0) {
+        if (fetalTotalNumber == 0) {
             fetalList.add(FetalRecord(getTestTimeString()))
             fetalMoveList.add(FetalRecord(getTestTimeString()))
             fetalMoveOnce = getTestTimeString()
         } else {
-            if (!fetalList[fetalTatalNumber - 1]
+            if (!fetalList[fetalTotalNumber - 1]
                     .isLargerFifteenSecond(getTestTimeString())
             ) {
                 ToastUtils.show(R.string.record_one_fetal)
@@ -1599,14 +1597,14 @@ open class WireHeartMonitorActivity :
         }
         // This keeps the count equal to the list size, because the check above uses it to index
         // the previous record.
-        fetalTatalNumber = fetalList.size
+        fetalTotalNumber = fetalList.size
         val data: ArrayList<FetalRecords> = ArrayList()
         for (fetal in fetalList) {
-            data.add(fetal as FetalRecords)
+            data.add(fetal)
         }
         chartView.notify(data)
         // The new total goes to the device after the list and chart are updated.
-        mADFetalHeart!!.Movemen(fetalTatalNumber)
+        mADFetalHeart!!.Movemen(fetalTotalNumber)
         setFetalMoveUi()
     }
 
@@ -1734,7 +1732,7 @@ open class WireHeartMonitorActivity :
     fun setLocalDates(monitorData: MonitorData) {
         endTime = System.currentTimeMillis()
         monitorData.endTime = endTime.toString()
-        monitorData.createTime = Tools.getTimeByYearMontherMins(endTime)
+        monitorData.createTime = Tools.getTimeByYearMonthMins(endTime)
         monitorData.completeTime = complete_time
         monitorData.businessId = 13
         monitorData.collectionType = 2
@@ -1765,34 +1763,34 @@ open class WireHeartMonitorActivity :
     }
 
     class ReconnectFetalheartBind(activity: WireHeartMonitorActivity) : FetalheartBindDialog.FetalheartBind {
-        var acctivityRef: WireHeartMonitorActivity? = null
+        var activityRef: WireHeartMonitorActivity? = null
 
         init {
-            acctivityRef = activity
+            activityRef = activity
         }
 
         override fun onSubmit() {
-            acctivityRef?.permissionOnGranted()
+            activityRef?.permissionOnGranted()
         }
 
-        override fun onCannel() {
-            acctivityRef?.backActivity()
+        override fun onCancel() {
+            activityRef?.backActivity()
         }
     }
 
     class CancelFetalheartBind(activity: WireHeartMonitorActivity) : FetalheartBindDialog.FetalheartBind {
-        var acctivityRef: WireHeartMonitorActivity? = null
+        var activityRef: WireHeartMonitorActivity? = null
 
         init {
-            acctivityRef = activity
+            activityRef = activity
         }
 
         override fun onSubmit() {
-            acctivityRef?.permissionOnGranted()
+            activityRef?.permissionOnGranted()
         }
 
-        override fun onCannel() {
-            acctivityRef?.backActivity()
+        override fun onCancel() {
+            activityRef?.backActivity()
         }
     }
 
@@ -1806,24 +1804,24 @@ open class WireHeartMonitorActivity :
         override fun onSubmit() {
         }
 
-        override fun onCannel() {
+        override fun onCancel() {
         }
     }
 
     class LessThan30SecondBind(outtime: Boolean, activity: WireHeartMonitorActivity): FetalheartBindDialog.FetalheartBind {
         private var outtime = false
-        var acctivityRef: WireHeartMonitorActivity? = null
+        var activityRef: WireHeartMonitorActivity? = null
 
         init {
             this.outtime = outtime
-            acctivityRef = activity
+            activityRef = activity
         }
 
         override fun onSubmit() {
             if (!outtime) {
                 try {
-                    acctivityRef?.sureToStop(
-                        acctivityRef?.EXIT_STATE_SAVE_UPLOAD!!
+                    activityRef?.sureToStop(
+                        activityRef?.EXIT_STATE_SAVE_UPLOAD!!
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -1831,7 +1829,7 @@ open class WireHeartMonitorActivity :
             }
         }
 
-        override fun onCannel() {
+        override fun onCancel() {
             if (!outtime) {
             }
         }
@@ -1861,29 +1859,29 @@ open class WireHeartMonitorActivity :
 
     class Above30SecondBind(outTime: Boolean, activity: WireHeartMonitorActivity): FetalheartBindDialog.FetalheartBind {
         private var outTime = false
-        var acctivityRef: WireHeartMonitorActivity? = null
+        var activityRef: WireHeartMonitorActivity? = null
 
         init {
             this.outTime = outTime
-            acctivityRef = activity
+            activityRef = activity
         }
         override fun onSubmit() {
             if (outTime) {
-                acctivityRef?.backActivity()
+                activityRef?.backActivity()
             } else {
                 try {
-                    acctivityRef?.sureToStop(acctivityRef?.EXIT_STATE_SAVE_UPLOAD!!)
+                    activityRef?.sureToStop(activityRef?.EXIT_STATE_SAVE_UPLOAD!!)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
         }
 
-        override fun onCannel() {
+        override fun onCancel() {
             if (outTime) {
 
             } else {
-                acctivityRef?.backActivity()
+                activityRef?.backActivity()
             }
         }
 
@@ -1900,7 +1898,7 @@ open class WireHeartMonitorActivity :
             "android.permission.MODIFY_AUDIO_SETTINGS"
         )
         PermissionsUtils.checkPermissionsOpen(
-            this as FragmentActivity,
+            this,
             permissions,
             resources.getString(R.string.notifyTitle),
             resources.getString(R.string.order_enable_you_connect_device),
@@ -1909,7 +1907,7 @@ open class WireHeartMonitorActivity :
                     permission()
                 }
 
-                override fun onCannel() {
+                override fun onCancel() {
                     backActivity()
                 }
 
@@ -1960,16 +1958,16 @@ open class WireHeartMonitorActivity :
     }
 
     class PermissionDeniedBind(activity: WireHeartMonitorActivity): FetalheartBindDialog.FetalheartBind {
-        var acctivityRef: WireHeartMonitorActivity? = null
+        var activityRef: WireHeartMonitorActivity? = null
 
         init {
-            acctivityRef = activity
+            activityRef = activity
         }
         override fun onSubmit() {
-            acctivityRef?.backActivity()
+            activityRef?.backActivity()
         }
 
-        override fun onCannel() {
+        override fun onCancel() {
 
         }
     }

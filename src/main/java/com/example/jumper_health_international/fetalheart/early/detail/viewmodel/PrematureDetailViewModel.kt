@@ -16,7 +16,7 @@ class PrematureDetailViewModel: BaseViewModel() {
      * On failure only a toast shows the message; the detail LiveData keeps its previous value and
      * observers get nothing.
      */
-    fun getGMonitorDataDetail(monitorId :String) {
+    fun getMonitorDataDetail(monitorId :String) {
         // postValue lets success run off the main thread; observers receive the detail on the main
         // thread.
         launchClient(
