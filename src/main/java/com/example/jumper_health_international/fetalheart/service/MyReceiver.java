@@ -1,7 +1,6 @@
 package com.example.jumper_health_international.fetalheart.service;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,8 +16,6 @@ public class MyReceiver extends BroadcastReceiver {
      * 构建通知栏消息
      */
     public static Notification getNotification(Context context, PendingIntent pendingIntent, String msgs, int notificationId, boolean autoCancel, boolean isNeedSound) {
-        NotificationManager manager = (NotificationManager) context
-                .getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, "messages").setContentIntent(pendingIntent)
                         .setSmallIcon(R.mipmap.ic_launcher)

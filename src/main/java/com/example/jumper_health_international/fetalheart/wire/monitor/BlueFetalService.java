@@ -53,9 +53,9 @@ public class BlueFetalService {
         instance = null;
     }
 
-    public void initADfetal(Activity activity, ADFetalHeart ADFetalHeart, BlueFetalCallBack blueFetalCallBack) {
+    public void initADfetal(Activity activity, ADFetalHeart adFetalHeart, BlueFetalCallBack blueFetalCallBack) {
         mContext = activity;
-        mADFetalHeart = ADFetalHeart;
+        mADFetalHeart = adFetalHeart;
         mCallBack = blueFetalCallBack;
         // The finished recording path reaches the callback only if the last stopRecord asked to
         // save.
@@ -121,7 +121,7 @@ public class BlueFetalService {
             ToastUtils.show("----------------");
             return;
         }
-        String filePath = FileTools.getVoicePath().getPath();;
+        String filePath = FileTools.getVoicePath().getPath();
         mADFetalHeart.setFile(filePath);
         mADFetalHeart.startRecording();
         // The time count restarts so each recording's time string begins from zero.

@@ -30,7 +30,7 @@ public abstract class FetalBaseActivity extends BaseActivity {
 
     protected boolean isDisConnect;
     protected boolean isPause;
-    private BlueBroadCastRecever mCastReceiver;
+    private BlueBroadcastReceiver mCastReceiver;
     /**
      * Static, so it is shared by every instance. It routes found devices to the scan-page or
      * in-record handler.
@@ -43,7 +43,7 @@ public abstract class FetalBaseActivity extends BaseActivity {
         // The subclass hook runs before the device is obtained and its callbacks are set.
         setADFetalHeart();
         initFetalHeart();
-        mCastReceiver = new BlueBroadCastRecever();
+        mCastReceiver = new BlueBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         filter.addAction(BluetoothDevice.ACTION_FOUND);
@@ -182,7 +182,7 @@ public abstract class FetalBaseActivity extends BaseActivity {
     public abstract void setBleState(String text, int color);
 
 
-    private class BlueBroadCastRecever extends BroadcastReceiver {
+    private class BlueBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
