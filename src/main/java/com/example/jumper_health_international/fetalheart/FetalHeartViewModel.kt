@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.example.jumper_health_international.fetalheart.base.BaseViewModel
 import com.example.jumper_health_international.fetalheart.http.FetalHeartClient
 import com.example.jumper_health_international.fetalheart.upload.MonitorData
+import com.example.jumper_health_international.fetalheart.utils.Constant
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 class FetalHeartViewModel : BaseViewModel() {
@@ -28,7 +29,7 @@ class FetalHeartViewModel : BaseViewModel() {
             }
             monitorLiveData.postValue(monitorData)
             LiveEventBus.get<Boolean>(
-                "action.save.save_monitor_success"
+                Constant.ActionKey.SAVE_MONITOR_DATA
             ).post(true)
 
         }, error = { errorMsg, _, _ ->

@@ -21,6 +21,7 @@ import com.example.jumper_health_international.fetalheart.upload.MonitorData
 import com.example.jumper_health_international.fetalheart.upload.MonitorDataDao
 import com.example.jumper_health_international.fetalheart.upload.MonitorResult
 import com.example.jumper_health_international.fetalheart.upload.manager.UploadFileManager
+import com.example.jumper_health_international.fetalheart.utils.Constant
 import com.example.jumper_health_international.fetalheart.utils.MonitorDataManager
 import com.example.jumper_health_international.fetalheart.utils.Tools
 import com.example.jumper_health_international.fetalheart.utils.voice.VoicePlayer
@@ -311,7 +312,7 @@ class PrematureDetailActivity :
         val timeString = "$minute:$second"
         binding.tvTime.text = monitorData?.costTime
         binding.tvTotalTime.text = monitorData?.costTime
-        setFetalMovement(list.size.toString() + "")
+        setFetalMovement(list.size.toString())
     }
 
     private fun setFetalMovement(msg: String) {
@@ -496,7 +497,7 @@ class PrematureDetailActivity :
                 //2.刷新列表，绑定最新的id
                 mViewModel.getMonitorDataDetail(it?.id ?: return@observe)
                 // Subscribers must listen on this exact key to receive the uploaded record.
-                LiveEventBus.get<MonitorData?>("action.update.premature_record")
+                LiveEventBus.get<MonitorData?>(Constant.ActionKey.UPDATE_PREMATURE_RECORD)
                     .post(it)
             }
         }

@@ -33,6 +33,7 @@ import com.example.jumper_health_international.fetalheart.upload.MonitorDataDao
 import com.example.jumper_health_international.fetalheart.upload.MonitorDataRecord
 import com.example.jumper_health_international.fetalheart.upload.MonitorDatas
 import com.example.jumper_health_international.fetalheart.upload.manager.UploadFileManager
+import com.example.jumper_health_international.fetalheart.utils.Constant
 import com.example.jumper_health_international.fetalheart.utils.MonitorDataManager
 import com.example.jumper_health_international.fetalheart.utils.PermissionsUtils
 import com.example.jumper_health_international.fetalheart.utils.RvUtils
@@ -189,24 +190,24 @@ class EarlyHeartMonitorActivity :
      * first byte is -2 and its third byte is 7; its bytes at +6 and +8 are then passed on as type
      * and value. Indexing up to offset 18 needs at least 19 bytes.
      */
-    private fun Data300Ds(datas: ByteArray) {
+    private fun handle300DFrames(frames: ByteArray) {
 
-        if (datas[0] == (-2).toByte() && datas[2] == (7).toByte()) {
-            Data300D(datas[6], datas[8])
+        if (frames[0] == (-2).toByte() && frames[2] == 7.toByte()) {
+            handle300DEvent(frames[6], frames[8])
         }
-        if (datas[10] == (-2).toByte() && datas[12] == (7).toByte()) {
-            Data300D(datas[16], datas[18])
+        if (frames[10] == (-2).toByte() && frames[12] == 7.toByte()) {
+            handle300DEvent(frames[16], frames[18])
         }
     }
 
-    private fun Data300D(a: Byte, b: Byte) {
+    private fun handle300DEvent(a: Byte, b: Byte) {
         when (a.toInt()) {
             1 -> { //自动记录
-                this.isfhrAutomatic = (b).toInt()
+                this.isfhrAutomatic = b.toInt()
             }
 
             2 -> { //12:00时标模式
-                this.fhrModel = (b).toInt()
+                this.fhrModel = b.toInt()
             }
 
             3 -> { //胎动事件
@@ -215,18 +216,18 @@ class EarlyHeartMonitorActivity :
                     // over the stored total adds a record, and a rise of several still adds just
                     // one.
                     if (b > fetalTotalNumber) {
-                        fetalTotalNumber = (b).toInt()
+                        fetalTotalNumber = b.toInt()
                         fetalList.add(FetalRecord(getTestTimeString()))
                         fetalMoveList.add(FetalRecord(getTestTimeString()))
                         fetalMoveOnce = getTestTimeString()
                     }
                 }
                 setFetalMoveUi()
-                val mDate: MutableList<FetalRecords> = ArrayList()
+                val records: MutableList<FetalRecords> = ArrayList()
                 for (f in fetalList) {
-                    mDate.add(f)
+                    records.add(f)
                 }
-                chartView.notify(mDate)
+                chartView.notify(records)
             }
 
             4 -> { //触发宫缩胎儿唤醒
@@ -245,11 +246,11 @@ class EarlyHeartMonitorActivity :
         synchronized(this@EarlyHeartMonitorActivity) {
             if (isRecord) {
                 wakeUpList.add(FetalRecord(getTestTimeString()))
-                val myList: MutableList<FetalRecords> = ArrayList()
+                val records: MutableList<FetalRecords> = ArrayList()
                 for (f in wakeUpList) {
-                    myList.add(f)
+                    records.add(f)
                 }
-                chartView.wakeUp(myList)
+                chartView.wakeUp(records)
             }
         }
     }
@@ -321,9 +322,8 @@ class EarlyHeartMonitorActivity :
                             if (dialog == null) {
                                 showSelectBluetoothDeviceDialog()
                             } else {
-                                dialog = bluetoothDeviceDialog
-                                dialog?.setData(list)
-                                dialog?.setMessageText("点击蓝牙，连接您的胎心仪")
+                                dialog.setData(list)
+                                dialog.setMessageText("点击蓝牙，连接您的胎心仪")
                             }
                             bluetoothDeviceDialog?.setMessageText("扫描已完成,点击蓝牙，连接您的胎心仪")
                         }
@@ -344,8 +344,8 @@ class EarlyHeartMonitorActivity :
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         setTopBar()
         initDatabase()
-        deviceName = MyApplication.instance.mmkv?.decodeString("HEART_NAME")
-        deviceAddress = MyApplication.instance.mmkv?.decodeString("HEART_ADDRESS")
+        deviceName = MyApplication.instance.mmkv?.decodeString(Constant.MMKVKey.HEART_NAME)
+        deviceAddress = MyApplication.instance.mmkv?.decodeString(Constant.MMKVKey.HEART_ADDRESS)
         userId = intent.getStringExtra("userId")
         token = intent.getStringExtra("token")
         type = intent.getStringExtra("type")
@@ -383,7 +383,7 @@ class EarlyHeartMonitorActivity :
                 runOnUiThread { reConnectSuccessDelay() }
             }
         })
-        mADFetalHeart?.setDevice300d { resp -> Data300Ds(resp) }
+        mADFetalHeart?.setDevice300d { resp -> handle300DFrames(resp) }
         mADFetalHeart?.setFinishCallback { path ->
             mFinishFilePath = path
             recordThreadStop()
@@ -545,7 +545,7 @@ class EarlyHeartMonitorActivity :
         )
         fetalHeartBindDialog.setFetalheartBinds(object : FetalheartBindDialog.FetalheartBind {
             override fun onSubmit() {
-                LiveEventBus.get<Boolean>("action.switch.heart.rate.mode").post(true)
+                LiveEventBus.get<Boolean>(Constant.ActionKey.SWITCH_HEART_RATE_MODE).post(true)
                 finish()
             }
 
@@ -630,8 +630,8 @@ class EarlyHeartMonitorActivity :
                 BluetoothItemClickListener {
                 override fun itemClick(device: BluetoothDevice, position: Int) {
                     if (device != null) {
-                        MyApplication.instance.mmkv?.encode("HEART_NAME",device.name)
-                        MyApplication.instance.mmkv?.encode("HEART_ADDRESS",device.address)
+                        MyApplication.instance.mmkv?.encode(Constant.MMKVKey.HEART_NAME,device.name)
+                        MyApplication.instance.mmkv?.encode(Constant.MMKVKey.HEART_ADDRESS,device.address)
 
                         loadConnectionBluetoothDevice()
                         mBtDevice = device
@@ -967,12 +967,11 @@ class EarlyHeartMonitorActivity :
         val fhrValue = mFhrData!!.getFhr()
         val tocoValue = mFhrData!!.getToco()
         showData(fhrValue, tocoValue)
-        mFhrData!!.getBlueSignValue()
         if (!isRecord) return
-        val AutoFetal_ = mFhrData!!.getafmTotal()
+        val afmTotal = mFhrData!!.getafmTotal()
         // A change in the device's automatic movement total adds one record, and a total of 0
         // clears both auto lists. This happens only while the device's automatic recording is on.
-        if (AutoFetal_ != AutoFetal) { // 存在新增胎动
+        if (afmTotal != AutoFetal) { // 存在新增胎动
             if (isfhrAutomatic == 1) {
                 AutoFetal = mFhrData!!.getafmTotal()
                 if (AutoFetal == 0) {
@@ -985,11 +984,11 @@ class EarlyHeartMonitorActivity :
                 }
                 fetalMoveOnceAuto = getTestTimeString()
 
-                val mDate: MutableList<FetalRecords> = ArrayList()
+                val records: MutableList<FetalRecords> = ArrayList()
                 for (f in autoFetalList) {
-                    mDate.add(f)
+                    records.add(f)
                 }
-                chartView.notifyAuto(mDate)
+                chartView.notifyAuto(records)
             }
         }
         if (chartView.getFhrData() != null) {
@@ -1242,12 +1241,12 @@ class EarlyHeartMonitorActivity :
             if (testCount > 1) {
                 showDataAndDrawLine(0, getNoData())
             } else {
-                showDataAndDrawLine(lastData, lastData.toString() + "") // 沿用上次心率
+                showDataAndDrawLine(lastData, lastData.toString()) // 沿用上次心率
             }
         } else {
             testCount = 0
             lastData = heartData
-            showDataAndDrawLine(heartData, heartData.toString() + "")
+            showDataAndDrawLine(heartData, heartData.toString())
         }
         setTestTimeUi()
         // timerCount is incremented in the timer callback and returns to 0 here when it reaches 6.
@@ -1405,7 +1404,7 @@ class EarlyHeartMonitorActivity :
         initTestTime()
         val file = File(
             getExternalFilesDir("voice")?.absolutePath + File.separator,
-            System.currentTimeMillis().toString() + ""
+            System.currentTimeMillis().toString()
         )
         // The storage check comes after startTime is set but before isRecord, so a failed check
         // leaves the screen not recording.
@@ -1560,12 +1559,12 @@ class EarlyHeartMonitorActivity :
         }
         fetalTotalNumber = fetalList.size
 
-        val mDate: MutableList<FetalRecords> = ArrayList()
+        val records: MutableList<FetalRecords> = ArrayList()
         for (f in fetalList) {
-            mDate.add(f)
+            records.add(f)
         }
 
-        chartView.notify(mDate)
+        chartView.notify(records)
         // The new manual count is sent back to the device.
         mADFetalHeart!!.Movemen(fetalTotalNumber)
         setFetalMoveUi()
@@ -1797,8 +1796,7 @@ class EarlyHeartMonitorActivity :
     private fun permissionDialog() {
         // BLUETOOTH_SCAN and BLUETOOTH_CONNECT are runtime permissions only from Android 12 (API
         // 31) on.
-        var permissions: Array<String>? = null
-        permissions = if (isAndroid12()) arrayOf<String>(
+        val permissions = if (isAndroid12()) arrayOf<String>(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_MEDIA_LOCATION,
@@ -1829,8 +1827,7 @@ class EarlyHeartMonitorActivity :
     }
 
     fun permission() {
-        var permissions: Array<String>? = null
-        permissions = if (isAndroid12()) arrayOf<String>(
+        val permissions = if (isAndroid12()) arrayOf<String>(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_MEDIA_LOCATION,
@@ -1933,9 +1930,9 @@ class EarlyHeartMonitorActivity :
      * returns true so discovery is not started in the same pass.
      */
     private fun showFindPrematureHeartDialog(): Boolean {
-        val find = MyApplication.instance.mmkv?.decodeInt("FIND_PREMATURE_HEART", 0)
+        val find = MyApplication.instance.mmkv?.decodeInt(Constant.MMKVKey.FIND_PREMATURE_HEART, 0)
         if (find == 0) {
-            MyApplication.instance.mmkv?.encode("FIND_PREMATURE_HEART", 1)
+            MyApplication.instance.mmkv?.encode(Constant.MMKVKey.FIND_PREMATURE_HEART, 1)
             showFindHeartDialog(true, false)
             return true
         }
@@ -1946,8 +1943,7 @@ class EarlyHeartMonitorActivity :
      * A new discovery starts only when none is already running.
      */
     fun startDiscovery() {
-        val mPressed = mBluetoothAdapter.isDiscovering
-        if (!mPressed) {
+        if (!mBluetoothAdapter.isDiscovering) {
             mBluetoothAdapter.startDiscovery()
         }
     }

@@ -1,5 +1,6 @@
 package com.example.jumper_health_international.fetalheart.wire.monitor
 
+import android.Manifest
 import android.app.Notification
 import android.app.PendingIntent
 import android.bluetooth.BluetoothAdapter
@@ -30,6 +31,7 @@ import com.example.jumper_health_international.fetalheart.upload.MonitorDataDao
 import com.example.jumper_health_international.fetalheart.upload.MonitorDataRecord
 import com.example.jumper_health_international.fetalheart.upload.MonitorDatas
 import com.example.jumper_health_international.fetalheart.upload.manager.UploadFileManager
+import com.example.jumper_health_international.fetalheart.utils.Constant
 import com.example.jumper_health_international.fetalheart.utils.MonitorDataManager
 import com.example.jumper_health_international.fetalheart.utils.PermissionsUtils
 import com.example.jumper_health_international.fetalheart.utils.Tools
@@ -585,10 +587,10 @@ open class WireHeartMonitorActivity :
         MyApplication.instance.setToken(token)
         initFetalHeart()
 
-        registerReceiver(Intent.ACTION_HEADSET_PLUG, "android.bluetooth.device.action.FOUND",
-            "android.bluetooth.adapter.action.DISCOVERY_STARTED",
-            "android.bluetooth.adapter.action.DISCOVERY_FINISHED",
-            "android.bluetooth.adapter.action.STATE_CHANGED"
+        registerReceiver(Intent.ACTION_HEADSET_PLUG, BluetoothDevice.ACTION_FOUND,
+            BluetoothAdapter.ACTION_DISCOVERY_STARTED,
+            BluetoothAdapter.ACTION_DISCOVERY_FINISHED,
+            BluetoothAdapter.ACTION_STATE_CHANGED
         )
         initChart()
         changeViewState(false)
@@ -777,7 +779,7 @@ open class WireHeartMonitorActivity :
         )
         continueSave.setFetalheartBinds(object : FetalheartBindDialog.FetalheartBind {
             override fun onSubmit() {
-                LiveEventBus.get<Boolean>("action.switch.heart.rate.mode").post(true)
+                LiveEventBus.get<Boolean>(Constant.ActionKey.SWITCH_HEART_RATE_MODE).post(true)
                 finish()
             }
 
@@ -903,16 +905,16 @@ open class WireHeartMonitorActivity :
             monitorData.localFile = file?.getAbsolutePath()
             monitorData.isUpload = 0
             monitorData.descriptionField = remarksString
-            val mData = MonitorDataRecord()
-            mData.heartRateFirst = chartView.getFhrData()
-            mData.uterus = chartView.getTocoData()
-            mData.fetalMove = fetalList.toMutableList()
-            mData.fetalMoveAuto = autoFetalList.toMutableList()
-            mData.uterusReset = wakeUpList.toMutableList()
-            mData.fetalArousal = contractionsReturnedZero.toMutableList()
-            val mDatas = MonitorDatas()
-            mDatas.data = mData
-            monitorData.monitorData = mDatas
+            val monitorDataRecord = MonitorDataRecord()
+            monitorDataRecord.heartRateFirst = chartView.getFhrData()
+            monitorDataRecord.uterus = chartView.getTocoData()
+            monitorDataRecord.fetalMove = fetalList.toMutableList()
+            monitorDataRecord.fetalMoveAuto = autoFetalList.toMutableList()
+            monitorDataRecord.uterusReset = wakeUpList.toMutableList()
+            monitorDataRecord.fetalArousal = contractionsReturnedZero.toMutableList()
+            val datas = MonitorDatas()
+            datas.data = monitorDataRecord
+            monitorData.monitorData = datas
             uploadEarlyFetalFile()
         } else {
             setLocalDate()
@@ -1151,12 +1153,12 @@ open class WireHeartMonitorActivity :
      * and 2 match the fixed header. Its command and value sit at offsets 6 and 8, or 16 and 18 for
      * the second frame. The buffer must hold at least 19 bytes or indexing throws.
      */
-    private fun Data300Ds(RByte: ByteArray) {
-        if (RByte[0] == 0xfe.toByte() && RByte[2] == 0x07.toByte()) {
-            Data300D(RByte[6], RByte[8])
+    private fun handle300DFrames(frames: ByteArray) {
+        if (frames[0] == 0xfe.toByte() && frames[2] == 0x07.toByte()) {
+            handle300DEvent(frames[6], frames[8])
         }
-        if (RByte[10] == 0xfe.toByte() && RByte[12] == 0x07.toByte()) {
-            Data300D(RByte[16], RByte[18])
+        if (frames[10] == 0xfe.toByte() && frames[12] == 0x07.toByte()) {
+            handle300DEvent(frames[16], frames[18])
         }
     }
 
@@ -1164,7 +1166,7 @@ open class WireHeartMonitorActivity :
      * Dispatches one command byte with its value. Bytes are signed in Kotlin, so values above 127
      * arrive as negative numbers.
      */
-    private fun Data300D(a: Byte, b: Byte) {
+    private fun handle300DEvent(a: Byte, b: Byte) {
         when (a.toInt()) {
             0x01 -> {
                 isfhrAutomatic = b.toInt()
@@ -1350,16 +1352,16 @@ open class WireHeartMonitorActivity :
         monitorDatas.orderId = orderId
         monitorDatas.billType = orderType ?: 0
         monitorDatas.descriptionField = remarksString
-        val mData = MonitorDataRecord()
-        mData.heartRateFirst = chartView.getFhrData()
-        mData.uterus = chartView.getTocoData()
-        mData.fetalMove = fetalList.toMutableList()
-        mData.fetalMoveAuto = autoFetalList.toMutableList()
-        mData.uterusReset = wakeUpList.toMutableList()
-        mData.fetalArousal = contractionsReturnedZero.toMutableList()
-        val mDatas = MonitorDatas()
-        mDatas.data = mData
-        monitorDatas.monitorData = mDatas
+        val monitorDataRecord = MonitorDataRecord()
+        monitorDataRecord.heartRateFirst = chartView.getFhrData()
+        monitorDataRecord.uterus = chartView.getTocoData()
+        monitorDataRecord.fetalMove = fetalList.toMutableList()
+        monitorDataRecord.fetalMoveAuto = autoFetalList.toMutableList()
+        monitorDataRecord.uterusReset = wakeUpList.toMutableList()
+        monitorDataRecord.fetalArousal = contractionsReturnedZero.toMutableList()
+        val datas = MonitorDatas()
+        datas.data = monitorDataRecord
+        monitorDatas.monitorData = datas
     }
 
     private fun getNoData(): String {
@@ -1409,7 +1411,7 @@ open class WireHeartMonitorActivity :
     }
 
     private fun setFetalMoveUi() {
-        binding.fetalMovements.text = fetalTotalNumber.toString() + ""
+        binding.fetalMovements.text = fetalTotalNumber.toString()
         if (isStart()) {
             binding.fetalMovements.setTextColor(resources.getColor(R.color.color_333333))
             binding.tvMark.setTextColor(resources.getColor(R.color.color_333333))
@@ -1750,16 +1752,16 @@ open class WireHeartMonitorActivity :
         monitorData.orderId = orderId
         monitorData.billType = orderType ?: 0
         monitorData.descriptionField = remarksString
-        val mData = MonitorDataRecord()
-        mData.heartRateFirst = chartView.getFhrData()
-        mData.uterus = chartView.getTocoData()
-        mData.fetalMove = fetalList.toMutableList()
-        mData.fetalMoveAuto = autoFetalList.toMutableList()
-        mData.uterusReset = wakeUpList.toMutableList()
-        mData.fetalArousal = contractionsReturnedZero.toMutableList()
-        val mDatas = MonitorDatas()
-        mDatas.data = mData
-        monitorData.monitorData = mDatas
+        val monitorDataRecord = MonitorDataRecord()
+        monitorDataRecord.heartRateFirst = chartView.getFhrData()
+        monitorDataRecord.uterus = chartView.getTocoData()
+        monitorDataRecord.fetalMove = fetalList.toMutableList()
+        monitorDataRecord.fetalMoveAuto = autoFetalList.toMutableList()
+        monitorDataRecord.uterusReset = wakeUpList.toMutableList()
+        monitorDataRecord.fetalArousal = contractionsReturnedZero.toMutableList()
+        val datas = MonitorDatas()
+        datas.data = monitorDataRecord
+        monitorData.monitorData = datas
     }
 
     class ReconnectFetalheartBind(activity: WireHeartMonitorActivity) : FetalheartBindDialog.FetalheartBind {
@@ -1893,9 +1895,9 @@ open class WireHeartMonitorActivity :
 
     private fun permissionDialog() {
         val permissions = arrayOf(
-            "android.permission.MANAGE_EXTERNAL_STORAGE",
-            "android.permission.RECORD_AUDIO",
-            "android.permission.MODIFY_AUDIO_SETTINGS"
+            Manifest.permission.MANAGE_EXTERNAL_STORAGE,
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.MODIFY_AUDIO_SETTINGS
         )
         PermissionsUtils.checkPermissionsOpen(
             this,
@@ -1920,9 +1922,9 @@ open class WireHeartMonitorActivity :
 
     fun permission() {
         val permissions = arrayOf(
-            "android.permission.MANAGE_EXTERNAL_STORAGE",
-            "android.permission.RECORD_AUDIO",
-            "android.permission.MODIFY_AUDIO_SETTINGS"
+            Manifest.permission.MANAGE_EXTERNAL_STORAGE,
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.MODIFY_AUDIO_SETTINGS
         )
         XXPermissions.with(this)
             .permission(*permissions)
@@ -1992,11 +1994,11 @@ open class WireHeartMonitorActivity :
 
     private fun showFindPrematureHeartDialog(): Boolean {
         val recordWorkingStatusStartTime =
-            MyApplication.instance.mmkv?.decodeInt("FIND_PREMATURE_HEART", 0)
+            MyApplication.instance.mmkv?.decodeInt(Constant.MMKVKey.FIND_PREMATURE_HEART, 0)
         // The prompt is shown once per stored MMKV flag. The first call writes 1, and later calls
         // return false.
         if (recordWorkingStatusStartTime == 0) {
-            MyApplication.instance.mmkv?.encode("FIND_PREMATURE_HEART", 1)
+            MyApplication.instance.mmkv?.encode(Constant.MMKVKey.FIND_PREMATURE_HEART, 1)
             showFindHeartDialog(true, false)
             return true
         }
