@@ -32,7 +32,7 @@ interface MonitorDataDao {
     fun delete(monitorData: MonitorData)
 
     @Delete
-    fun deleteArray(monitorDatas: Array<MonitorData>): Int
+    fun deleteArray(monitorDataArray: Array<MonitorData>): Int
 
     /**
      * Matched by primary key; rows not yet stored are skipped.
