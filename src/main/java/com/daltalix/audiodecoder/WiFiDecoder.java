@@ -193,10 +193,12 @@ public class WiFiDecoder {
                // packets until stopWork or startWork clears it.
                if(isWiFiDevice){
                    byte[] data;
+                   boolean queued;
                    synchronized (packets) {
-                       data = packets.isEmpty() ? null : packets.get(0);
+                       queued = !packets.isEmpty();
+                       data = queued ? packets.get(0) : null;
                    }
-                   if(data!=null){
+                   if(queued){
                        dataAnalyzeWiFiData(data);
                        // That packet is removed only after decoding (a clear may have taken it
                        // already), then the thread sleeps 50 ms, so at most about 20 packets per

@@ -68,6 +68,8 @@ class DecoderTest {
         decoder.setIsWiFi(true)
         decoder.setIsVoiceOn(true)
         decoder.startWork()
+        // a null packet is dropped and does not hold up the packets behind it
+        decoder.putWiFiBytes(null)
         decoder.putWiFiBytes(byteArrayOf(0, 0, 0, 0) + encode(tone))
         waitFor("the sound") { played.isNotEmpty() }
         decoder.stopWork()
